@@ -1,0 +1,8 @@
+package ads.client;
+
+import android.os.IInterface;
+
+/**
+ * Declares no methods and only marks a type as a binder interface.
+ */
+public interface AdBinderMarker extends IInterface {}

@@ -1,0 +1,9 @@
+package ads.client;
+
+import android.os.IInterface;
+
+/**
+ * Binder interface that adds no methods beyond IInterface.
+ */
+public interface RemoteMarkerAlt extends IInterface {
+}

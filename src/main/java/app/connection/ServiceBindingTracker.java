@@ -1,0 +1,147 @@
+package app.connection;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.lifecycle.h0_2;
+
+import wrappers.PackageManagers;
+
+import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
+
+import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+
+import common.Checks;
+import common.ServiceConnectionWrapper;
+
+/**
+ * Process-wide tracker of service bindings. listenerMap maps each caller's ServiceConnection to
+ * the connection actually used for bind and unbind. In this class both are the same object.
+ */
+public final class ServiceBindingTracker {
+    @Nullable
+    public static volatile ServiceBindingTracker instance;
+    public static final Object instanceLock = new Object();
+    public final ConcurrentHashMap listenerMap = new ConcurrentHashMap();
+
+    /**
+     * Double-checked lazy init. The volatile field lets other threads see the finished instance,
+     * and the lock stops two threads from each creating one.
+     */
+    public static ServiceBindingTracker getInstance() {
+        if (instance == null) {
+            synchronized (instanceLock) {
+                if (instance == null) {
+                    instance = new ServiceBindingTracker();
+                }
+            }
+        }
+        ServiceBindingTracker tracker = instance;
+        Checks.checkNotNull(tracker);
+        return tracker;
+    }
+
+    @ResultIgnorabilityUnspecified
+    public final boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
+        return bindServiceInternal(context, context.getClass().getName(), intent, serviceConnection, flags, null);
+    }
+
+    /**
+     * A connection found in listenerMap is unbound through its stored entry and then always
+     * dropped from the map, even if unbinding throws. Wrappers and untracked connections are
+     * unbound directly. Errors from unbinding a connection that is not bound are swallowed.
+     */
+    public final void unbindService(Context context, ServiceConnection serviceConnection) {
+        if (!(serviceConnection instanceof ServiceConnectionWrapper) && listenerMap.containsKey(serviceConnection)) {
+            try {
+                ServiceConnection serviceConnection2 = (ServiceConnection) listenerMap.get(serviceConnection);
+                try {
+                    context.unbindService(serviceConnection2);
+                } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException ignored) {
+                }
+            } finally {
+                listenerMap.remove(serviceConnection);
+            }
+            return;
+        }
+        try {
+            context.unbindService(serviceConnection);
+        } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException ignored) {
+        }
+    }
+
+    /**
+     * Returns false without binding when the target package has the stopped flag. An unknown
+     * package name falls through, and binding is still attempted.
+     */
+    public final boolean bindServiceInternal(Context context, String callerName, Intent intent, ServiceConnection serviceConnection, int flags, @Nullable Executor executor) {
+        ComponentName component = intent.getComponent();
+        if (component != null) {
+            String packageName = component.getPackageName();
+            "com.google.android.gms".equals(packageName);
+            try {
+                // 0x200000 marks a package in the stopped state
+                if ((PackageManagers.getPackageManager(context).queryAppInfo(0, packageName).flags & 2097152) != 0) {
+                    Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
+                    return false;
+                }
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+        }
+        // Wrapper connections are never recorded in listenerMap, which is why unbindService also
+        // skips the map for them.
+        if (serviceConnection instanceof ServiceConnectionWrapper) {
+            if (executor == null) {
+                executor = null;
+            }
+            // The executor path needs API 29. Below that, or with no executor, plain bindService
+            // is used.
+            if (Build.VERSION.SDK_INT >= 29 && executor != null) {
+                return h0_2.i(flags, context, intent, serviceConnection, executor);
+            }
+            return context.bindService(intent, serviceConnection, flags);
+        }
+        // putIfAbsent keeps the first entry. A second bind with an equal but distinct connection
+        // only logs a warning.
+        ServiceConnection existing = (ServiceConnection) listenerMap.putIfAbsent(serviceConnection, serviceConnection);
+        if (existing != null && serviceConnection != existing) {
+            Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", serviceConnection, callerName, intent.getAction()));
+        }
+        if (executor == null) {
+            executor = null;
+        }
+        try {
+            boolean useExecutor = false;
+            if (Build.VERSION.SDK_INT >= 29) {
+                useExecutor = true;
+            }
+            boolean bound;
+            if (useExecutor && executor != null) {
+                bound = h0_2.i(flags, context, intent, serviceConnection, executor);
+            } else {
+                bound = context.bindService(intent, serviceConnection, flags);
+            }
+            if (bound) {
+                return true;
+            }
+            // After a failed bind, the entry is removed only while its key still maps to a value
+            // equal to this connection.
+            listenerMap.remove(serviceConnection, serviceConnection);
+            return false;
+        } catch (Throwable e) {
+            // Clean up the map entry the same way, then rethrow so the caller still sees the
+            // failure.
+            listenerMap.remove(serviceConnection, serviceConnection);
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.games;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import games.internal.callbacks.GamesClientImpl;
+import games.internal.callbacks.GamesService;
+
+/**
+ * Asks the games service for a player-search intent and completes the task with it.
+ */
+public final class GetIntentCall implements RemoteCall {
+    public final String query;
+    public final int minResults;
+    public final int maxResults;
+
+    public GetIntentCall(String query, int minResults, int maxResults) {
+        this.query = query;
+        this.minResults = minResults;
+        this.maxResults = maxResults;
+    }
+
+    @Override
+    public final void accept(Object gamesClient, Object taskSource) {
+        String queryCopy = this.query;
+        int minResultsCopy = this.minResults;
+        int maxResultsCopy = this.maxResults;
+        GamesClientImpl client = (GamesClientImpl) gamesClient;
+        TaskCompletionSource<Intent> source = (TaskCompletionSource<Intent>) taskSource;
+        // Stays null if the remote call throws, so the task still succeeds, with a null intent
+        // rather than an exception.
+        Intent intent = null;
+        try {
+            // The service takes the limits first and the query last, not in field order.
+            intent = ((GamesService) client.getService()).getPlayerSearchIntent(minResultsCopy, maxResultsCopy, queryCopy);
+        } catch (RemoteException e) {
+            GamesClientImpl.handleRemoteException(e);
+        }
+        source.setResult(intent);
+    }
+}

@@ -1,0 +1,9 @@
+package app.nearby;
+
+import android.os.IInterface;
+
+/**
+ * Binder interface for connection events, implemented by ConnectionEventListenerStub.
+ */
+public interface ConnectionEventListener extends IInterface {
+}

@@ -1,0 +1,48 @@
+package app.webbridge;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.webkit.JsPromptResult;
+import android.widget.EditText;
+
+import java.util.Collection;
+import java.util.List;
+
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    // Selects what the captured objects are and which action runs
+    public final int kind;
+    public final Object $shellJS;
+    public final KeyEvent.Callback $textBox;
+
+    public DialogButtonListener(KeyEvent.Callback callback, Object obj, int i) {
+        this.kind = i;
+        this.$textBox = callback;
+        this.$shellJS = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                Activity activity = (Activity) this.$textBox;
+                Collection collection = (List) this.$shellJS;
+                te.k_2.f(activity, "$activity");
+                te.k_2.f(collection, "$ungrantedPermissions");
+                u0.a_2.c(activity, (String[]) collection.toArray(new String[0]), 100);
+                return;
+            default:
+                EditText editText = (EditText) this.$textBox;
+                JsPromptResult jsPromptResult = (JsPromptResult) this.$shellJS;
+                se.p_2<? super com.dralanix.uniwebview.a_2, ? super Boolean, ge.p_2> function2 = cc.p_2.l;
+                te.k_2.f(editText, "$input");
+                String obj = editText.getText().toString();
+                dialogInterface.dismiss();
+                if (jsPromptResult != null) {
+                    jsPromptResult.confirm(obj);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.webbridge;
+
+import android.util.Log;
+import android.webkit.ConsoleMessage;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+
+public final class PermissionGrantingChromeClient extends WebChromeClient {
+    public final String tag = "AssistantWebView";
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        return true;
+    }
+
+    @Override
+    public void onPermissionRequest(PermissionRequest request) {
+        te.k_2.f(request, "request");
+        String str = this.tag;
+        StringBuilder sb = new StringBuilder("Requested resources: ");
+        String[] resources = request.getResources();
+        te.k_2.e(resources, "getResources(...)");
+        sb.append(he.h_2.Q(resources, null, null, 63));
+        sb.append(" isProcessed: ");
+        sb.append(request.getResources());
+        Log.d(str, sb.toString());
+        String[] resources2 = request.getResources();
+        te.k_2.c(resources2);
+        for (String resource : resources2) {
+            Log.d(this.tag, "requested resource: " + resource);
+        }
+        request.grant(request.getResources());
+    }
+
+    @Override
+    public void onPermissionRequestCanceled(PermissionRequest request) {
+        Log.d(this.tag, "onPermissionRequestCanceled");
+        Log.d(this.tag, String.valueOf(request));
+    }
+}

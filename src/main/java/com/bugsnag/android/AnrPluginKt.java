@@ -1,0 +1,7 @@
+package com.bugsnag.android;
+
+/**
+ * Declares no members and carries no behaviour.
+ */
+public final class AnrPluginKt {
+}

@@ -1,0 +1,7 @@
+package com.eltetor.unitysdklib.aaid;
+
+public final class R {
+
+    private R() {
+    }
+}

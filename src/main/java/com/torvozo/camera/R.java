@@ -1,0 +1,6 @@
+package com.torvozo.camera;
+
+public final class R {
+    private R() {
+    }
+}

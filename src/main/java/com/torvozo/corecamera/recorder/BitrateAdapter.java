@@ -1,0 +1,108 @@
+package com.torvozo.corecamera.recorder;
+
+import com.unity3d.player.UnityPlayer;
+
+import te.Intrinsics;
+
+import ye.IntRange;
+
+/**
+ * Adapts the encoder bitrate to the measured upload speed.
+ */
+public final class BitrateAdapter {
+    @Deprecated() public static final String TAG = "BitrateAdapter";
+    private static final Constants Constants = new Constants();
+
+    private final Listener listener;
+
+    private int currentBitrate;
+    private int preferredBitrate;
+    private int minBitrate;
+    /**
+     * This counts bits reported since the last allowed increase.
+     */
+    private int totalBitsSent;
+
+    public BitrateAdapter(Listener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.listener = listener;
+    }
+
+    private boolean allowIncreaseBitrate() {
+        // An increase is allowed only after more bits than the current bitrate have been reported.
+        // The count then starts again from zero.
+        if (totalBitsSent > currentBitrate) {
+            totalBitsSent = 0;
+            return true;
+        }
+
+        return false;
+    }
+
+    public void onNewBitrate(long bufferSize) {
+        // The buffer size is added as-is and narrowed to int.
+        totalBitsSent += (int) bufferSize;
+    }
+
+    public void onNewUploadSpeed(final float uploadSpeed) {
+        // uploadSpeed relative -> prefered relative -> absolute value
+        int updatedBitrate = new IntRange(minBitrate, preferredBitrate).getStart()
+         + (int) ((new IntRange(minBitrate, preferredBitrate).getEndInclusive() - minBitrate)
+          * uploadSpeed);
+
+        // The step is clamped to ±current/6 and then halved. Example: current 6,000,000, target
+        // 3,500,000 gives -1,000,000, then -500,000.
+        int bitrate = updatedBitrate - currentBitrate;
+        int constraint = currentBitrate / 6;
+        if (bitrate < -constraint) {
+            bitrate = -constraint;
+        } else {
+            if (bitrate > constraint) {
+                bitrate = constraint;
+            }
+        }
+
+        bitrate /= 2;
+
+        // 2nd constraint
+        if (Math.abs(bitrate) < currentBitrate / 50) {
+            return;
+        }
+
+        UnityPlayer.UnitySendMessage(
+         "NativePluginListener",
+         "LiveConnectionSpeed",
+         String.valueOf(uploadSpeed)
+        );
+
+        if (bitrate > 0) { // increase bitrate
+            if (!allowIncreaseBitrate()) {
+                return;
+            }
+
+            // An increase adds half the halved step, so at most current/24 each time.
+            int target = currentBitrate + (bitrate / 2);
+            listener.onBitrateAdapted(target);
+            currentBitrate = target;
+        } else { // decrease it
+            // A decrease applies the full target. The clamped step only decides whether to act.
+            listener.onBitrateAdapted(updatedBitrate);
+            currentBitrate = updatedBitrate;
+        }
+    }
+
+    public void setMaxBitrate(int bitrate) {
+        preferredBitrate = bitrate;
+        // The floor is one sixth of the maximum. Adaptation starts at the maximum.
+        minBitrate = bitrate / 6; // try 16.67% according to above constraints
+        currentBitrate = bitrate;
+    }
+
+    public interface Listener {
+        public void onBitrateAdapted(final int bitrate);
+    }
+
+    public static final class Constants {
+        private Constants() {}
+    }
+}

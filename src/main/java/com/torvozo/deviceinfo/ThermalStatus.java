@@ -1,0 +1,38 @@
+package com.torvozo.deviceinfo;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.torvozo.util.Pog;
+
+public final class ThermalStatus {
+    public static final ThermalStatus INSTANCE = new ThermalStatus();
+
+    private ThermalStatus() {
+    }
+
+    /**
+     * Keeps the raw code as prefix: 3 gives "3_THERMAL_STATUS_SEVERE"; codes outside 0–6 get the
+     * UNKNOWN text.
+     */
+    private final String getThermalStatusMessage(int i) {
+        return i + "_" + (i != 0 ? i != 1 ? i != 2 ? i != 3 ? i != 4 ? i != 5 ? i != 6 ? "UNKNOWN - check source code of ThermalStatus.kt" : "THERMAL_STATUS_SHUTDOWN" : "THERMAL_STATUS_EMERGENCY" : "THERMAL_STATUS_CRITICAL" : "THERMAL_STATUS_SEVERE" : "THERMAL_STATUS_MODERATE" : "THERMAL_STATUS_LIGHT" : "THERMAL_STATUS_NONE");
+    }
+
+    public final String getThermalStatusInfo(Context context) {
+        PowerManager powerManager = context.getSystemService(PowerManager.class);
+        // getCurrentThermalStatus exists only from API 29.
+        if (Build.VERSION.SDK_INT >= 29) {
+            String thermalStatusMessage;
+            try {
+                thermalStatusMessage = getThermalStatusMessage(powerManager.getCurrentThermalStatus());
+            } catch (Throwable e) {
+                Pog.INSTANCE.w("ThermalStatus", "failed to get currentThermalStatus", e);
+                thermalStatusMessage = "0_THERMAL_STATUS_FAILED";
+            }
+            return thermalStatusMessage;
+        }
+        return "0_API_NOT_SUPPORTED";
+    }
+}

@@ -1,0 +1,6 @@
+package com.torvozo.iap;
+
+public final class R {
+    private R() {
+    }
+}

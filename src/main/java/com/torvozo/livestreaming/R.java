@@ -1,0 +1,6 @@
+package com.torvozo.livestreaming;
+
+public final class R {
+    private R() {
+    }
+}

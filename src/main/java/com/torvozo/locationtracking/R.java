@@ -1,0 +1,6 @@
+package com.torvozo.locationtracking;
+
+public final class R {
+    private R() {
+    }
+}

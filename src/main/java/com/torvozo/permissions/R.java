@@ -1,0 +1,6 @@
+package com.torvozo.permissions;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.torvozo.sharedprefs;
+
+/** @suppress */
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.torvozo.signin;
+
+public final class R {
+  private R() {}
+}

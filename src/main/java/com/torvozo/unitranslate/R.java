@@ -1,0 +1,5 @@
+package com.torvozo.unitranslate;
+
+public final class R {
+  private R() {}
+}

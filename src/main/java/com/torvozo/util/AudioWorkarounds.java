@@ -1,0 +1,29 @@
+package com.torvozo.util;
+
+import android.os.Build;
+
+import bf.StringsKt;
+
+import te.Intrinsics;
+
+public final class AudioWorkarounds {
+   public static final AudioWorkarounds INSTANCE;
+
+   private AudioWorkarounds() {
+   }
+
+   /**
+    * The result is the negation of the StringsKt.U check of Build.DEVICE against "OnePlus7". A
+    * match reports no latency support.
+    */
+   public static final boolean checkAudioLatencySupport() {
+      String device = Build.DEVICE;
+      Intrinsics.checkNotNullExpressionValue(device, "DEVICE");
+      return !StringsKt.U(device, "OnePlus7", false);
+   }
+
+   static {
+      AudioWorkarounds instance = new AudioWorkarounds();
+      INSTANCE = instance;
+   }
+}

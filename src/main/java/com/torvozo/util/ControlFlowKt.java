@@ -1,0 +1,34 @@
+package com.torvozo.util;
+
+import ge.Unit;
+
+import se.Function1;
+
+import te.Intrinsics;
+
+public final class ControlFlowKt {
+   public static final <T> void applyForEach(T[] array, Function1<? super T, Unit> block) {
+      Intrinsics.checkNotNullParameter(array, "<this>");
+      Intrinsics.checkNotNullParameter(block, "block");
+
+      for (T obj : array) {
+         block.invoke(obj);
+      }
+   }
+
+   /**
+    * True only when every argument is non-null. It stops at the first null, and no arguments gives
+    * true.
+    */
+   public static final boolean notNull(Object... stuff) {
+      Intrinsics.checkNotNullParameter(stuff, "stuff");
+
+      for (Object obj : stuff) {
+         if (!(obj != null)) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+}

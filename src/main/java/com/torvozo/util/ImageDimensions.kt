@@ -1,0 +1,6 @@
+package com.torvozo.util
+
+/**
+ * rotation is 0 when the caller gives no value.
+ */
+data class ImageDimensions(val width: Int, val height: Int, val rotation: Int = 0)

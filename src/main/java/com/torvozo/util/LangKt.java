@@ -1,0 +1,35 @@
+package com.torvozo.util;
+
+import android.os.SystemClock;
+
+import te.Intrinsics;
+
+public final class LangKt {
+    public static final long timeSinceNow(long $this$timeSinceNow) {
+        // The argument must come from SystemClock.uptimeMillis, which pauses during deep sleep.
+        return LangKt.timeSince($this$timeSinceNow, SystemClock.uptimeMillis());
+    }
+
+    public static final long timeSince(long $this$timeSince, long endTime) {
+        return endTime - $this$timeSince;
+    }
+
+    /**
+     * The caller must hold the object's monitor.
+     */
+    public static final void notifyAll(Object $this$notifyAll) {
+        Intrinsics.checkNotNullParameter($this$notifyAll, "<this>");
+        $this$notifyAll.notifyAll();
+    }
+
+    public static final void waitMillis(Object $this$waitMillis, long timeout) throws InterruptedException {
+        Intrinsics.checkNotNullParameter($this$waitMillis, "<this>");
+        // The caller must hold the monitor. A timeout of 0 waits until notified.
+        $this$waitMillis.wait(timeout);
+    }
+
+    public static final boolean has(int $this$has, int flag) {
+        // True if any bit of flag is set, not only when all of them are.
+        return ($this$has & flag) != 0;
+    }
+}

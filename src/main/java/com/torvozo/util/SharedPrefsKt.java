@@ -1,0 +1,28 @@
+package com.torvozo.util;
+
+import android.content.SharedPreferences;
+
+import bf.Strings;
+
+import java.util.UUID;
+
+import te.Intrinsics;
+
+public final class SharedPrefsKt {
+    /**
+     * The first call keeps the first 8 characters of a random UUID, which are hex digits. apply()
+     * saves them in the background.
+     */
+    public static final String getInstallId(SharedPreferences preferences) {
+        Intrinsics.checkNotNullParameter(preferences, "<this>");
+        String installId = preferences.getString("install_id", null);
+        if (installId != null) {
+            return (String) installId;
+        }
+        String stringId = UUID.randomUUID().toString();
+        Intrinsics.checkNotNullExpressionValue(stringId, "toString(...)");
+        String s = Strings.take(8, stringId);
+        preferences.edit().putString("install_id", s).apply();
+        return s;
+    }
+}
