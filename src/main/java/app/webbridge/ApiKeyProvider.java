@@ -7,7 +7,7 @@ import com.pribelia.core.DataStorage;
 /**
  * Supplies the API key from DataStorage each time it is invoked.
  */
-public final class ApiKeyProvider extends te.l_2 implements se.a_2 {
+public final class ApiKeyProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final Context appContext;
 
     public ApiKeyProvider(Context context) {

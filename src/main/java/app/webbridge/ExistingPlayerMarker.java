@@ -2,7 +2,7 @@ package app.webbridge;
 
 import android.content.SharedPreferences;
 
-public final class ExistingPlayerMarker extends te.l_2 implements se.a_2 {
+public final class ExistingPlayerMarker extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final SharedPreferences $preferences;
 
     public ExistingPlayerMarker(SharedPreferences sharedPreferences) {
@@ -13,6 +13,6 @@ public final class ExistingPlayerMarker extends te.l_2 implements se.a_2 {
     @Override
     public final Object invoke() {
         this.$preferences.edit().putBoolean("MARKED_EXISTING_PLAYER", true).apply();
-        return ge.p_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

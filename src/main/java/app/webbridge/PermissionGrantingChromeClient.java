@@ -15,17 +15,17 @@ public final class PermissionGrantingChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        te.k_2.f(request, "request");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(request, "request");
         String str = this.tag;
         StringBuilder sb = new StringBuilder("Requested resources: ");
         String[] resources = request.getResources();
-        te.k_2.e(resources, "getResources(...)");
-        sb.append(he.h_2.Q(resources, null, null, 63));
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
+        sb.append(kotlin.collections.ArraysKt.joinToString(resources, ", ", "", "", -1, "...", null));
         sb.append(" isProcessed: ");
         sb.append(request.getResources());
         Log.d(str, sb.toString());
         String[] resources2 = request.getResources();
-        te.k_2.c(resources2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(resources2);
         for (String resource : resources2) {
             Log.d(this.tag, "requested resource: " + resource);
         }

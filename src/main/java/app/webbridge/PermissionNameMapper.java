@@ -1,6 +1,6 @@
 package app.webbridge;
 
-public final class PermissionNameMapper extends te.l_2 implements se.l_2 {
+public final class PermissionNameMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final PermissionNameMapper INSTANCE = new PermissionNameMapper();
 
     public PermissionNameMapper() {
@@ -10,7 +10,7 @@ public final class PermissionNameMapper extends te.l_2 implements se.l_2 {
     @Override
     public final Object invoke(Object obj) {
         String it = (String) obj;
-        te.k_2.f(it, "permission");
-        return te.k_2.a(it, "android.permission.RECORD_AUDIO") ? "microphone" : te.k_2.a(it, "android.permission.CAMERA") ? "camera" : "unknown";
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "permission");
+        return kotlin.jvm.internal.Intrinsics.areEqual(it, "android.permission.RECORD_AUDIO") ? "microphone" : kotlin.jvm.internal.Intrinsics.areEqual(it, "android.permission.CAMERA") ? "camera" : "unknown";
     }
 }

@@ -1,7 +1,7 @@
 package app.webbridge;
 
-import oa.d0_2;
+import kotlin.LazyKt;
 
 public final class PermissionsHolder {
-    public static final ge.m_2 requiredPermissions$delegate = d0_2.r(PermissionsListFactory.INSTANCE);
+    public static final kotlin.Lazy requiredPermissions$delegate = LazyKt.lazy(PermissionsListFactory.INSTANCE);
 }

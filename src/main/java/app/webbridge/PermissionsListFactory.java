@@ -1,6 +1,6 @@
 package app.webbridge;
 
-public final class PermissionsListFactory extends te.l_2 implements se.a_2 {
+public final class PermissionsListFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final PermissionsListFactory INSTANCE = new PermissionsListFactory();
 
     public PermissionsListFactory() {
@@ -9,6 +9,6 @@ public final class PermissionsListFactory extends te.l_2 implements se.a_2 {
 
     @Override
     public final Object invoke() {
-        return e3.a_2.y(new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"});
+        return kotlin.collections.CollectionsKt.listOf(new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"});
     }
 }

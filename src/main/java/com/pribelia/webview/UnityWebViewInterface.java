@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 
 import com.pribelia.core.DataStorage;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
@@ -17,9 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import internal.BooleanRef;
-import internal.Intrinsics;
-import internal.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 @Keep
 public final class UnityWebViewInterface {
@@ -108,7 +107,7 @@ public final class UnityWebViewInterface {
         // Blocks the caller for up to 500 ms. Must not run on the UI thread, because the callback
         // needs that thread; the wait would always time out and return false.
         CountDownLatch latch = new CountDownLatch(1);
-        final BooleanRef result = new BooleanRef();
+        final Ref.BooleanRef result = new Ref.BooleanRef();
         WebView webView = getCurrentWebView();
         if (webView != null) {
             String jsCode = UnityWebViewInterface.JS_OBJECT + ".getMicMuted();";
@@ -121,7 +120,7 @@ public final class UnityWebViewInterface {
                 activity.runOnUiThread(() -> webView.evaluateJavascript(jsCode, value -> {
                     // The result arrives JSON-encoded. Quotes are stripped so both true and "true"
                     // parse as true; null, "null" or anything else gives false.
-                    result.element = value != null ? Boolean.parseBoolean(StringsKt.replace(value, "\"", "")) : false;
+                    result.element = value != null ? Boolean.parseBoolean(StringsKt.replace(value, "\"", "", false)) : false;
                     latch.countDown();
                 }));
             }
@@ -185,7 +184,7 @@ public final class UnityWebViewInterface {
     @Keep
     public String getAppOrigin() throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
-        final ObjectRef<String> result = new ObjectRef<>();
+        final Ref.ObjectRef<String> result = new Ref.ObjectRef<>();
         result.element = "";
         final String jsCode = "window.BestWebview.getAppOrigin();";
 
@@ -197,7 +196,7 @@ public final class UnityWebViewInterface {
                 activity.runOnUiThread(() -> webView.evaluateJavascript(jsCode, value -> {
                     // Strips every double quote, so a result of "\"abc\"" becomes abc; quotes
                     // inside the value are lost too. Stays "" if no answer comes within 500 ms.
-                    result.element = value != null ? StringsKt.replace(value, "\"", "") : "";
+                    result.element = value != null ? StringsKt.replace(value, "\"", "", false) : "";
                     latch.countDown();
                 }));
             }

@@ -1,6 +1,6 @@
 package com.torvozo.corecamera;
 
-import e3.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +14,7 @@ public enum PollResult {
     UnspecifiedError(-3),
     ProvidedBufferTooSmall(-2),
     Empty(0);
-    private static final EnumEntries<PollResult> entries = a_2.q(values());
+    private static final EnumEntries<PollResult> entries = EnumEntriesKt.enumEntries(values());
     private final int code;
 
     public final int getCode() {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import com.torvozo.sharedprefs.getSharedPreferencesManager
+import com.torvozo.sharedprefs.SharedPreferencesManagerKt.getSharedPreferencesManager
 
 // relaunches the last recorded activity and closes itself
 class UnityEntryPointActivity : AppCompatActivity() {

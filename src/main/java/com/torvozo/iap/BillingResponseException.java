@@ -1,6 +1,6 @@
 package com.torvozo.iap;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base billing error. Catching it also catches FatalBillingResponseException.
@@ -8,6 +8,6 @@ import te.Intrinsics;
 public class BillingResponseException extends Exception {
     public BillingResponseException(String message) {
         super(message);
-        Intrinsics.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

@@ -1,6 +1,6 @@
 package com.torvozo.iap;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclass, so handlers for BillingResponseException also receive these unless caught first.
@@ -8,6 +8,6 @@ import te.Intrinsics;
 public final class FatalBillingResponseException extends BillingResponseException {
     public FatalBillingResponseException(String message) {
         super(message);
-        Intrinsics.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

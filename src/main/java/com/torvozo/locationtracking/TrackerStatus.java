@@ -1,8 +1,8 @@
 package com.torvozo.locationtracking;
 
-import e3.ImageLoaders;
+import kotlin.enums.EnumEntriesKt;
 
-import me.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * The service sets Running for each live fix, Stopped when live updates stop, and Failed when a
@@ -14,7 +14,7 @@ public enum TrackerStatus {
     Running,
     Failed;
 
-    private static final EnumEntries $ENTRIES = ImageLoaders.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<TrackerStatus> getEntries() {
         return $ENTRIES;

@@ -2,7 +2,7 @@ package com.torvozo.unity_android;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BufferPool {
    private final ArrayBlockingQueue<LazyDirectBuffer> queue;

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import te.DefaultConstructorMarker;
-import te.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DirectBuffer extends BaseDirectBuffer {
    public static final Companion Companion = new Companion(null);

@@ -5,7 +5,7 @@ import com.torvozo.util.Unity;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @Unity
 public final class JvmBuffer {

@@ -4,7 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LazyDirectBuffer extends BaseDirectBuffer {
    private ByteBuffer _buffer;

@@ -3,19 +3,19 @@ package com.torvozo.util;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import r.o_2;
-import r.v.b.a;
-import r.v.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class AnimListener extends AnimatorListenerAdapter {
-  private final a<o_2> start;
-  private final l_2<Boolean, o_2> end;
+  private final Function0<Unit> start;
+  private final Function1<Boolean, Unit> end;
 
-  public AnimListener(a<o_2> start, l_2<? super Boolean, o_2> end) {
-    r.v.c.l_2.e(start, "start");
-    r.v.c.l_2.e(end, "end");
+  public AnimListener(Function0<Unit> start, Function1<? super Boolean, Unit> end) {
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(start, "start");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(end, "end");
     this.start = start;
-    this.end = (l_2) end;
+    this.end = (Function1) end;
   }
 
   /**

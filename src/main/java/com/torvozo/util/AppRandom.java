@@ -3,16 +3,16 @@ package com.torvozo.util;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import e3.ImageLoaders;
+import kotlin.enums.EnumEntriesKt;
 
-import me.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import se.Function0;
+import kotlin.jvm.functions.Function0;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import we.Random;
-import we.XorWowRandom;
+import kotlin.random.Random;
+import kotlin.random.XorWowRandom;
 
 public final class AppRandom {
    private final int baseSeed;
@@ -32,7 +32,7 @@ public final class AppRandom {
       Slots,
       Demons;
 
-      private static final EnumEntries<Randoom> ENTRIES = ImageLoaders.q(values());
+      private static final EnumEntries<Randoom> ENTRIES = EnumEntriesKt.enumEntries(values());
       public static EnumEntries<Randoom> getEntries() {
          return ENTRIES;
       }

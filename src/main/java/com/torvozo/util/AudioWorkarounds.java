@@ -2,9 +2,9 @@ package com.torvozo.util;
 
 import android.os.Build;
 
-import bf.StringsKt;
+import kotlin.text.StringsKt;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AudioWorkarounds {
    public static final AudioWorkarounds INSTANCE;
@@ -13,13 +13,13 @@ public final class AudioWorkarounds {
    }
 
    /**
-    * The result is the negation of the StringsKt.U check of Build.DEVICE against "OnePlus7". A
+    * The result is the negation of the StringsKt.startsWith check of Build.DEVICE against "OnePlus7". A
     * match reports no latency support.
     */
    public static final boolean checkAudioLatencySupport() {
       String device = Build.DEVICE;
       Intrinsics.checkNotNullExpressionValue(device, "DEVICE");
-      return !StringsKt.U(device, "OnePlus7", false);
+      return !StringsKt.startsWith(device, "OnePlus7", false);
    }
 
    static {

@@ -1,8 +1,8 @@
 package com.torvozo.util;
 
-import e3.ImageLoaders;
+import kotlin.enums.EnumEntriesKt;
 
-import me.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 /**
  * Ordinals follow declaration order: LeftRight is 0 and TopBottom is 1.
@@ -11,7 +11,7 @@ public enum Axis {
    LeftRight,
    TopBottom;
 
-   private static final EnumEntries<Axis> ENTRIES = ImageLoaders.q(values());
+   private static final EnumEntries<Axis> ENTRIES = EnumEntriesKt.enumEntries(values());
    public static EnumEntries<Axis> getEntries() {
       return ENTRIES;
    }

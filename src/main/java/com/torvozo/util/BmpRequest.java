@@ -1,6 +1,6 @@
 package com.torvozo.util;
 
-import r.v.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BmpRequest {
   private final Integer drawable;
@@ -17,7 +17,7 @@ public final class BmpRequest {
    * Bit 2 replaces width with Integer.MIN_VALUE and bit 4 does the same for height. marker is
    * never read.
    */
-  public BmpRequest(Integer drawable, int width, int height, int defaultsMask, f_2 marker) {
+  public BmpRequest(Integer drawable, int width, int height, int defaultsMask, DefaultConstructorMarker marker) {
     this(drawable, (defaultsMask & 2) != 0 ? Integer.MIN_VALUE : width, (defaultsMask & 4) != 0 ? Integer.MIN_VALUE : height);
   }
 

@@ -2,8 +2,8 @@ package com.torvozo.util;
 
 import com.torvozo.constants.AppConstants;
 
-import ge.Result;
-import ge.ResultKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public final class BuildType {
    public static final BuildType INSTANCE;

@@ -3,12 +3,12 @@ package com.torvozo.util;
 import android.os.Handler;
 import android.view.SurfaceView;
 
-import ge.Unit;
+import kotlin.Unit;
 
-import se.Function0;
-import se.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallbacksKt {
    public static final SurfaceView addSurfaceCallback(SurfaceView view, SurfaceCallback cb) {

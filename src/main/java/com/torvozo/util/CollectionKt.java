@@ -5,10 +5,10 @@ import android.util.SparseArray;
 import java.util.List;
 import java.util.Map;
 
-import se.Function0;
-import se.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CollectionKt {
    /**
@@ -85,7 +85,7 @@ public final class CollectionKt {
 
    public static final <T> T[] shiftAll(T[] array, int delta) {
       Intrinsics.checkNotNullParameter(array, "<this>");
-      Intrinsics.j();
+      Intrinsics.reifiedOperationMarker(0, "T");
       throw null;
    }
 }

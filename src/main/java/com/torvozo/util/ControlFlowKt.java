@@ -1,10 +1,10 @@
 package com.torvozo.util;
 
-import ge.Unit;
+import kotlin.Unit;
 
-import se.Function1;
+import kotlin.jvm.functions.Function1;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ControlFlowKt {
    public static final <T> void applyForEach(T[] array, Function1<? super T, Unit> block) {

@@ -3,11 +3,11 @@ package com.torvozo.util;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import ge.Unit;
+import kotlin.Unit;
 
-import se.Function0;
+import kotlin.jvm.functions.Function0;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs done on both end and cancel. Android also calls onAnimationEnd after onAnimationCancel, so

@@ -1,8 +1,8 @@
 package com.torvozo.util;
 
-import e3.a_2;
+import kotlin.enums.EnumEntriesKt;
 
-import me.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum HttpRequestMethod {
     GET,
@@ -17,7 +17,7 @@ public enum HttpRequestMethod {
     /**
      * Built once from values(), so the entries follow declaration order.
      */
-    private static final EnumEntries ENTRIES = a_2.<HttpRequestMethod>enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.<HttpRequestMethod>enumEntries(values());
 
     public static EnumEntries<HttpRequestMethod> getEntries() {
         return ENTRIES;

@@ -2,7 +2,7 @@ package com.torvozo.util;
 
 import android.os.SystemClock;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LangKt {
     public static final long timeSinceNow(long $this$timeSinceNow) {

@@ -1,13 +1,13 @@
 package com.torvozo.util;
 
-import oa.d0_2;
+import kotlin.math.MathKt;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ye.ClosedFloatRange;
-import ye.IntRange;
-import ye.LongRange;
-import ye.e_2;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.LongRange;
+import kotlin.ranges.ClosedFloatingPointRange;
 
 public final class Maf {
     public static final Maf INSTANCE = new Maf();
@@ -22,7 +22,7 @@ public final class Maf {
         return Math.round(((float)value) / ((float)round_to)) * round_to;
     }
 
-    public final float scaleToOtherRange(float input, e_2<Float> range_input, e_2<Float> range_output) {
+    public final float scaleToOtherRange(float input, ClosedFloatingPointRange<Float> range_input, ClosedFloatingPointRange<Float> range_output) {
         Intrinsics.checkNotNullParameter(range_input, "input");
         Intrinsics.checkNotNullParameter(range_output, "output");
         // Nothing is clamped, so inputs outside range_input extrapolate. For example, 5 in 0..10
@@ -31,10 +31,10 @@ public final class Maf {
         return fraction * (((float)range_output.getEndInclusive()) - ((float)range_output.getStart())) + ((float)range_output.getStart());
     }
 
-    public final int scaleToOtherRange(float input, e_2<Float> range_input, IntRange range_output) {
+    public final int scaleToOtherRange(float input, ClosedFloatingPointRange<Float> range_input, IntRange range_output) {
         Intrinsics.checkNotNullParameter(range_input, "input");
         Intrinsics.checkNotNullParameter(range_output, "output");
-        return d0_2.roundToInt(this.scaleToOtherRange(input, range_input, new ClosedFloatRange(((float)range_output.getFirst()), ((float)range_output.getLast()))));
+        return MathKt.roundToInt(this.scaleToOtherRange(input, range_input, RangesKt.rangeTo(((float)range_output.getFirst()), ((float)range_output.getLast()))));
     }
 
     public final int scaleToOtherRange(int input, IntRange range_input, IntRange range_output) {

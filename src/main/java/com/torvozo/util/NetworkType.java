@@ -1,8 +1,8 @@
 package com.torvozo.util;
 
-import e3.a_2;
+import kotlin.enums.EnumEntriesKt;
 
-import me.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 enum NetworkType {
     Mobile,
@@ -12,7 +12,7 @@ enum NetworkType {
 
     static {
         // Built once from values(), in the order Mobile, then Wifi.
-        ENTRIES = a_2.<NetworkType>enumEntries(NetworkType.values());
+        ENTRIES = EnumEntriesKt.<NetworkType>enumEntries(NetworkType.values());
     }
 
     public static EnumEntries<NetworkType> getEntries() {

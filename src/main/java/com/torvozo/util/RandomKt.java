@@ -1,18 +1,18 @@
 package com.torvozo.util;
 
-import he.ArraysKt;
-import he.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Map;
 
-import te.FloatCompanionObject;
-import te.IntCompanionObject;
-import te.Intrinsics;
+import kotlin.jvm.internal.FloatCompanionObject;
+import kotlin.jvm.internal.IntCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.torvozo.util.Random;
-import we.XorWowRandom;
+import kotlin.random.Random;
+import kotlin.random.XorWowRandom;
 
-import ye.ClosedFloatingPointRange;
+import kotlin.ranges.ClosedFloatingPointRange;
 
 public final class RandomKt {
     /**

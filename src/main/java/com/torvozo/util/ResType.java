@@ -1,8 +1,8 @@
 package com.torvozo.util;
 
-import e3.KotlinHelpers;
+import kotlin.enums.EnumEntriesKt;
 
-import me.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum ResType {
     drawable,
@@ -19,7 +19,7 @@ public enum ResType {
 
     static {
         ResType[] values = values();
-        $ENTRIES = KotlinHelpers.enumEntries(values);
+        $ENTRIES = EnumEntriesKt.enumEntries(values);
     }
 
     private static final EnumEntries $ENTRIES;

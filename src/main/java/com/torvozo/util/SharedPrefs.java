@@ -3,7 +3,7 @@ package com.torvozo.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SharedPrefs {
     private static SharedPreferences shared;

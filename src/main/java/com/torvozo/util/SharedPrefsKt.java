@@ -2,11 +2,11 @@ package com.torvozo.util;
 
 import android.content.SharedPreferences;
 
-import bf.Strings;
+import kotlin.text.StringsKt;
 
 import java.util.UUID;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SharedPrefsKt {
     /**
@@ -21,7 +21,7 @@ public final class SharedPrefsKt {
         }
         String stringId = UUID.randomUUID().toString();
         Intrinsics.checkNotNullExpressionValue(stringId, "toString(...)");
-        String s = Strings.take(8, stringId);
+        String s = StringsKt.take(stringId, 8);
         preferences.edit().putString("install_id", s).apply();
         return s;
     }

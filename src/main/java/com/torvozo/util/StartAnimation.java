@@ -2,11 +2,11 @@ package com.torvozo.util;
 
 import android.animation.Animator;
 
-import ge.Unit;
+import kotlin.Unit;
 
-import se.Function0;
+import kotlin.jvm.functions.Function0;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only onAnimationStart acts. The other callbacks just check their argument.

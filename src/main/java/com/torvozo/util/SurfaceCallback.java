@@ -3,12 +3,12 @@ package com.torvozo.util;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import ge.Unit;
+import kotlin.Unit;
 
-import se.Function1;
-import se.Function4;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards surface events to the given callbacks.

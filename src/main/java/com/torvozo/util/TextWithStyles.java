@@ -1,6 +1,6 @@
 package com.torvozo.util;
 
-import bf.Search;
+import kotlin.text.StringsKt;
 
 public final class TextWithStyles {
     private int substringStart;
@@ -22,7 +22,7 @@ public final class TextWithStyles {
         // Finds the first case-sensitive match, and the end is exclusive. "Hello world" with
         // "world" gives 6 to 11. With no match, the start is -1 and the end is substring.length()
         // - 1.
-        this(Search.indexOf(text, substring, 0, false, 6), Search.indexOf(text, substring, 0, false, 6) + substring.length());
+        this(StringsKt.indexOf(text, substring, 0, false), StringsKt.indexOf(text, substring, 0, false) + substring.length());
     }
 
     public TextWithStyles(int substringStart, int substringEnd) {

@@ -2,7 +2,7 @@ package com.torvozo.webview;
 
 import android.view.MotionEvent;
 
-import e3.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Numbers are explicit, so reordering the constants does not change getTouchPhase.
@@ -14,7 +14,7 @@ public enum TouchPhase {
   Ended(3),
   Canceled(4);
 
-  private static final me.a_2 $ENTRIES = a_2.q(values());
+  private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static final Companion Companion = new Companion();
 
@@ -24,7 +24,7 @@ public enum TouchPhase {
     this.touchPhase = touchPhase;
   }
 
-  public static me.a_2<TouchPhase> getEntries() {
+  public static kotlin.enums.EnumEntries<TouchPhase> getEntries() {
     return $ENTRIES;
   }
 

@@ -1,6 +1,6 @@
 package com.eltetor.ingame.webview;
 
-import util.HtmlJoiner;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.animation.TimeAnimator;
 import android.annotation.SuppressLint;
@@ -100,9 +100,9 @@ public class IGWebView extends View {
         String patched_html = html.replace("</head", patch + "</head");
 
         if(patched_html.length() == html.length()){ patched_html = html.replace("</body", patch + "</body"); }
-        // Used when there is no closing head or body tag. The argument order to HtmlJoiner.join
+        // Used when there is no closing head or body tag. The argument order to Intrinsics.stringPlus
         // depends on whether the text contains "DOCTYPE", and that check is case-sensitive.
-        if(patched_html.length() == html.length()){ if(html.contains("DOCTYPE")) { patched_html = HtmlJoiner.join(html, patch); } else { patched_html = HtmlJoiner.join(patch, html); } }
+        if(patched_html.length() == html.length()){ if(html.contains("DOCTYPE")) { patched_html = Intrinsics.stringPlus(html, patch); } else { patched_html = Intrinsics.stringPlus(patch, html); } }
 
         return patched_html;
     }

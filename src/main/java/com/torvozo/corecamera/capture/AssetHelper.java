@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 
-import k.a0.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Resolves and opens a file from any particular directory.
@@ -25,7 +25,7 @@ public final class AssetHelper {
      */
     public String getCanonicalDirPath(File file) throws IOException {
         String canonicalPath = file.getCanonicalPath();
-        if (!h_2.c(canonicalPath, "/", false, 2)) {
+        if (!StringsKt.endsWith(canonicalPath, "/", false)) {
             canonicalPath = canonicalPath + "/";
         }
         return canonicalPath;
@@ -35,7 +35,7 @@ public final class AssetHelper {
         File file;
         String parentCanonicalPath = getCanonicalDirPath(directory); // eg. /root/A/
         String childCanonicalPath = new File(directory, fileName).getCanonicalPath(); // eg. /root/A/B.file or /root/C.file
-        if (h_2.y(childCanonicalPath, parentCanonicalPath, false, 2)) {
+        if (StringsKt.startsWith(childCanonicalPath, parentCanonicalPath, false)) {
             file = new File(childCanonicalPath);
         } else {
             file = null;

@@ -2,9 +2,9 @@ package com.torvozo.corecamera.recorder;
 
 import com.unity3d.player.UnityPlayer;
 
-import te.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ye.IntRange;
+import kotlin.ranges.IntRange;
 
 /**
  * Adapts the encoder bitrate to the measured upload speed.

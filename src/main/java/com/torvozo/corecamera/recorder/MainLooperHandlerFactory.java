@@ -3,9 +3,9 @@ package com.torvozo.corecamera.recorder;
 import android.os.Handler;
 import android.os.Looper;
 
-import se.a_2;
+import kotlin.jvm.functions.Function0;
 
-final class MainLooperHandlerFactory implements a_2<Handler> {
+final class MainLooperHandlerFactory implements Function0<Handler> {
     public static final MainLooperHandlerFactory INSTANCE;
 
     @Override

@@ -1,0 +1,132 @@
+package app.webbridge;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertDialog;
+
+public final class AppWebViewClient extends WebViewClient {
+    public final Context context;
+    public final String offlinePageUrl = "file:///android_asset/offlinepage/Home.html";
+    public final String tag = "AssistantWebView";
+
+    public AppWebViewClient(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        Log.d(this.tag, "Page finished loading: " + url);
+        super.onPageFinished(view, url);
+        CookieManager.getInstance().flush();
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        Log.d(this.tag, "Page started loading: " + url);
+        CookieManager cookieManager = CookieManager.getInstance();
+        if (cookieManager.getCookie(url) != null) {
+            cookieManager.flush();
+        }
+        super.onPageStarted(view, url, bitmap);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(request, "request");
+        int checkSelfPermission = this.context.checkSelfPermission("android.permission.CAMERA");
+        int checkSelfPermission2 = this.context.checkSelfPermission("android.permission.RECORD_AUDIO");
+        Log.d(this.tag, "campermission: " + checkSelfPermission + " | recAudioPermission: " + checkSelfPermission2);
+        Log.d(this.tag, "Loading URL: " + request.getUrl());
+        String uri = request.getUrl().toString();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
+        boolean handled = false;
+        if (kotlin.text.StringsKt.startsWith(uri, "intent://", false)) {
+            try {
+                Context context = view.getContext();
+                Intent parseUri = Intent.parseUri(uri, 1);
+                // A web page may only start browsable activities, never a component it picks itself
+                parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
+                parseUri.setComponent(null);
+                parseUri.setSelector(null);
+                if (context.getPackageManager().resolveActivity(parseUri, 65536) != null) {
+                    view.stopLoading();
+                    context.startActivity(parseUri);
+                    handled = true;
+                } else {
+                    if (parseUri.hasExtra("browser_fallback_url")) {
+                        String stringExtra = parseUri.getStringExtra("browser_fallback_url");
+                        if (stringExtra != null) {
+                            view.stopLoading();
+                            view.loadUrl(stringExtra);
+                            handled = true;
+                        }
+                    } else if (parseUri.getPackage() != null) {
+                        view.stopLoading();
+                        try {
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + parseUri.getPackage())));
+                            handled = true;
+                        } catch (ActivityNotFoundException unused) {
+                            try {
+                                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + parseUri.getPackage())));
+                                handled = true;
+                            } catch (Exception e) {
+                                Log.e("IntentUrlHandler", "Could not open Play Store", e);
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e2) {
+                Log.e("IntentUrlHandler", "Error handling intent URL", e2);
+            }
+        }
+        if (handled) {
+            return true;
+        }
+        view.loadUrl(request.getUrl().toString());
+        return true;
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError rerr) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(req, "req");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rerr, "rerr");
+        Log.e(this.tag, "webview received error: mainFrame: " + req.isForMainFrame() + " | url: " + req.getUrl() + " | err: " + rerr.getErrorCode() + " desc: " + ((Object) rerr.getDescription()));
+        if (!req.isForMainFrame() || webView == null) {
+            return;
+        }
+        webView.loadUrl(this.offlinePageUrl);
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(handler, "handler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        int primaryError = error.getPrimaryError();
+        String message = (primaryError != 0 ? primaryError != 1 ? primaryError != 2 ? primaryError != 3 ? "SSL Certificate error." : "The certificate authority is not trusted." : "The certificate Hostname mismatch." : "The certificate has expired." : "The certificate is not yet valid.") + " Do you want to continue anyway?";
+        builder.setTitle("SSL Certificate Error");
+        builder.setMessage(message);
+        DialogClickHandler dialogClickHandler = new DialogClickHandler(0, handler);
+        builder.setPositiveButton("continue", dialogClickHandler);
+        DialogCancelListener dialogCancelListener = new DialogCancelListener(0, handler);
+        builder.setNegativeButton("cancel", dialogCancelListener);
+        builder.create().show();
+    }
+}

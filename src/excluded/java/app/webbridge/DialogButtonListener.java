@@ -1,0 +1,48 @@
+package app.webbridge;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.webkit.JsPromptResult;
+import android.widget.EditText;
+
+import java.util.Collection;
+import java.util.List;
+
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    // Selects what the captured objects are and which action runs
+    public final int kind;
+    public final Object $shellJS;
+    public final KeyEvent.Callback $textBox;
+
+    public DialogButtonListener(KeyEvent.Callback callback, Object obj, int i) {
+        this.kind = i;
+        this.$textBox = callback;
+        this.$shellJS = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                Activity activity = (Activity) this.$textBox;
+                Collection collection = (List) this.$shellJS;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(collection, "$ungrantedPermissions");
+                u0.a_2.c(activity, (String[]) collection.toArray(new String[0]), 100);
+                return;
+            default:
+                EditText editText = (EditText) this.$textBox;
+                JsPromptResult jsPromptResult = (JsPromptResult) this.$shellJS;
+                kotlin.jvm.functions.Function2<? super com.dralanix.uniwebview.a_2, ? super Boolean, kotlin.Unit> function2 = cc.p_2.l;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(editText, "$input");
+                String obj = editText.getText().toString();
+                dialogInterface.dismiss();
+                if (jsPromptResult != null) {
+                    jsPromptResult.confirm(obj);
+                    return;
+                }
+                return;
+        }
+    }
+}

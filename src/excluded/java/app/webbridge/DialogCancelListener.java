@@ -1,0 +1,37 @@
+package app.webbridge;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+
+public final class DialogCancelListener implements DialogInterface.OnClickListener {
+    // Selects what the captured object is and which action runs
+    public final int kind;
+    public final Object $handler;
+
+    public DialogCancelListener(int i, Object obj) {
+        this.kind = i;
+        this.$handler = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0: {
+                SslErrorHandler handler = (SslErrorHandler) this.$handler;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(handler, "$handler");
+                handler.cancel();
+                return;
+            }
+            default: {
+                JsResult result = (JsResult) this.$handler;
+                kotlin.jvm.functions.Function2<? super com.dralanix.uniwebview.a_2, ? super Boolean, kotlin.Unit> callback = cc.p_2.l;
+                dialogInterface.dismiss();
+                if (result != null) {
+                    result.confirm();
+                }
+                return;
+            }
+        }
+    }
+}

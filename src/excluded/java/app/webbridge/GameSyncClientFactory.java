@@ -1,0 +1,23 @@
+package app.webbridge;
+
+import android.content.Context;
+
+import network.HttpClient;
+
+public final class GameSyncClientFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public static final GameSyncClientFactory INSTANCE = new GameSyncClientFactory();
+
+    public GameSyncClientFactory() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        Context context = GameSyncClientHolder.appContext;
+        if (context == null) {
+            throw new IllegalStateException("GameSyncClient not initialized. Call init() first.");
+        } else {
+            return new HttpClient(new ApiKeyProvider(context));
+        }
+    }
+}

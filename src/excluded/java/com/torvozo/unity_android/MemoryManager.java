@@ -1,0 +1,70 @@
+package com.torvozo.unity_android;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import camera.pipeline.MiscHelpers;
+
+import com.torvozo.util.Pog;
+import com.torvozo.util.Time;
+
+import r5.BitmapPool;
+
+import s5.BitmapCache;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class MemoryManager {
+   private static final long forgetWarningAfter = 3000L;
+   private long lastMemoryWarningAt;
+
+   public static final Companion Companion = new Companion(null);
+   private static final String TAG = "MemoryManager";
+
+   public MemoryManager() {
+      this.lastMemoryWarningAt = Long.MIN_VALUE;
+   }
+
+   /**
+    * True for 3000 ms of uptime after the last handled trim. Starting at Long.MIN_VALUE keeps this
+    * false until then, and MIN_VALUE + 3000 does not overflow.
+    */
+   public final boolean isLowMemory() {
+      Time.INSTANCE.getClass();
+      return SystemClock.uptimeMillis() < lastMemoryWarningAt + 3000L;
+   }
+
+   public final void trimMemory(int level) {
+      // Only levels 10 through 15 are handled. Any other level neither trims the cache nor counts
+      // as a memory warning.
+      if (10 <= level && level < 16) {
+         Pog.INSTANCE.i(TAG, MiscHelpers.concatIndex("trimMemory at level ", level));
+         BitmapCache cache = BitmapPool.getInstance().cache;
+
+         if (Log.isLoggable("c", 3)) {
+            Log.d("c", "trimMemory, level=" + level);
+         }
+         if (level >= 40) {
+            if (Log.isLoggable("c", 3)) {
+               Log.d("c", "clearMemory");
+            }
+            cache.trimTo(0);
+         } else if (level >= 20) {
+            cache.trimTo(cache.maxSize / 2);
+         }
+         Time.INSTANCE.getClass();
+         // Recorded in uptime, like the check in isLowMemory, so time spent in deep sleep does not
+         // count toward the window.
+         this.lastMemoryWarningAt = SystemClock.uptimeMillis();
+      }
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+         this();
+      }
+   }
+}
