@@ -1,3 +1,4 @@
+@file:JvmName("BytesKt")
 package com.torvozo.util
 
 import java.nio.ByteBuffer

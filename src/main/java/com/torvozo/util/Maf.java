@@ -22,7 +22,7 @@ public final class Maf {
         return Math.round(((float)value) / ((float)round_to)) * round_to;
     }
 
-    public final float scaleToOtherRange(float input, ClosedFloatingPointRange<Float> range_input, ClosedFloatingPointRange<Float> range_output) {
+    public static float scaleToOtherRange(float input, ClosedFloatingPointRange<Float> range_input, ClosedFloatingPointRange<Float> range_output) {
         Intrinsics.checkNotNullParameter(range_input, "input");
         Intrinsics.checkNotNullParameter(range_output, "output");
         // Nothing is clamped, so inputs outside range_input extrapolate. For example, 5 in 0..10
@@ -31,13 +31,13 @@ public final class Maf {
         return fraction * (((float)range_output.getEndInclusive()) - ((float)range_output.getStart())) + ((float)range_output.getStart());
     }
 
-    public final int scaleToOtherRange(float input, ClosedFloatingPointRange<Float> range_input, IntRange range_output) {
+    public static int scaleToOtherRange(float input, ClosedFloatingPointRange<Float> range_input, IntRange range_output) {
         Intrinsics.checkNotNullParameter(range_input, "input");
         Intrinsics.checkNotNullParameter(range_output, "output");
-        return MathKt.roundToInt(this.scaleToOtherRange(input, range_input, RangesKt.rangeTo(((float)range_output.getFirst()), ((float)range_output.getLast()))));
+        return MathKt.roundToInt(scaleToOtherRange(input, range_input, RangesKt.rangeTo(((float)range_output.getFirst()), ((float)range_output.getLast()))));
     }
 
-    public final int scaleToOtherRange(int input, IntRange range_input, IntRange range_output) {
+    public static int scaleToOtherRange(int input, IntRange range_input, IntRange range_output) {
         Intrinsics.checkNotNullParameter(range_input, "input");
         Intrinsics.checkNotNullParameter(range_output, "output");
         // Truncates rather than rounds: 3 in 0..10 mapped to 0..5 gives 1.5, returned as 1.
@@ -46,7 +46,7 @@ public final class Maf {
     }
 
     // Always fails: the null check is made on a null value.
-    public final long scaleToOtherRange(double input, LongRange range_input, LongRange range_output) {
+    public static long scaleToOtherRange(double input, LongRange range_input, LongRange range_output) {
         Intrinsics.checkNotNullParameter(null, "input");
         throw null;
     }

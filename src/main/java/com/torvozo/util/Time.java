@@ -10,7 +10,7 @@ public final class Time {
         return SystemClock.elapsedRealtimeNanos() / ((int)1000L);
     }
 
-    public final long uptime() {
+    public static long uptime() {
         return SystemClock.uptimeMillis();
     }
 

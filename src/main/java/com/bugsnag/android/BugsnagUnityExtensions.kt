@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package com.bugsnag.android
 
 import android.app.ActivityManager
@@ -124,19 +125,16 @@ object BugsnagUnityExtensions {
     fun logCurrentThreadBacktrace() {
         // load the native library once
         synchronized(XUnwind::class.java) {
-            if (!XUnwind.a) {
-                System.loadLibrary("xunwind")
-                XUnwind.a = true
-            }
+            XUnwind.init()
         }
-        XUnwind.b()
+        XUnwind.logLocalCurrentThread("BugsnagUnityExtensions", Log.DEBUG)
     }
 
     private fun setupAnrHandler(unityMainThreadId: Int) {
         // The frames argument is ignored; the UnityMain backtrace goes into the event's first
         // error instead.
-        AnrPlugin.beforeNotifyAnr = { _: List<NativeStackframe>, event: Event ->
-            try {
+        Bugsnag.client?.addOnError { event: Event ->
+            if (event.errors[0].errorClass == "ANR") try {
                 Log.d("BugsnagUnityExtensions", "beforeNotifyAnr triggered")
                 tryAppendBacktrace("UnityMain", unityMainThreadId, event)
                 event.addMetadata("unityMain", "comment", "The backtrace was obtained 1-100ms after the ANR was detected (limitation of bugsnag implementation).\nIf UnityMain thread changed within that time, this backtrace may look random.")
@@ -144,6 +142,7 @@ object BugsnagUnityExtensions {
                 // don't break anything in case there's an exception
                 Log.e("BugsnagUnityExtensions", "beforeNotifyAnr failed to get UnityMain backtrace", th)
             }
+            true
         }
     }
 
@@ -166,12 +165,9 @@ object BugsnagUnityExtensions {
         try {
             // load the native library once
             synchronized(XUnwind::class.java) {
-                if (!XUnwind.a) {
-                    System.loadLibrary("xunwind")
-                    XUnwind.a = true
-                }
+                XUnwind.init()
             }
-            val traceStr =  XUnwind.a(tid)
+            val traceStr =  XUnwind.getLocalThread(tid)
             // Conversion runs before the stacktrace is touched. A failure in unwinding or parsing
             // therefore leaves the event's stacktrace unchanged, since the catch only logs.
             val traceFrames = convertUnwindToStackframes(traceStr, incomingEvent.errors[0].stacktrace)
@@ -225,7 +221,7 @@ object BugsnagUnityExtensions {
         }
 
         val desc = latestExit.description ?: "(null)"
-        val client = NativeInterface.tryGetClient()
+        val client = Bugsnag.client
         // A missing client counts as not crashed. In that case notifyUncaughtException does
         // nothing either.
         val bugsnagAwareOfCrash = client?.lastRunInfo?.crashed == true
@@ -249,6 +245,6 @@ object BugsnagUnityExtensions {
     }
 
     fun notifyUncaughtException(exc: Throwable) {
-        NativeInterface.tryGetClient()?.notify(exc)
+        Bugsnag.client?.notify(exc)
     }
 }

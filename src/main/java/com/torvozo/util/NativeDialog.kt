@@ -19,7 +19,7 @@ object NativeDialog {
     fun showDialog(title:String, messageMarkdown:String, buttonLabel:String, onButtonPress:Runnable, onLinkPress:StringCallback) {
         // The activity is read on the calling thread, and the dialog is built on the main thread,
         // where Android views must be created.
-        val context = UnityApplication.getUnityActivity()
+        val context = UnityApplication.unityActivity
         GlobalScope.launch(Dispatchers.Main) {
             showDialog(context, title, messageMarkdown, buttonLabel, onButtonPress, onLinkPress)
         }
@@ -45,7 +45,7 @@ object NativeDialog {
         val textView = TextView(context)
         markwon.setMarkdown(textView, messageMarkdown)
 
-        setPadding(textView, dip(context, 24))
+        (24 * context.resources.displayMetrics.density).toInt().let { textView.setPadding(it, it, it, it) }
         textView.setTextSize(16f)
 
         // The dialog can't be cancelled, so the button is the only way shown to close it.

@@ -21,10 +21,10 @@ object VoiceChatHelper {
     ): Unit {
         // Uses the application context, so starting the service does not depend on the Unity
         // activity being alive.
-        VoiceChatService.start(
-            appContext = UnityApplication.appContext,
-            title = title,
-            content = content
+        VoiceChatService.Companion.start(
+            UnityApplication.appContext,
+            title,
+            content
         )
     }
 
@@ -33,7 +33,7 @@ object VoiceChatHelper {
     fun cancelNotification() {
         // The service is stopped before the audio mode is restored, so audio-mode failures below
         // cannot prevent the stop.
-        VoiceChatService.stop()
+        VoiceChatService.Companion.stop()
 
         val audioManager = UnityApplication.appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
@@ -58,7 +58,7 @@ object VoiceChatHelper {
     fun getDebugMicrophoneState(): String {
         val audioManager = UnityApplication.appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-        val result: String
+        var result: String
         try {
             // Unknown mode values print as their number, e.g. "MODE_5?".
             val audioModeName =

@@ -30,10 +30,10 @@ import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import u0.NotificationCompat;
-import u0.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import v0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runs in the foreground while the activity is away and stops itself when that activity resumes.
@@ -127,7 +127,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
     private static final Intent resumeAppBroadcastIntent_delegate$lambda$0(KeepAliveForegroundService this$0) {
         IntentFilter g4gFilter = new IntentFilter("g4g.KeepAliveFGService");
         if(Build.VERSION.SDK_INT >= 33) {
-            ContextCompat.registerReceiver(this$0, this$0.resumeAppReceiver, g4gFilter);
+            ContextCompat.registerReceiver(this$0, this$0.resumeAppReceiver, g4gFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         else {
             this$0.registerReceiver(this$0.resumeAppReceiver, g4gFilter);
@@ -161,10 +161,10 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
         NotificationCompat.Builder base = new NotificationCompat.Builder(this$0, "keepalive_foreground_service");
         // Flags 2 and 8 are FLAG_ONGOING_EVENT and FLAG_ONLY_ALERT_ONCE. The notification can't be
         // swiped away, and text updates don't alert again.
-        base.setFlag(2, true);
-        base.setFlag(8, true);
-        base.p = -1;
-        base.j = -1;
+        base.setOngoing(true);
+        base.setOnlyAlertOnce(true);
+        base.setPriority(NotificationCompat.PRIORITY_LOW);
+        base.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         base.setSmallIcon(R.drawable.athene_icon);
         return this$0.setResumeAppOnTap(base);
     }

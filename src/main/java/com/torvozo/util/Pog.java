@@ -72,7 +72,7 @@ public final class Pog {
         android.util.Log.e(tag + tagPostfix, "[" + Thread.currentThread().getName() + "]", exception);
     }
 
-    public void v(String tag, Object... messages) {
+    public static void v(String tag, Object... messages) {
         if (!shouldLog(Level.Verbose))
             return;
 
@@ -82,7 +82,7 @@ public final class Pog {
         android.util.Log.v(tag + tagPostfix, message);
     }
 
-    public void d(String tag, Object... messages) {
+    public static void d(String tag, Object... messages) {
         Level level = Level.Debug;
         if (!shouldLog(level)) {
             return;
@@ -98,14 +98,14 @@ public final class Pog {
      * Unlike the other levels, Info skips shouldLog, so it always reaches logcat. sendToServer
      * still applies its own gate.
      */
-    public void i(String tag, Object... messages) {
+    public static void i(String tag, Object... messages) {
         String message = ArraysKt.joinToString(messages, "  ", "", "", -1, "...", null);
 
         sendToServer(Level.Info, tag, message);
         android.util.Log.i(tag + tagPostfix, message);
     }
 
-    public void w(String tag, Object... messages) {
+    public static void w(String tag, Object... messages) {
         Level level = Level.Warning;
         if (!shouldLog(level)) {
             return;
@@ -121,7 +121,7 @@ public final class Pog {
      * The server line is the stack trace text followed directly by the joined messages, with no
      * separator.
      */
-    public void wtf(String tag, Throwable exception, Object... messages) {
+    public static void wtf(String tag, Throwable exception, Object... messages) {
         if (!shouldLog(Level.Error)) {
             return;
         }
@@ -152,7 +152,7 @@ public final class Pog {
      * The lambda only runs when Debug passes shouldLog, so a filtered call never builds the
      * string.
      */
-    public void d(String tag, Function0<String> lazyMsg) {
+    public static void d(String tag, Function0<String> lazyMsg) {
         Level level = Level.Debug;
         if (!shouldLog(level)) {
             return;
@@ -165,17 +165,17 @@ public final class Pog {
     /**
      * The lambda only runs in performance builds.
      */
-    public void perf(Function0<String> lazyMsg) {
+    public static void perf(Function0<String> lazyMsg) {
         if (getShouldLogPerformance()) {
             perf(lazyMsg.invoke());
         }
     }
 
-    private boolean getShouldLogPerformance() {
+    private static boolean getShouldLogPerformance() {
         return BuildType.INSTANCE.getPerformance();
     }
 
-    public void w(String tag, Function0<String> lazyMessage) {
+    public static void w(String tag, Function0<String> lazyMessage) {
         Level level = Level.Warning;
 
         if (!shouldLog(level)) {
@@ -187,7 +187,7 @@ public final class Pog {
         android.util.Log.w(tag + tagPostfix, msg);
     }
 
-    public void wtf(String tag, Object... messages) {
+    public static void wtf(String tag, Object... messages) {
         if (!shouldLog(Level.Error)) {
             return;
         }
@@ -199,7 +199,7 @@ public final class Pog {
     /**
      * Performance lines never go to the server. They are always logged at Info under Tag.Perf.
      */
-    public void perf(String msg, Object... messages) {
+    public static void perf(String msg, Object... messages) {
         if (!getShouldLogPerformance()){
             return;
         }
@@ -215,7 +215,7 @@ public final class Pog {
      * Builds model_sdk_install-id_hardwareId and keeps only letters, digits, '_' and '-'. For
      * example, model "Pixel 7" on SDK 34 gives "Pixel7_34_install-...". The space is dropped.
      */
-    public final String getDeviceName$util_release(Context context) {
+    public static String getDeviceName(Context context) {
         try {
             String installID = SharedPrefsKt.getInstallId(SharedPrefs.INSTANCE.shared(context));
             String name = Build.MODEL + "_" + Build.VERSION.SDK_INT + "_install-" + installID + "_" +
@@ -243,7 +243,7 @@ public final class Pog {
      * Debug and Verbose are never sent. Other lines look like "time  [Warning] {tag} message",
      * with the time in df's format.
      */
-    private void sendToServer(Level level, String tag, String message) {
+    private static void sendToServer(Level level, String tag, String message) {
         if (!allowSendingToServer)
             return;
 
@@ -265,11 +265,11 @@ public final class Pog {
      */
     private static boolean allowSendingToServer = BuildType.INSTANCE.getLogging();
 
-    public boolean getAllowSendingToServer() {
+    public static boolean getAllowSendingToServer() {
         return allowSendingToServer;
     }
 
-    public void setAllowSendingToServer(boolean allowSendingToServer) {
+    public static void setAllowSendingToServer(boolean allowSendingToServer) {
         Pog.allowSendingToServer = allowSendingToServer;
     }
 
@@ -279,8 +279,8 @@ public final class Pog {
      * Logs the device id at Info first. With an empty commit hash it returns early and myEndpoint
      * stays null.
      */
-    public void setupLoggingToServer(Context context) {
-        String deviceID = getDeviceName$util_release(context);
+    public static void setupLoggingToServer(Context context) {
+        String deviceID = getDeviceName(context);
         i("BEST", deviceID);
 
 
@@ -304,7 +304,7 @@ public final class Pog {
      * Compares by Level's declaration order. Every branch needs at least Debug, so Verbose is
      * never logged.
      */
-    public boolean shouldLog(Level logLevel) {
+    public static boolean shouldLog(Level logLevel) {
         if (AppConstants.noUnity) {
             return logLevel.compareTo(Level.Debug) >= 0;
         } else if (BuildType.INSTANCE.getDebug()) {
@@ -322,7 +322,7 @@ public final class Pog {
      * The writer is closed whether or not printStackTrace throws, and a throwable from it is
      * rethrown.
      */
-    public String toFullString(Throwable throwable) {
+    public static String toFullString(Throwable throwable) {
         StringWriter writer = new StringWriter();
         PrintWriter pw = new PrintWriter(writer);
         try {

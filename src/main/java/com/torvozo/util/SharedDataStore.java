@@ -8,16 +8,21 @@ import kotlinx.coroutines.SupervisorKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import java.util.List;
 import java.util.Set;
+
+import androidx.datastore.core.DataMigration;
 
 import kotlinx.coroutines.Dispatchers;
 
-import m1.DataStore;
+import androidx.datastore.core.DataStore;
 
-import o1.DataStoreDelegate;
-import o1.DataStoreMigrations;
+import androidx.datastore.preferences.PreferenceDataStoreDelegateKt;
 
-import p1.Preferences;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+import androidx.datastore.preferences.core.Preferences;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference2Impl;
@@ -29,15 +34,15 @@ import kotlin.reflect.KProperty;
 public final class SharedDataStore {
     public static final SharedDataStore INSTANCE = new SharedDataStore();
     private static final ReadOnlyProperty dataStoreDelegate;
-    private static final Preferences.Key<String> installReferrerKey;
-    private static final Preferences.Key<Set<String>> noFaceAssetIdsKey;
+    public static final Preferences.Key<String> installReferrerKey;
+    public static final Preferences.Key<Set<String>> noFaceAssetIdsKey;
 
     static {
-        DataStoreMigrations produceMigrations = DataStoreMigrations.INSTANCE;
+        Function1<Context, List<DataMigration<Preferences>>> produceMigrations = context -> CollectionsKt.emptyList();
         // The supervisor job keeps one failed child from cancelling the scope. Nothing shown ever
         // cancels it.
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
-        dataStoreDelegate = new DataStoreDelegate(produceMigrations, scope);
+        dataStoreDelegate = PreferenceDataStoreDelegateKt.preferencesDataStore("shared_data_store", null, produceMigrations, scope);
         // These strings are the stored key names. Renaming one loses the values already saved
         // under it.
         installReferrerKey = new Preferences.Key<>("install_referrer");
@@ -51,7 +56,7 @@ public final class SharedDataStore {
      * The store is obtained through the delegate, using the receiver context and the first
      * delegated property reference.
      */
-    public final DataStore<Preferences> getDataStore(Context context) {
+    public static DataStore<Preferences> getDataStore(Context context) {
         Intrinsics.checkNotNullParameter(context, "<this>");
         return (DataStore<Preferences>)dataStoreDelegate.getValue(context, $$delegatedProperties[0]);
     }

@@ -2,12 +2,12 @@ package com.torvozo.util;
 
 import android.graphics.drawable.Drawable;
 
-import g.v.a.a.a;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class EndAnimation2 extends a {
+public final class EndAnimation2 extends Animatable2Compat.AnimationCallback {
   private final kotlin.jvm.functions.Function0<Unit> cb;
 
   public EndAnimation2(kotlin.jvm.functions.Function0<Unit> cb) {

@@ -22,6 +22,13 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.RawRes
+import androidx.core.graphics.drawable.toBitmap
+import coil.ImageLoader
+import coil.imageLoader
+import coil.request.Disposable
+import coil.request.ImageRequest
+import r5.BitmapPool
+import s5.BitmapCache
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -163,7 +170,7 @@ fun ContentResolver.loadBitmapDimensionsFromUri(contentUri: Uri): ImageDimension
 fun ContentResolver.loadImageFromUriSmart(contentUri: Uri, finalMaxDimen: Int = 1280): Bitmap? {
     // EXIF dimensions are tried first, then a bounds-only decode. Null is returned when neither
     // gives a size.
-    val (width, height, rotation) = ExifReader.readImageDimensions(contentUri, this) ?: loadBitmapDimensionsFromUri(contentUri) ?: return null
+    val (width, height, rotation) = ExifReader.INSTANCE.readImageDimensions(contentUri, this) ?: loadBitmapDimensionsFromUri(contentUri) ?: return null
 
     // calculate sample size when loading raw bitmap from file
     var sampleSize = 1
@@ -199,7 +206,7 @@ fun getBitmap(file: File, callback: (bmp: Bitmap?) -> Unit) {
     if (!file.exists()) callback(null)
     else GlobalScope.launch(Dispatchers.IO) {
         try {
-            val bitmap = r5.a_2.a(file.absolutePath)
+            val bitmap = BitmapFactory.decodeFile(file.absolutePath)
             callback(bitmap)
         } catch (e: Exception) {
             callback(null)
@@ -210,7 +217,7 @@ fun getBitmap(file: File, callback: (bmp: Bitmap?) -> Unit) {
 fun getApplicationIcon(context: Context) = context.applicationInfo.let { context.packageManager.getApplicationIcon(it.packageName) }
 
 fun getApplicationIconBitmap(context: Context, @DimenRes dimenRes: Int): Bitmap? = try {
-    context.dip(dimenRes).run { e5.b_2.s(getApplicationIcon(context), this, this) }
+    context.resources.getDimensionPixelSize(dimenRes).run { getApplicationIcon(context).toBitmap(this, this) }
 } catch (e: PackageManager.NameNotFoundException) {
     Pog.wtf("GetAppIcon", e)
     null
@@ -222,7 +229,7 @@ fun View.getEmptyBitmap(dirty: Boolean = false, config: Bitmap.Config = Bitmap.C
     // is logged.
     val w = maxOf(width, 1)
     val h = maxOf(height, 1)
-    return if (dirty) r5.b_2.b(w, h, config) else r5.b_2.a(w, h, config)
+    return if (dirty) BitmapPool.obtainDirty(w, h, config) else BitmapPool.obtain(w, h, config)
 }
 
 // external files dir is looked up once; internal files dir is used when it is unavailable
@@ -258,7 +265,7 @@ fun Context.getPrivateFile(filename: String) = File(filesDir, filename)
 fun Context.getBitmapFromFilesDirSync(filename: String) = getFile(filename).let { file ->
     Pog.d("File", file.exists(), file)
     try {
-        r5.a_2.a(file.absolutePath)
+        BitmapFactory.decodeFile(file.absolutePath)
     } catch (e: Exception) {
         null
     }
@@ -294,18 +301,15 @@ fun ImageView.tint(@ColorInt color: Int) {
 
 fun ImageView.loadImage(
     data: Any?,
-    imageLoader: e3.h_2 = e3.a_2.w(context),
-    builder: n3.g.a_2.() -> Unit = {}
-): n3.c_2 {
-    val request = n3.g.a_2(context)
-    request.c = data
-    request.d = SkipPlaceholderImageViewTarget(this)
-    request.M = null
-    request.N = null
-    request.O = 0
+    imageLoader: ImageLoader = context.imageLoader,
+    builder: ImageRequest.Builder.() -> Unit = {}
+): Disposable {
+    val request = ImageRequest.Builder(context)
+    request.data(data)
+    request.target(SkipPlaceholderImageViewTarget(this))
     request.builder()
 
-    return imageLoader.a(request.a())
+    return imageLoader.enqueue(request.build())
 }
 
 fun File.move(toFile: File) {
@@ -319,30 +323,30 @@ fun Bitmap?.dispose() = releaseBitmap(this)
 // hands the bitmap back to the shared pool; bitmaps the pool rejects are recycled
 fun releaseBitmap(bitmap: Bitmap?) {
     if (bitmap != null && !bitmap.isRecycled) {
-        val pool = r5.b_2.c().a
+        val pool = BitmapPool.getInstance().cache
         synchronized(pool) {
             // The recycled check outside the lock can go stale, so it is repeated while holding
             // the pool lock.
             if (bitmap.isRecycled) throw IllegalStateException("Cannot pool recycled bitmap")
-            if (bitmap.isMutable && s5.g.a(bitmap) <= pool.d && pool.b.contains(bitmap.config)) {
-                val size = s5.g.a(bitmap)
-                (pool.a_5 as s5.f_2).f(bitmap)
-                pool.h++
-                pool.e += size
+            if (bitmap.isMutable && BitmapCache.sizeOf(bitmap) <= pool.maxSize && pool.allowedConfigs.contains(bitmap.config)) {
+                val size = BitmapCache.sizeOf(bitmap)
+                pool.put(bitmap)
+                pool.puts++
+                pool.currentSize += size
                 if (Log.isLoggable("c", Log.VERBOSE)) {
-                    Log.v("c", "Put bitmap in pool=" + (pool.a_5 as s5.f_2).e(bitmap))
+                    Log.v("c", "Put bitmap in pool=" + BitmapCache.describe(bitmap))
                 }
                 if (Log.isLoggable("c", Log.VERBOSE)) {
-                    pool.a()
+                    pool.dump()
                 }
-                pool.c(pool.d)
+                pool.trimTo(pool.maxSize)
                 return
             }
             if (Log.isLoggable("c", Log.VERBOSE)) {
                 Log.v(
                     "c",
-                    "Reject bitmap from pool, bitmap: " + (pool.a_5 as s5.f_2).e(bitmap) + ", is mutable: " +
-                        bitmap.isMutable + ", is allowed config: " + pool.b.contains(bitmap.config)
+                    "Reject bitmap from pool, bitmap: " + BitmapCache.describe(bitmap) + ", is mutable: " +
+                        bitmap.isMutable + ", is allowed config: " + pool.allowedConfigs.contains(bitmap.config)
                 )
             }
             // Rejected bitmaps are recycled, so a released bitmap must never be used again in

@@ -13,8 +13,8 @@ import com.torvozo.L;
 
 import java.lang.ref.WeakReference;
 
-import u0.r;
-import u0.v_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Keeps an ongoing notification shown while voice chat runs, started and stopped through
@@ -42,15 +42,15 @@ public final class VoiceChatService extends Service {
         context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
     );
-    r builder = new r(context, notificationChannelId);
-    builder.c(Notification.FLAG_ONGOING_EVENT, true);
-    builder.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-    builder.p = Notification.PRIORITY_HIGH;
-    builder.s.icon = R.drawable.athene_icon;
-    builder.e = r.b(contentTitle);
-    builder.f = r.b(contentText);
-    builder.g = contentIntent;
-    return builder.a();
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId);
+    builder.setOngoing(true);
+    builder.setOnlyAlertOnce(true);
+    builder.setPriority(Notification.PRIORITY_HIGH);
+    builder.setSmallIcon(R.drawable.athene_icon);
+    builder.setContentTitle(contentTitle);
+    builder.setContentText(contentText);
+    builder.setContentIntent(contentIntent);
+    return builder.build();
   }
 
   @Override
@@ -68,7 +68,7 @@ public final class VoiceChatService extends Service {
     // The channel must exist before startForeground posts on it; creating an existing id again
     // does not add a second channel.
     NotificationChannel channel = new NotificationChannel(notificationChannelId, title, NotificationManager.IMPORTANCE_DEFAULT);
-    new v_2(this).a.createNotificationChannel(channel);
+    NotificationManagerCompat.from(this).createNotificationChannel(channel);
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class VoiceChatService extends Service {
   public static final class Companion {
     private Companion() {}
 
-    public final void start(Context context, String title, String content) {
+    public static void start(Context context, String title, String content) {
       // The application context keeps the intent from holding an Activity.
       Context appContext = context.getApplicationContext();
       Intent service = new Intent(appContext, VoiceChatService.class);
@@ -110,7 +110,7 @@ public final class VoiceChatService extends Service {
       appContext.startService(service);
     }
 
-    public final void stop() {
+    public static void stop() {
       // Does nothing if the service was never created or is already destroyed.
       WeakReference<Service> reference = instance;
       if (reference != null) {

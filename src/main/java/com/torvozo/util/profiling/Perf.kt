@@ -74,7 +74,7 @@ object Perf {
         /**
          * Outside performance builds the returned function ignores every argument.
          */
-        return if (BuildType.performance) {
+        return if (BuildType.INSTANCE.performance) {
             val allLogs = mutableListOf<TimeLog>()
             val startLog = TimeLog(tag)
             val combined = StringBuilder("--- $tag ---> ");
@@ -107,13 +107,13 @@ object Perf {
     }
 
     fun recordTime(tag: String = "##"): () -> Unit {
-        return if (BuildType.performance) {
+        return if (BuildType.INSTANCE.performance) {
             // Timing starts when recordTime is called, not when the returned function is created
             // or run.
             val timeStarted = SystemClock.uptimeMillis();
             {
                 val timePassed = timeStarted.timeSinceNow()
-                Pog.perf("$tag took ${timePassed / 1000} ms")
+                Pog.perf("$tag took $timePassed ms")
             }
         } else {
             // do nothing outside performance builds

@@ -67,7 +67,7 @@ fun Bitmap.replaceTransparencyWithMagenta(): Bitmap {
 
 fun Bitmap.replaceTransparencyWithColor(color: Int): Bitmap {
     return if (hasAlpha()) {
-        val newBitmap = Bitmap.createBitmap(width, height, config)
+        val newBitmap = Bitmap.createBitmap(width, height, config!!)
         newBitmap.eraseColor(color)
         val canvas = Canvas(newBitmap)
         canvas.drawBitmap(this, 0f, 0f, null)

@@ -3,8 +3,6 @@ package com.torvozo.unity_android;
 import android.os.SystemClock;
 import android.util.Log;
 
-import camera.pipeline.MiscHelpers;
-
 import com.torvozo.util.Pog;
 import com.torvozo.util.Time;
 
@@ -38,7 +36,7 @@ public final class MemoryManager {
       // Only levels 10 through 15 are handled. Any other level neither trims the cache nor counts
       // as a memory warning.
       if (10 <= level && level < 16) {
-         Pog.INSTANCE.i(TAG, MiscHelpers.concatIndex("trimMemory at level ", level));
+         Pog.INSTANCE.i(TAG, "trimMemory at level " + level);
          BitmapCache cache = BitmapPool.getInstance().cache;
 
          if (Log.isLoggable("c", 3)) {

@@ -17,7 +17,7 @@ import android.widget.Toast
 
 import com.bugsnag.android.BugsnagUnityExtensions
 import com.torvozo.BestFullscreenActivity
-import com.torvozo.app_bundle.FeatureDelivery
+// import com.torvozo.app_bundle.FeatureDelivery // TEMPORARY (issue 3 first pass): back in when app_bundle builds
 import com.torvozo.constants.AppConstants
 import com.unity3d.player.UnityPlayer
 
@@ -33,7 +33,7 @@ import java.lang.reflect.Field
 import java.nio.ByteBuffer
 import java.util.concurrent.Executor
 
-import v0.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * The "deep" Unity integration, built on [UnityPlayer] running in [BestFullscreenActivity].
@@ -99,7 +99,7 @@ object UnityApplication {
     @JvmStatic
     fun GetBatteryTemperatureDeciCelsius(): Int {
         val batteryStatus = when {
-            Build.VERSION.SDK_INT >= 33 -> a_2.b(unityActivity, null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            Build.VERSION.SDK_INT >= 33 -> ContextCompat.registerReceiver(unityActivity, null, IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED)
             else -> unityActivity.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         }
         return batteryStatus?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Int.MIN_VALUE)
@@ -145,8 +145,8 @@ object UnityApplication {
         }
 
         Handler(Looper.getMainLooper()).post {
-            FeatureDelivery.initMlKit()
-            if (BuildType.logging) {
+            // FeatureDelivery.initMlKit() // TEMPORARY (issue 3 first pass): back in when app_bundle builds
+            if (BuildType.INSTANCE.logging) {
                 appContext.let { appContext ->
                     val unityBroadcastReceiver = object : BroadcastReceiver() {
                         override fun onReceive(context: Context, intent: Intent) {
@@ -162,7 +162,7 @@ object UnityApplication {
                     }
                     IntentFilter("g4g.cos.action.UnitySendMessage").let {
                         if (Build.VERSION.SDK_INT >= 33) {
-                            a_2.b(appContext, unityBroadcastReceiver, it)
+                            ContextCompat.registerReceiver(appContext, unityBroadcastReceiver, it, ContextCompat.RECEIVER_EXPORTED)
                         } else {
                             appContext.registerReceiver(unityBroadcastReceiver, it)
                         }
@@ -241,7 +241,7 @@ object UnityApplication {
     @Unity
     @JvmStatic
     fun getOrientationString(): String {
-        return unityActivity.displayRotation?.let { getOrientationString(it) } ?: "Unknown"
+        return unityActivity.getDisplayRotation()?.let { getOrientationString(it) } ?: "Unknown"
     }
 
     private fun getOrientationString(it: Int) = when (it) {

@@ -13,7 +13,7 @@ fun ViewGroup.pointView(x: Float, y: Float, color: Int = Color.GREEN) = PointVie
     // Shifts by half of size so that the point is centered on (x, y).
     this.x = x - size / 2
     this.y = y - size / 2
-    this.color = color
+    setColor(color)
     addView(this)
 }
 

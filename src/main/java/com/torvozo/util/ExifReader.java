@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import kotlin.io.CloseableKt;
 
-import t1.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -61,9 +61,9 @@ public final class ExifReader {
          InputStream stream = inputStream;
          if (stream != null) {
             ExifInterface exif = new ExifInterface(stream);
-            int width = exif.d(-1, "ImageWidth");
-            int height = exif.d(-1, "ImageLength");
-            int exifOrientation = exif.d(0, "Orientation");
+            int width = exif.getAttributeInt("ImageWidth", -1);
+            int height = exif.getAttributeInt("ImageLength", -1);
+            int exifOrientation = exif.getAttributeInt("Orientation", 0);
             int orientation = this.exifToDegrees(exifOrientation);
             dimensions = new ImageDimensions(width, height, orientation);
          } else {
@@ -92,7 +92,7 @@ public final class ExifReader {
          String path = image.getPath();
          Intrinsics.checkNotNull(path);
          ExifInterface exif = new ExifInterface(path);
-         int exifRotation = exif.d(0, "Orientation");
+         int exifRotation = exif.getAttributeInt("Orientation", 0);
          // Orientation 0 gives null, while 1, the normal orientation, gives 0 degrees.
          return exifRotation != 0 ? this.exifToDegrees(exifRotation) : null;
       } catch (IOException e) {

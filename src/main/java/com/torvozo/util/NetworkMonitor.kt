@@ -13,7 +13,7 @@ object NetworkMonitor {
      * Looked up again from the current Unity activity on every access.
      */
     private val connectivityManager: ConnectivityManager
-        get() = UnityApplication.getUnityActivity()
+        get() = UnityApplication.unityActivity
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     private var unityCallback: INetworkChangeCallback? = null

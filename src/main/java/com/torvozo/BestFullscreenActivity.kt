@@ -10,6 +10,10 @@ import android.view.Surface
 import android.view.View
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
+import coil.Coil
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+import coil.request.CachePolicy
 import com.torvozo.util.Pog
 import com.torvozo.util.debugTag
 
@@ -34,7 +38,7 @@ open class BestFullscreenActivity : AppCompatActivity() {
         }
 
         /** Image loader factory shared by all instances; set by the first [onCreate]. */
-        private var imageLoaderFactory: e3.i? = null
+        private var imageLoaderFactory: ImageLoaderFactory? = null
     }
 
     var displayManager: DisplayManager? = null
@@ -71,9 +75,8 @@ open class BestFullscreenActivity : AppCompatActivity() {
         if (imageLoaderFactory == null) {
             val factory = Factory(applicationContext)
             imageLoaderFactory = factory
-            synchronized(e3.a::class.java) {
-                e3.a.c = factory
-                e3.a.b = null
+            synchronized(Coil::class.java) {
+                Coil.setImageLoader(factory)
             }
         }
     }
@@ -158,13 +161,12 @@ open class BestFullscreenActivity : AppCompatActivity() {
         }
     }
 
-    class Factory(private val applicationContext: Context) : e3.i {
-        override fun newImageLoader(): e3.h {
-            val builder = e3.h.a(applicationContext)
-            builder.b = n3.a.a(n3.a.a(builder.b, 4, 0, 28671), 0, 4, 24575)
-            val options = builder.c
-            builder.c = s3.f(options.d, false, options.b, options.c)
-            return builder.a()
+    class Factory(private val applicationContext: Context) : ImageLoaderFactory {
+        override fun newImageLoader(): ImageLoader {
+            val builder = ImageLoader.Builder(applicationContext)
+            builder.memoryCachePolicy(CachePolicy.DISABLED).diskCachePolicy(CachePolicy.DISABLED)
+            builder.networkObserverEnabled(false)
+            return builder.build()
         }
     }
 }
