@@ -62,9 +62,9 @@ public final class L {
      * key absent from the file and returns null for a key mapped to JSON null. Asset I/O errors
      * are rethrown unchecked.
      */
-    public String get(String englishString) {
+    public static String get(String englishString) {
         if (currentLang == null)
-            currentLang = getPrefs().getString(languagePrefsKey, defaultLanguageName);
+            currentLang = INSTANCE.getPrefs().getString(languagePrefsKey, defaultLanguageName);
 
         if (Objects.equals(currentLang, defaultLanguageName)) {
             return englishString;
