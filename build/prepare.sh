@@ -33,6 +33,10 @@ unpack() { # $1 aar, $2 class output folder
 RES=() PKGS=()
 for a in "$T"/aar-main/*.aar; do [ -f "$a" ] && unpack "$a" "$T/classes"; done
 MAIN_RES=("${RES[@]}") MAIN_PKGS=("${PKGS[@]}")
+# The tree's own com.google.android.gms.common.util.NumberUtils replaces play-services-basement's:
+# drop the served class file so that javac's output is the only one (the missing output also
+# makes the compiler plugin rebuild it on every build).
+rm -f "$T/classes/com/google/android/gms/common/util/NumberUtils.class"
 RES=() PKGS=()
 for a in "$T"/aar-test/*.aar; do
   # The test copy holds the main AARs too; only the test-only ones go to test-classes.

@@ -1,32 +1,8 @@
 package camera.pipeline;
 
-import com.android.billingclient.api.BillingResult;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.encoders.FieldDescriptor;
-
 import java.util.Arrays;
 
-import proto.NumberEncoding;
-import proto.ProtoFieldTag;
-import results.TaskResult;
-
-public final class MiscHelpers implements OnSuccessListener<TaskResult> {
-    public static BillingResult createBillingResult(final int ok, final String debugMessage) {
-        final BillingResult.Builder billingResultBuilder = BillingResult.newBuilder();
-        billingResultBuilder.setResponseCode(ok);
-        billingResultBuilder.setDebugMessage(debugMessage);
-        return billingResultBuilder.build();
-    }
-
-    /**
-     * Builds the given builder with a tag of number n and the given encoding, then starts a fresh
-     * builder for field s so that calls can chain.
-     */
-    public static FieldDescriptor.Builder withProperty(final int n, final NumberEncoding encoding, final FieldDescriptor.Builder builder, final String s) {
-        builder.withProperty(new ProtoFieldTag(n, encoding)).build();
-        return FieldDescriptor.builder(s);
-    }
-
+public final class MiscHelpers {
     public static String concatIndex(String s, int n) {
         return s + n;
     }
@@ -93,10 +69,5 @@ public final class MiscHelpers implements OnSuccessListener<TaskResult> {
             return 4;
         }
         throw new IllegalArgumentException("No enum constant com.google.zxing.pdf417.encoder.Compaction.".concat(s)) ;
-    }
-
-    @Override
-    public void onSuccess(final TaskResult result) {
-        // Nothing to do on success.
     }
 }

@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 
@@ -11,7 +12,7 @@ public class NumberUtils {
     }
 
     @KeepForSdk
-    public static long parseHexLong(@RecentlyNonNull String input) {
+    public static long parseHexLong(@NonNull String input) {
         if (input.length() > 16) {
             // 37 is the length of the fixed message text.
             StringBuilder sb = new StringBuilder(37 + input.length());

@@ -1,15 +1,6 @@
 package app.telemetry;
 
-import android.os.RemoteException;
-
-import app.nearby.NearbyClient;
-import app.nearby.TaskResultCallback;
-import com.google.android.gms.common.api.internal.RemoteCall;
-import com.google.android.gms.nearby.connection.Payload;
-import com.google.android.gms.tasks.TaskCompletionSource;
-
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -18,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The fields are reused per kind. Kind 0 holds a key, an Integer count and DurationStats. Kind 3
- * holds three strings. accept reads resultCode as a List of strings and data as a Payload.
+ * holds three strings.
  */
-public final class ResultPayload implements RemoteCall {
+public final class ResultPayload {
     public final int kind;
     public Object identifier;
     public Object resultCode;
@@ -68,13 +59,5 @@ public final class ResultPayload implements RemoteCall {
         String jsonStr = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(jsonStr, "toString(...)");
         return jsonStr;
-    }
-
-    /**
-     * obj is the NearbyClient and obj2 is the TaskCompletionSource completed through the callback.
-     */
-    @Override
-    public final void accept(Object obj, Object obj2) throws RemoteException {
-        ((NearbyClient) obj).sendPayload(new TaskResultCallback<>((TaskCompletionSource) obj2), (String[]) ((List) this.resultCode).toArray(new String[0]), (Payload) this.data);
     }
 }

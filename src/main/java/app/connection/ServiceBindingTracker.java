@@ -8,11 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.lifecycle.h0_2;
-
-import wrappers.PackageManagers;
-
-import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,8 +16,8 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
 
-import common.Checks;
-import common.ServiceConnectionWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.zzt;
 
 /**
  * Process-wide tracker of service bindings. listenerMap maps each caller's ServiceConnection to
@@ -46,11 +42,10 @@ public final class ServiceBindingTracker {
             }
         }
         ServiceBindingTracker tracker = instance;
-        Checks.checkNotNull(tracker);
+        Preconditions.checkNotNull(tracker);
         return tracker;
     }
 
-    @ResultIgnorabilityUnspecified
     public final boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
         return bindServiceInternal(context, context.getClass().getName(), intent, serviceConnection, flags, null);
     }
@@ -61,7 +56,7 @@ public final class ServiceBindingTracker {
      * unbound directly. Errors from unbinding a connection that is not bound are swallowed.
      */
     public final void unbindService(Context context, ServiceConnection serviceConnection) {
-        if (!(serviceConnection instanceof ServiceConnectionWrapper) && listenerMap.containsKey(serviceConnection)) {
+        if (!(serviceConnection instanceof zzt) && listenerMap.containsKey(serviceConnection)) {
             try {
                 ServiceConnection serviceConnection2 = (ServiceConnection) listenerMap.get(serviceConnection);
                 try {
@@ -90,7 +85,7 @@ public final class ServiceBindingTracker {
             "com.google.android.gms".equals(packageName);
             try {
                 // 0x200000 marks a package in the stopped state
-                if ((PackageManagers.getPackageManager(context).queryAppInfo(0, packageName).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }
@@ -99,14 +94,14 @@ public final class ServiceBindingTracker {
         }
         // Wrapper connections are never recorded in listenerMap, which is why unbindService also
         // skips the map for them.
-        if (serviceConnection instanceof ServiceConnectionWrapper) {
+        if (serviceConnection instanceof zzt) {
             if (executor == null) {
                 executor = null;
             }
             // The executor path needs API 29. Below that, or with no executor, plain bindService
             // is used.
             if (Build.VERSION.SDK_INT >= 29 && executor != null) {
-                return h0_2.i(flags, context, intent, serviceConnection, executor);
+                return context.bindService(intent, flags, executor, serviceConnection);
             }
             return context.bindService(intent, serviceConnection, flags);
         }
@@ -126,7 +121,7 @@ public final class ServiceBindingTracker {
             }
             boolean bound;
             if (useExecutor && executor != null) {
-                bound = h0_2.i(flags, context, intent, serviceConnection, executor);
+                bound = context.bindService(intent, flags, executor, serviceConnection);
             } else {
                 bound = context.bindService(intent, serviceConnection, flags);
             }
