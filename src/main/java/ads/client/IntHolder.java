@@ -3,10 +3,10 @@ package ads.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelableBase;
-import util.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class IntHolder extends ParcelableBase
+public final class IntHolder extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<IntHolder> CREATOR = new IntHolderCreator();
 
@@ -23,9 +23,9 @@ public final class IntHolder extends ParcelableBase
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        int startPos = ParcelWriter.beginObjectHeader(20293, dest);
+        int startPos = SafeParcelWriter.beginObjectHeader(dest);
         // Field id 2 must match the id the reading creator uses for version.
-        ParcelWriter.writeInt(dest, 2, version);
-        ParcelWriter.finishObjectHeader(startPos, dest);
+        SafeParcelWriter.writeInt(dest, 2, version);
+        SafeParcelWriter.finishObjectHeader(dest, startPos);
     }
 }

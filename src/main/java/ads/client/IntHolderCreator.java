@@ -3,7 +3,7 @@ package ads.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import v8.ParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Parcelable.Creator for {@link IntHolder}.
@@ -12,7 +12,7 @@ public final class IntHolderCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // The returned position bounds the loop, so only this object's fields are read.
-        int end = ParcelHelper.readHeaderEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int value = 0;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
@@ -20,13 +20,13 @@ public final class IntHolderCreator implements Parcelable.Creator {
             // 0 when field 2 is absent.
             switch ((char)header) {
                 case 2:
-                    value = ParcelHelper.readInt(header, parcel);
+                    value = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    ParcelHelper.skipField(header, parcel);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        ParcelHelper.ensureAtEnd(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new IntHolder(value);
     }
 

@@ -1,7 +1,7 @@
 package games.internal.callbacks;
 
 public final class GamesLog {
-	public static final common.Logger LOGGER = new common.Logger("Games", null);
+	public static final com.google.android.gms.common.internal.GmsLogger LOGGER = new com.google.android.gms.common.internal.GmsLogger("Games", null);
 
 	/**
 	 * formatTag("Sync") returns "PlayGamesServices[Sync]". A null tag gives
