@@ -1,6 +1,0 @@
-package games.internal.callbacks;
-
-/**
- * Declares no members of its own and cannot be instantiated directly.
- */
-public abstract class AbstractGamesClient extends safeparcel.ParcelableBase {}
