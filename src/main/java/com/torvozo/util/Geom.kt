@@ -18,7 +18,7 @@ fun rect(left: Number, top: Number, width: Number, height: Number) =
         Rect(left.toInt(), top.toInt(), left.toInt() + width.toInt(), top.toInt() + height.toInt())
 
 fun rect(left: Number, top: Number, radius: Number) =
-        Rect(left.toInt(), top.toInt(), radius.toInt() * 2, radius.toInt() * 2)
+        Rect(left.toInt(), top.toInt(), left.toInt() + radius.toInt() * 2, top.toInt() + radius.toInt() * 2)
 
 fun rectF(left: Number, top: Number, width: Number, height: Number) =
         RectF(left.toFloat(), top.toFloat(), left.toFloat() + width.toFloat(), top.toFloat() + height.toFloat())

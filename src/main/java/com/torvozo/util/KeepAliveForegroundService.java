@@ -192,15 +192,16 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
         super.onDestroy();
         KeepAliveForegroundService.instance = null;
         // unregisterReceiver throws when the receiver was never registered, which is the case
-        // unless the broadcast intent was built. The catch absorbs that exception.
+        // unless the broadcast intent was built (below API 31). The catch absorbs that exception,
+        // so it comes after removeObserver.
         try {
-            this.unregisterReceiver(this.resumeAppReceiver);
             ComponentActivity activity = KeepAliveForegroundService.rootActivity == null ? null : KeepAliveForegroundService.rootActivity.get();
             if(activity != null) {
                 if(!activity.isDestroyed()) {
                     activity.getLifecycle().removeObserver(this);
                 }
             }
+            this.unregisterReceiver(this.resumeAppReceiver);
         }
         catch(Throwable e) {
             ResultKt.createFailure(e);

@@ -156,7 +156,7 @@ object OkClient {
             // "text/html" and encoding "utf-8".
             val encodingOrNull = params.getOrNull(1)
             if (encodingOrNull != null) {
-                val encodingParam = encodingOrNull.split('=')
+                val encodingParam = encodingOrNull.trim().split('=')
                 if (encodingParam.getOrNull(0) == "charset") {
                     encoding = encodingParam.getOrNull(1)
                 }

@@ -273,7 +273,8 @@ public final class Pog {
         Pog.allowSendingToServer = allowSendingToServer;
     }
 
-    private static final String logServerUrl = "https://logs.logsink.example/logs";
+    // Runs and tests point this at a server on this machine (system property pog.logServerUrl).
+    static String logServerUrl = System.getProperty("pog.logServerUrl", "https://logs.logsink.example/logs");
 
     /**
      * Logs the device id at Info first. With an empty commit hash it returns early and myEndpoint

@@ -1,0 +1,56 @@
+package com.torvozo.util;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.torvozo.BestFullscreenActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+
+/** Plays Unity's part in tests: its activity, and its main thread "UnityMain" where init() runs. */
+public final class UnityHost {
+    private static HandlerThread unityMain;
+
+    /** The Unity player activity's base class. Robolectric gives activities a base context that
+     * is tied to no display (getDisplay throws); a device ties it to one: so does this. */
+    public static class Activity extends BestFullscreenActivity {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base.createDisplayContext(base.getSystemService(DisplayManager.class).getDisplay(0)));
+        }
+    }
+
+    /** A started BestFullscreenActivity as Unity's current activity; recorded messages cleared. */
+    public static BestFullscreenActivity start() {
+        UnityPlayer.sentMessages.clear();
+        BestFullscreenActivity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        return activity;
+    }
+
+    /** Calls UnityApplication.init() on "UnityMain" as Unity does (init itself runs once a process). */
+    public static void init() throws Exception {
+        if (unityMain == null) {
+            unityMain = new HandlerThread("UnityMain");
+            unityMain.start();
+        }
+        onUnityMain(UnityApplication::init);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the task on "UnityMain" after everything posted there before it, and waits. */
+    public static void onUnityMain(Runnable task) throws Exception {
+        FutureTask<Object> future = new FutureTask<>(task, null);
+        new Handler(unityMain.getLooper()).post(future);
+        future.get(5, TimeUnit.SECONDS);
+    }
+}
