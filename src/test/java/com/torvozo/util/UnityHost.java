@@ -15,10 +15,13 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Plays Unity's part in tests: its activity, and its main thread "UnityMain" where init() runs. */
 public final class UnityHost {
     private static HandlerThread unityMain;
+    /** The controller of the activity that start() made. */
+    public static ActivityController<Activity> controller;
 
     /** The Unity player activity's base class. Robolectric gives activities a base context that
      * is tied to no display (getDisplay throws); a device ties it to one: so does this. */
@@ -32,7 +35,8 @@ public final class UnityHost {
     /** A started BestFullscreenActivity as Unity's current activity; recorded messages cleared. */
     public static BestFullscreenActivity start() {
         UnityPlayer.sentMessages.clear();
-        BestFullscreenActivity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        BestFullscreenActivity activity = controller.get();
         UnityPlayer.currentActivity = activity;
         return activity;
     }
