@@ -5,9 +5,10 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.torvozo.sharedprefs.SharedPreferencesManagerKt.getSharedPreferencesManager
+import universal.tools.notifications.IHandleTappedNotification
 
 // relaunches the last recorded activity and closes itself
-class UnityEntryPointActivity : AppCompatActivity() {
+class UnityEntryPointActivity : AppCompatActivity(), IHandleTappedNotification {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val lastActivity = getSharedPreferencesManager(this).getLastActivity()
@@ -16,6 +17,7 @@ class UnityEntryPointActivity : AppCompatActivity() {
         // stacking a new one; an unloadable class name throws here.
         startActivity(Intent(this, Class.forName(lastActivity))
             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            .putExtras(intent) // a tapped notification's extras go on to the activity that handles them
         )
         finish()
     }

@@ -56,7 +56,7 @@ enum class UTNotificationStyle {
                     val bytes = title.padEnd(4).toByteArray(Charsets.UTF_8).take(4).toByteArray()
                     require(bytes.size == 4)
                     val number = bytes.foldIndexed(0) { index, acc, byte ->
-                        acc or (byte.toInt() shl (8 * index))
+                        acc or ((byte.toInt() and 0xFF) shl (8 * index))
                     }
 
                     color = AvatarColors.colors.random(Random(number))

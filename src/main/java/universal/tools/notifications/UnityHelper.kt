@@ -11,7 +11,7 @@ object UnityHelper {
     @Unity
     fun getNotificationChannelsInfo(context: Context = UnityApplication.appContext): String {
 
-        val channels = context.getSystemService(NotificationManager::class.java).notificationChannels
+        val channels = context.getSystemService(NotificationManager::class.java)!!.notificationChannels
         // ':' and ',' are the separators in "id:importance,id:importance", so they are removed
         // from ids; no channels gives "".
         val channelStrings = channels.map { ch -> ch.id.replace(":", "_").replace(",", "_") + ":" + ch.importance }

@@ -232,7 +232,7 @@ internal object ManagerExt {
             return false
         }
 
-        val timeLimit = if (BuildType.test || BuildType.debug) {
+        val timeLimit = if (BuildType.INSTANCE.test || BuildType.INSTANCE.debug) {
             5 * 1000
         } else {
             5 * 60 * 1000
@@ -350,9 +350,9 @@ internal object ManagerExt {
                 val interval = notification.intervalSeconds * 1000
                 // Kotlin's % keeps the sign of the dividend, so with alarmTime before currentTime
                 // this remainder is zero or negative, and an intervalSeconds of zero throws
-                // ArithmeticException.
+                // ArithmeticException. Adding one interval gives the next time after now.
                 val remainingTime = (alarmTime - currentTime) % interval
-                remainingTime + currentTime
+                remainingTime + currentTime + interval
             }
         }
 

@@ -1,0 +1,13 @@
+package universal.tools.notifications
+
+/** How and when a notification was delivered; stored with it as received. */
+internal class NotificationDeliveryInfo(
+    val triggerAtSystemTimeMillis: Long,
+    val receivedAtSystemTimeMillis: Long,
+    val shouldBeSeen: Boolean,
+    val imageName: String?,
+    val channelId: String?,
+    val screenInteractive: Boolean,
+    val style: UTNotificationStyle,
+    val notShownReason: ManagerExt.NotShownReason?
+)
