@@ -214,6 +214,7 @@ fun getBitmap(file: File, callback: (bmp: Bitmap?) -> Unit) {
     }
 }
 
+@Throws(PackageManager.NameNotFoundException::class)
 fun getApplicationIcon(context: Context) = context.applicationInfo.let { context.packageManager.getApplicationIcon(it.packageName) }
 
 fun getApplicationIconBitmap(context: Context, @DimenRes dimenRes: Int): Bitmap? = try {

@@ -1,0 +1,267 @@
+package com.torvozo.unitranslate;
+
+import kotlin.text.StringsKt;
+
+import com.torvozo.util.Pog;
+import com.torvozo.util.Unity;
+import com.torvozo.util.UnityApplication;
+import com.google.mlkit.nl.languageid.LanguageIdentification;
+import com.google.mlkit.nl.languageid.LanguageIdentifier;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
+import com.google.mlkit.nl.translate.Translation;
+import com.google.mlkit.nl.translate.Translator;
+import com.google.mlkit.nl.translate.TranslatorOptions;
+
+import kotlin.Pair;
+
+import kotlin.collections.CollectionsKt;
+
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Static bridge from Unity to ML Kit language identification, translation and model management.
+ * Results go back through callbacks on the Unity main thread, and a null callbacks field drops
+ * them.
+ */
+public final class UniTranslate {
+
+    static ITranslatorCallbacks callbacks = null;
+    private static final String TAG = "UniTranslate";
+
+    private static LanguageIdentifier identifier;
+    private static Translator translator;
+    /**
+     * Model codes the cached translator was built for. This is null exactly when translator is
+     * null, since both are set and cleared together.
+     */
+    private static Pair<String, String> translatorLanguages; // <from, to>
+
+    public static final UniTranslate INSTANCE = new UniTranslate();
+
+    private UniTranslate() {}
+
+    /**
+     * Translates input asynchronously and reports through onTranslateResult with the same
+     * requestId. Unsupported languages are reported at once on the calling thread, not the Unity
+     * main thread.
+     */
+    @Unity
+    public static void translateText(
+        final long requestId,
+        final String input,
+        String fromLanguage,
+        String toLanguage
+    ) {
+        String modelFrom = TranslateLanguage.fromLanguageTag(fromLanguage);
+        if (modelFrom == null) {
+            // If the full tag is not recognised, retry with StringsKt.take(tag, 2) before treating the
+            // language as unsupported.
+            modelFrom = TranslateLanguage.fromLanguageTag(StringsKt.take(fromLanguage, 2));
+        }
+        String modelTo = TranslateLanguage.fromLanguageTag(toLanguage);
+        if (modelTo == null) {
+            modelTo = TranslateLanguage.fromLanguageTag(StringsKt.take(toLanguage, 2));
+        }
+        // Both sides are checked before returning, so one error message names every unsupported
+        // language.
+        if (modelFrom == null || modelTo == null) {
+            String error = "Cannot translate text because: ";
+            if (modelFrom == null)
+                error = error.concat(" the from language '" + fromLanguage + "' is not supported");
+            if (modelTo == null)
+                error = error.concat(" the to language '" + toLanguage + "' is not supported");
+            if (callbacks != null)
+                callbacks.onTranslateResult(requestId, true, error);
+            return;
+        }
+
+        // delete previous if we're using a different pipeline
+        if (translatorLanguages != null && !(translatorLanguages.getFirst().equals(modelFrom) && translatorLanguages.getSecond().equals(modelTo)))
+            releaseTranslator();
+
+        // The cached client is reused while the language pair is unchanged, so a new client is not
+        // built per request.
+        if (translator == null) {
+            TranslatorOptions translationOptions = new TranslatorOptions.Builder()
+                .setSourceLanguage(modelFrom)
+                .setTargetLanguage(modelTo)
+                .build();
+
+            translatorLanguages = new Pair<String, String>(modelFrom, modelTo);
+
+            translator = Translation.getClient(translationOptions);
+        }
+
+        // Success and failure are both handed to the Unity main thread before they reach
+        // callbacks.
+        translator
+            .translate(input)
+            .addOnSuccessListener(translatedText ->
+                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$translateText$1$1(requestId, translatedText))
+            )
+            .addOnFailureListener(new TranslateFailureHandler(requestId));
+    }
+
+    /**
+     * An undetermined language comes back as success with an empty tag. Only failures set isError.
+     */
+    @Unity
+    public static void identifyLanguage(final long requestId, String input) {
+        // Created lazily. releaseTranslator closes it, so the next call builds a fresh client.
+        if (identifier == null)
+            identifier = LanguageIdentification.getClient();
+
+        identifier
+            .identifyLanguage(input)
+            .addOnSuccessListener(languageTag ->
+                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$identifyLanguage$1$1(languageTag, requestId))
+            )
+            .addOnFailureListener(e -> {
+                Pog.INSTANCE.wtf(TAG, e, "[identify language]");
+                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$identifyLanguage$2$1(e, requestId));
+            });
+    }
+
+    /** the comma delimited list of downloaded model languages */
+    @Unity
+    public static String listDownloadedModels() throws InterruptedException {
+        Pog.INSTANCE.i("UniTranslate", "listDownloadedModels ...");
+
+        // Counted down exactly once, by whichever listener fires.
+        final CountDownLatch latch = new CountDownLatch(1);
+        final Ref.ObjectRef<String> result = new Ref.ObjectRef<String>();
+        result.element = "";
+        RemoteModelManager modelManager = INSTANCE.getModelManager();
+        modelManager.getDownloadedModels(TranslateRemoteModel.class)
+            .addOnSuccessListener(models -> {
+                // Joins language codes with ','. For example, models for "en" and "de" give
+                // "en,de", in the set's order.
+                result.element = CollectionsKt.joinToString((Set<TranslateRemoteModel>) models, ",", "", "", -1, "...", UniTranslate$listDownloadedModels$1$1.INSTANCE);
+                latch.countDown();
+            })
+            .addOnFailureListener(e -> {
+                Pog.e("UniTranslate", e);
+                // An empty result means either no downloaded models or a failed query.
+                result.element = "";
+                latch.countDown();
+            });
+
+        // block until the asynchronous query has delivered its result
+        latch.await();
+        Pog.INSTANCE.i("UniTranslate", "listDownloadedModels result=" + result.element);
+        return result.element;
+    }
+
+    /**
+     * Starts downloading the model for languageTag. The outcome arrives through
+     * onDownloadModelResult.
+     */
+    @Unity
+    public static void downloadModel(String languageTag) {
+        String language = TranslateLanguage.fromLanguageTag(languageTag);
+        if (language == null) {
+            String error = "Download cannot start because language code \"" + languageTag + "\" is an invalid BCP-47 code or is not supported by the Translate API";
+            if (callbacks != null)
+                callbacks.onDownloadModelResult(true, error);
+            return;
+        }
+
+        TranslateRemoteModel model = new TranslateRemoteModel.Builder(language).build();
+        // No download conditions are set here, so the default conditions apply.
+        DownloadConditions options = new DownloadConditions.Builder().build();
+
+        Pog.INSTANCE.i("UniTranslate", "download begin", model.getLanguage());
+
+        // Both outcomes reach callbacks on the Unity main thread. A null exception message is
+        // replaced by a fixed text.
+        INSTANCE.getModelManager().download(model, options)
+            .addOnSuccessListener(it -> UniTranslate$downloadModel$1.INSTANCE.invoke(it))
+            .addOnFailureListener(e -> {
+                String error = e.getMessage() == null ? "unknown failure reason" : e.getMessage();
+                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$downloadModel$2$1(error));
+            });
+    }
+
+    /** The download success listener's body (also called by app_bundle's CallbackDispatcher). */
+    public static void downloadModelSuccess(Function1 handler, Object result) {
+        handler.invoke(result);
+    }
+
+    /**
+     * Deletes the downloaded model for languageTag. The outcome arrives through
+     * onDeleteModelResult.
+     */
+    @Unity
+    public static void deleteModel(String languageTag) {
+        String language = TranslateLanguage.fromLanguageTag(languageTag);
+        if (language == null) {
+            String error = "Download cannot start because language code \"" + languageTag + "\" is an invalid BCP-47 code or is not supported by the Translate API";
+            if (callbacks != null)
+                callbacks.onDeleteModelResult(true, error);
+            return;
+        }
+
+        // The cached translator is closed first if it uses this language, so it is not reused
+        // after its model is gone. This also closes the identifier.
+        if (translatorLanguages != null && (translatorLanguages.getFirst().equals(language) || translatorLanguages.getSecond().equals(language)))
+            releaseTranslator();
+
+        TranslateRemoteModel model = new TranslateRemoteModel.Builder(language).build();
+
+        Pog.INSTANCE.i("UniTranslate", "delete model", model.getLanguage());
+
+        INSTANCE.getModelManager().deleteDownloadedModel(model)
+            .addOnSuccessListener(it -> UniTranslate$deleteModel$2.INSTANCE.invoke(it))
+            .addOnFailureListener(e -> {
+                Pog.INSTANCE.w(TAG, e);
+                Pog.INSTANCE.i(TAG, "deleteDownloadedModel", "fail");
+
+                String error = e.getMessage() == null ? "unknown failure reason" : e.getMessage();
+                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$deleteModel$3$1(error));
+            });
+    }
+
+    /**
+     * Closes and clears both the translator and the language identifier. The next call recreates
+     * whichever one it needs, and repeated calls do nothing further.
+     */
+    @Unity
+    public static void releaseTranslator() {
+        if (translator != null) translator.close();
+        translator = null;
+        translatorLanguages = null;
+
+        if (identifier != null) identifier.close();
+        identifier = null;
+    }
+
+    /**
+     * Null is accepted and stops all result delivery.
+     */
+    @Unity
+    public static void setCallbacks(ITranslatorCallbacks aCallbacks) {
+        callbacks = aCallbacks;
+    }
+
+    /**
+     * Returns the RemoteModelManager held by the ML Kit context.
+     */
+    private RemoteModelManager getModelManager() {
+        Class<RemoteModelManager> managerClass = RemoteModelManager.class;
+        RemoteModelManager modelManager;
+        // the shared manager is looked up from the ML Kit context under the class lock
+        synchronized (managerClass) {
+            modelManager = RemoteModelManager.getInstance();
+        }
+        return modelManager;
+    }
+
+}
