@@ -18,15 +18,13 @@ import android.os.Looper;
 
 import camera.pipeline.MiscHelpers;
 
-import ca.FusedLocationClient;
-import ca.LocationCallback;
-import ca.LocationServicesApi;
 
 import com.torvozo.L;
 import com.torvozo.permissions.PermissionHelpers;
 import com.torvozo.util.Pog;
 import com.torvozo.util.UnityApplication;
-import com.google.android.gms.common.api.Api;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.unity3d.player.UnityPlayer;
@@ -51,7 +49,7 @@ import app.orientation.MagnetometerSource;
 import app.orientation.OrientationSensor;
 import app.orientation.OrientationSmoothingLoop;
 
-import v0.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import v5.OrientationListener;
 
@@ -92,7 +90,7 @@ public final class LocationTrackerService extends Service implements Orientation
     private static boolean isRunning = false;
     private boolean isStarted;
 
-    private FusedLocationClient mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
 
     private LocationCallback mLocationCallback;
 
@@ -124,14 +122,14 @@ public final class LocationTrackerService extends Service implements Orientation
             this();
         }
 
-        private final boolean isUnityRunning() {
+        private static boolean isUnityRunning() {
             return UnityPlayer.currentActivity != null;
         }
 
         /**
          * The tag gains the suffix "_BG" while no Unity activity exists.
          */
-        public final String getTAG$locationtracker_release() {
+        public static String getTAG$locationtracker_release() {
             return SdkInitializer.newBuilderWith("LocationTracking").append(isUnityRunning() ? "" : "_BG").toString();
         }
     }
@@ -208,7 +206,7 @@ public final class LocationTrackerService extends Service implements Orientation
             this.backgroundUpdatesMode = booleanExtra;
             if (!booleanExtra) {
                 // Store the background history collected so far before live updates take over.
-                LocationTrackerManager.INSTANCE.saveHistory$locationtracker_release(locationTrackerService);
+                LocationTrackerManager.INSTANCE.saveHistory(locationTrackerService);
             }
             int sdkInt = Build.VERSION.SDK_INT;
             if (this.backgroundUpdatesMode) {
@@ -269,7 +267,7 @@ public final class LocationTrackerService extends Service implements Orientation
                     }
                     GlobalScope scope = GlobalScope.INSTANCE;
                     Dispatchers dispatchers = Dispatchers.INSTANCE;
-                    orientationSensor.job = BuildersKt.launch(scope, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new OrientationSmoothingLoop(37L, orientationSensor, null));
+                    orientationSensor.job = BuildersKt.launch(scope, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (loopScope, continuation) -> new OrientationSmoothingLoop(loopScope, 37L, this.orientationSensor).run(continuation));
                 }
             } else {
                 // Reached when updates failed or in background mode. The loop is stopped and the
@@ -354,7 +352,7 @@ public final class LocationTrackerService extends Service implements Orientation
         this.stopButtonListener = stopTrackingReceiver;
         IntentFilter filter = StopTrackingReceiver.Companion.getFilter();
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerReceiver(this, stopTrackingReceiver, filter);
+            ContextCompat.registerReceiver(this, stopTrackingReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(stopTrackingReceiver, filter);
         }
@@ -376,7 +374,7 @@ public final class LocationTrackerService extends Service implements Orientation
     @Override // android.app.Service
     public final void onTaskRemoved(Intent intent) {
         Pog.INSTANCE.i(Companion.getTAG$locationtracker_release(), "onTaskRemoved");
-        LocationTrackerManager.INSTANCE.saveHistory$locationtracker_release(this);
+        LocationTrackerManager.INSTANCE.saveHistory(this);
         super.onTaskRemoved(intent);
     }
 
@@ -470,7 +468,7 @@ public final class LocationTrackerService extends Service implements Orientation
         // Remove the previous subscription first, so switching modes never leaves two callbacks
         // delivering fixes.
         if (locationCallback != null) {
-            FusedLocationClient fusedLocationClient = this.mFusedLocationClient;
+            FusedLocationProviderClient fusedLocationClient = this.mFusedLocationClient;
             if (fusedLocationClient != null) {
                 fusedLocationClient.removeLocationUpdates(locationCallback);
             }
@@ -486,32 +484,25 @@ public final class LocationTrackerService extends Service implements Orientation
                 fastestInterval = Math.min(updateInterval, 200L);
             }
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.i = true;
-            locationRequest.H0(priority);
-            LocationRequest.J0(updateInterval);
-            locationRequest.b = updateInterval;
-            if (!locationRequest.d) {
-                locationRequest.c = (long) (updateInterval / 6.0d);
-            }
-            LocationRequest.J0(fastestInterval);
-            locationRequest.d = true;
-            locationRequest.c = fastestInterval;
-            locationRequest.I0(minDistance);
-            Api<Api.ApiOptions.NoOptions> api = LocationServicesApi.API;
-            FusedLocationClient fusedLocationClient2 = new FusedLocationClient(this);
+            locationRequest.setWaitForAccurateLocation(true);
+            locationRequest.setPriority(priority);
+            locationRequest.setInterval(updateInterval);
+            locationRequest.setFastestInterval(fastestInterval);
+            locationRequest.setSmallestDisplacement(minDistance);
+            FusedLocationProviderClient fusedLocationClient2 = new FusedLocationProviderClient(this);
             LocationCallback locationCallback2 = new LocationCallback() {
-                @Override // ca.LocationCallback
+                @Override // com.google.android.gms.location.LocationCallback
                 public void onLocationResult(LocationResult result) {
                     if (result == null) {
                         return;
                     }
                     // Only the newest fix in a batch is used; earlier ones are dropped.
-                    int size = result.a.size();
+                    int size = result.getLocations().size();
                     Location location;
                     if (size == 0) {
                         location = null;
                     } else {
-                        List<Location> locations = result.a;
+                        List<Location> locations = result.getLocations();
                         location = locations.get(size - 1);
                     }
                     Intrinsics.checkNotNull(location);
@@ -530,11 +521,11 @@ public final class LocationTrackerService extends Service implements Orientation
             // Thrown when location permission is missing at request time. Both failures mark the
             // tracker Failed and make onStartCommand stop the service.
             Pog.INSTANCE.wtf(Companion.getTAG$locationtracker_release(), e, "Don't have location permission?");
-            LocationTrackerManager.INSTANCE.setServiceStatus$locationtracker_release(TrackerStatus.Failed);
+            LocationTrackerManager.INSTANCE.setServiceStatus(TrackerStatus.Failed);
             return false;
         } catch (Exception e2) {
             Pog.INSTANCE.wtf(Companion.getTAG$locationtracker_release(), e2, "Requesting location updates failed");
-            LocationTrackerManager.INSTANCE.setServiceStatus$locationtracker_release(TrackerStatus.Failed);
+            LocationTrackerManager.INSTANCE.setServiceStatus(TrackerStatus.Failed);
             return false;
         }
     }
@@ -542,7 +533,7 @@ public final class LocationTrackerService extends Service implements Orientation
     private final void stopLocationUpdates() {
         LocationCallback locationCallback = this.mLocationCallback;
         if (locationCallback != null) {
-            FusedLocationClient fusedLocationClient = this.mFusedLocationClient;
+            FusedLocationProviderClient fusedLocationClient = this.mFusedLocationClient;
             if (fusedLocationClient != null) {
                 fusedLocationClient.removeLocationUpdates(locationCallback);
             }
@@ -550,9 +541,9 @@ public final class LocationTrackerService extends Service implements Orientation
         }
         // Background mode saves history. Live mode reports Stopped instead.
         if (this.backgroundUpdatesMode) {
-            LocationTrackerManager.INSTANCE.saveHistory$locationtracker_release(this);
+            LocationTrackerManager.INSTANCE.saveHistory(this);
         } else {
-            LocationTrackerManager.INSTANCE.setServiceStatus$locationtracker_release(TrackerStatus.Stopped);
+            LocationTrackerManager.INSTANCE.setServiceStatus(TrackerStatus.Stopped);
         }
     }
 
@@ -571,12 +562,12 @@ public final class LocationTrackerService extends Service implements Orientation
         }
         if (this.backgroundUpdatesMode) {
             LocationTrackerManager locationTrackerManager = LocationTrackerManager.INSTANCE;
-            locationTrackerManager.addLocation$locationtracker_release(locationToString(location));
-            locationTrackerManager.trySaveHistory$locationtracker_release(this);
+            locationTrackerManager.addLocation(locationToString(location));
+            locationTrackerManager.trySaveHistory(this);
         } else {
             LocationTrackerManager locationTrackerManager2 = LocationTrackerManager.INSTANCE;
-            locationTrackerManager2.sendLocation$locationtracker_release(locationToString(location));
-            locationTrackerManager2.setServiceStatus$locationtracker_release(TrackerStatus.Running);
+            locationTrackerManager2.sendLocation(locationToString(location));
+            locationTrackerManager2.setServiceStatus(TrackerStatus.Running);
         }
         // Kept after reporting so the next speed is measured from this fix.
         this.previousLocation = location;
@@ -590,7 +581,7 @@ public final class LocationTrackerService extends Service implements Orientation
         // Milliseconds become seconds with three decimals, for example 12345 ms becomes "12.345".
         // Fields are separated by ';'.
         double time = location.getTime() / 1000.0d;
-        return MiscHelpers.format(new Object[]{latitude, longitude, altitude, speed, time}, 5, "%f;%f;%f;%f;%.3f", "format(...)");
+        return MiscHelpers.formatString(new Object[]{latitude, longitude, altitude, speed, time}, 5, "%f;%f;%f;%f;%.3f", "format(...)");
     }
 
     public final void orientation(double azimuth, double pitch, double roll) {
@@ -605,6 +596,6 @@ public final class LocationTrackerService extends Service implements Orientation
         } else {
             rotationOffset = -90.0d;
         }
-        LocationTrackerManager.INSTANCE.sendAzimuth$locationtracker_release(azimuth + rotationOffset);
+        LocationTrackerManager.INSTANCE.sendAzimuth(azimuth + rotationOffset);
     }
 }

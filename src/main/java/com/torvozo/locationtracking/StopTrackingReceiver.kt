@@ -31,7 +31,7 @@ class StopTrackingReceiver(private val service: LocationTrackerService) : Broadc
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null || intent?.action == null) return
-        Pog.i(LocationTrackerService.TAG, "onReceive broadcast: ${intent.action}")
+        Pog.i(LocationTrackerService.Companion.`getTAG$locationtracker_release`(), "onReceive broadcast: ${intent.action}")
         when (intent.action) {
             STOP_BUTTON_ACTION -> {
                 // The notification is removed before the service is stopped.
@@ -41,7 +41,7 @@ class StopTrackingReceiver(private val service: LocationTrackerService) : Broadc
                 GlobalScope.launch(Dispatchers.IO) {
                     // Marker file recording that the user stopped tracking, written off the main
                     // thread.
-                    getFile(context, "user_stopped_location_tracking.txt").writeText("1")
+                    context.getFile("user_stopped_location_tracking.txt").writeText("1")
                 }
             }
             LocationManager.PROVIDERS_CHANGED_ACTION -> {

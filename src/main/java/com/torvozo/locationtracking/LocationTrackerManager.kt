@@ -41,7 +41,7 @@ object LocationTrackerManager {
     private var lastSaveHistoryTime = SystemClock.uptimeMillis()
 
     // ---------- Unity Interactions ----------
-    internal var serviceStatus = TrackerStatus.Stopped
+    var serviceStatus = TrackerStatus.Stopped
         set(value) {
             // Equal values are dropped so Unity is not sent the same status twice.
             if (value == field) return
@@ -122,11 +122,11 @@ object LocationTrackerManager {
         context.startService(intent)
     }
 
-    internal fun addLocation(locationData: String) {
+    fun addLocation(locationData: String) {
         currentHistory.add(locationData)
     }
 
-    internal fun saveHistory(context: Context) {
+    fun saveHistory(context: Context) {
         if (currentHistory.isEmpty()) return
 
         // dont want to potentially write to the file twice concurrently
@@ -167,15 +167,15 @@ object LocationTrackerManager {
         }
     }
 
-    internal fun sendAzimuth(azimuth: Double) {
+    fun sendAzimuth(azimuth: Double) {
         sendUnityMessage(MessageContentType.Azimuth, azimuth.toString())
     }
 
-    internal fun sendLocation(locationString: String) {
+    fun sendLocation(locationString: String) {
         sendUnityMessage(MessageContentType.Location, locationString)
     }
 
-    internal fun trySaveHistory(context: Context) {
+    fun trySaveHistory(context: Context) {
         // Saves once 4 or more entries are queued, or 30000 has passed since the uptimeMillis
         // stamp of the last save start.
         if (currentHistory.size >= 4 || timeSinceNow(lastSaveHistoryTime) > 30000) {

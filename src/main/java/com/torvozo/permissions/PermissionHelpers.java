@@ -11,27 +11,21 @@ import android.net.Uri;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 
-import location.LocationApis;
-import location.SettingsClient;
-import location.SettingsRequest;
 
 import com.torvozo.util.Pog;
 import com.torvozo.util.Unity;
 import com.torvozo.util.UnityApplication;
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
-import remote.SettingsCall;
+import androidx.core.app.NotificationManagerCompat;
 
-import notification.NotificationHelper;
-
-import content.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Static helpers called from Unity; overloads without a Context or Activity use the current Unity
@@ -42,7 +36,7 @@ public class PermissionHelpers {
     
     @Unity
     public static boolean areNotificationsEnabled() {
-        return new NotificationHelper(UnityApplication.getUnityActivity()).notificationManager.areNotificationsEnabled();
+        return NotificationManagerCompat.from(UnityApplication.getUnityActivity()).areNotificationsEnabled();
     }
 
     @Unity
@@ -147,30 +141,26 @@ public class PermissionHelpers {
         ArrayList<LocationRequest> locationRequests = new ArrayList<LocationRequest>();
         LocationRequest locationRequest = new LocationRequest();
 
-        locationRequest.i = true;
-        locationRequest.H0(100);
+        locationRequest.setWaitForAccurateLocation(true);
+        locationRequest.setPriority(100);
 
         locationRequests.add(locationRequest);
 
-        Api<Api.ApiOptions.NoOptions> locationApi = LocationApis.API;
-        GoogleApi<Api.ApiOptions.NoOptions> settingsClient = new SettingsClient(activity);
-        SettingsRequest settingsRequest = new SettingsRequest(locationRequests, false, false, null);
+        SettingsClient settingsClient = new SettingsClient(activity);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         // Asks the settings client whether the location settings satisfy the request
-        Task result = settingsClient.doRead(TaskApiCall.builder()
-                .run(new SettingsCall(6, settingsRequest))
-                .setMethodKey(2426)
-                .build());
+        Task result = settingsClient.checkLocationSettings(settingsRequest);
 
         // Listeners bound to the activity are dropped when it stops, so a result arriving later is
         // ignored.
         result.addOnSuccessListener(activity, response -> {
             // All location settings are satisfied.
         });
-        result.addOnFailureListener(activity, e -> showResolution(activity, e));
+        result.addOnFailureListener(activity, e -> resolveLocationFailure(activity, e));
     }
 
-    private static void showResolution(Activity activity, Exception e) {
+    public static void resolveLocationFailure(Activity activity, Exception e) {
         // Only a resolvable failure can be fixed by a dialog; any other failure leaves settings
         // unchanged and is not reported.
         if (e instanceof ResolvableApiException) {

@@ -23,12 +23,12 @@ class OrientationSmoothingLoop(private val scope: CoroutineScope, private val sm
             // When the two angles lie on opposite sides of the +-pi boundary, the negative one is shifted by 2pi before blending.
             if (orientation.previousAngles[0] < -HALF_PI && orientation.sensorAngles[0] > 0) {
                 // Worked numbers: previous -3.0, sensor 3.0 gives 0.98 * 3.2832 + 0.02 * 3.0 =
-                // 3.2775, so the result stays near the seam and does not swing through zero.
-                orientation.smoothedAngles[0] = ((0.98f * (orientation.previousAngles[0] + TWO_PI) + 0.01999998f * orientation.sensorAngles[0]).toFloat() -
-                        if (orientation.smoothedAngles[0] > PI_VALUE) TWO_PI else 0.0).toFloat()
+                // 3.2775, less 2pi is -3.0057, so the result stays near the seam and does not swing through zero.
+                orientation.smoothedAngles[0] = (0.98f * (orientation.previousAngles[0] + TWO_PI) + 0.01999998f * orientation.sensorAngles[0]).let {
+                        if (it > PI_VALUE) it - TWO_PI else it }.toFloat()
             } else if (orientation.sensorAngles[0] < -HALF_PI && orientation.previousAngles[0] > 0) {
-                orientation.smoothedAngles[0] = ((0.01999998f * (orientation.sensorAngles[0] + TWO_PI) + 0.98f * orientation.previousAngles[0]).toFloat() -
-                        if (orientation.smoothedAngles[0] > PI_VALUE) TWO_PI else 0.0).toFloat()
+                orientation.smoothedAngles[0] = (0.01999998f * (orientation.sensorAngles[0] + TWO_PI) + 0.98f * orientation.previousAngles[0]).let {
+                        if (it > PI_VALUE) it - TWO_PI else it }.toFloat()
             } else {
                 // The two weights add up to about 1, so a steady input is kept; previous 1.0 and
                 // sensor 2.0 give about 1.02.
@@ -36,21 +36,21 @@ class OrientationSmoothingLoop(private val scope: CoroutineScope, private val sm
             }
 
             if (orientation.previousAngles[1] < -HALF_PI && orientation.sensorAngles[1] > 0) {
-                orientation.smoothedAngles[1] = ((0.98f * (orientation.previousAngles[1] + TWO_PI) + 0.01999998f * orientation.sensorAngles[1]).toFloat() -
-                        if (orientation.smoothedAngles[1] > PI_VALUE) TWO_PI else 0.0).toFloat()
+                orientation.smoothedAngles[1] = (0.98f * (orientation.previousAngles[1] + TWO_PI) + 0.01999998f * orientation.sensorAngles[1]).let {
+                        if (it > PI_VALUE) it - TWO_PI else it }.toFloat()
             } else if (orientation.sensorAngles[1] < -HALF_PI && orientation.previousAngles[1] > 0) {
-                orientation.smoothedAngles[1] = ((0.01999998f * (orientation.sensorAngles[1] + TWO_PI) + 0.98f * orientation.previousAngles[1]).toFloat() -
-                        if (orientation.smoothedAngles[1] > PI_VALUE) TWO_PI else 0.0).toFloat()
+                orientation.smoothedAngles[1] = (0.01999998f * (orientation.sensorAngles[1] + TWO_PI) + 0.98f * orientation.previousAngles[1]).let {
+                        if (it > PI_VALUE) it - TWO_PI else it }.toFloat()
             } else {
                 orientation.smoothedAngles[1] = 0.01999998f * orientation.sensorAngles[1] + 0.98f * orientation.previousAngles[1]
             }
 
             if (orientation.previousAngles[2] < -HALF_PI && orientation.sensorAngles[2] > 0) {
-                orientation.smoothedAngles[2] = ((0.98f * (orientation.previousAngles[2] + TWO_PI) + 0.01999998f * orientation.sensorAngles[2]).toFloat() -
-                        if (orientation.smoothedAngles[2] > PI_VALUE) TWO_PI else 0.0).toFloat()
+                orientation.smoothedAngles[2] = (0.98f * (orientation.previousAngles[2] + TWO_PI) + 0.01999998f * orientation.sensorAngles[2]).let {
+                        if (it > PI_VALUE) it - TWO_PI else it }.toFloat()
             } else if (orientation.sensorAngles[2] < -HALF_PI && orientation.previousAngles[2] > 0) {
-                orientation.smoothedAngles[2] = ((0.01999998f * (orientation.sensorAngles[2] + TWO_PI) + 0.98f * orientation.previousAngles[2]).toFloat() -
-                        if (orientation.smoothedAngles[2] > PI_VALUE) TWO_PI else 0.0).toFloat()
+                orientation.smoothedAngles[2] = (0.01999998f * (orientation.sensorAngles[2] + TWO_PI) + 0.98f * orientation.previousAngles[2]).let {
+                        if (it > PI_VALUE) it - TWO_PI else it }.toFloat()
             } else {
                 orientation.smoothedAngles[2] = 0.01999998f * orientation.sensorAngles[2] + 0.98f * orientation.previousAngles[2]
             }

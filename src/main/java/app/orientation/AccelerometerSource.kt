@@ -1,0 +1,24 @@
+package app.orientation
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import java.util.Observable
+
+/**
+ * Registered as the listener of the device's accelerometer (sensor is null when there is none); hands each
+ * event on to its observers (the OrientationSensor).
+ */
+class AccelerometerSource(context: Context) : Observable(), SensorEventListener {
+    @JvmField val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    @JvmField val sensor: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+
+    override fun onSensorChanged(event: SensorEvent) {
+        setChanged()
+        notifyObservers(event)
+    }
+
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
+}

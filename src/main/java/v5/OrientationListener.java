@@ -1,0 +1,8 @@
+package v5;
+
+/**
+ * Receives the device orientation that OrientationSensor works out from its sensors, in degrees.
+ */
+public interface OrientationListener {
+    void orientation(Double azimuth, Double pitch, Double roll);
+}

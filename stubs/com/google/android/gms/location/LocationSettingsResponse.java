@@ -1,0 +1,6 @@
+// Stand-in for Play services' LocationSettingsResponse (play-services-location): the answer of a
+// satisfied settings check.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+}
