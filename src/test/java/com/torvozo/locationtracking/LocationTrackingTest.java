@@ -112,6 +112,16 @@ public class LocationTrackingTest {
     }
 
     @Test
+    public void withoutLocationPermissionTheServiceStopsAndAsksForNoFixes() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationTrackerManager.startTracking(0.1f, 500);
+        ServiceController<LocationTrackerService> service = startSentService();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        service.destroy();
+    }
+
+    @Test
     public void backgroundTrackingAppendsFixesToHistoryUntilTheStopButton() throws Exception {
         LocationTrackerManager.toggleBackgroundMode(true);
         ServiceController<LocationTrackerService> service = startSentService();
