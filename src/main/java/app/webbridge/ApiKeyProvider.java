@@ -7,7 +7,7 @@ import com.pribelia.core.DataStorage;
 /**
  * Supplies the API key from DataStorage each time it is invoked.
  */
-public final class ApiKeyProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class ApiKeyProvider extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
     public final Context appContext;
 
     public ApiKeyProvider(Context context) {
@@ -16,7 +16,7 @@ public final class ApiKeyProvider extends kotlin.jvm.internal.Lambda implements 
     }
 
     @Override
-    public final Object invoke() {
+    public final String invoke() {
         return DataStorage.INSTANCE.getApiKey(this.appContext);
     }
 }

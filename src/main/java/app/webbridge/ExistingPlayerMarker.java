@@ -2,7 +2,7 @@ package app.webbridge;
 
 import android.content.SharedPreferences;
 
-public final class ExistingPlayerMarker extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class ExistingPlayerMarker extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final SharedPreferences $preferences;
 
     public ExistingPlayerMarker(SharedPreferences sharedPreferences) {
@@ -11,7 +11,7 @@ public final class ExistingPlayerMarker extends kotlin.jvm.internal.Lambda imple
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         this.$preferences.edit().putBoolean("MARKED_EXISTING_PLAYER", true).apply();
         return kotlin.Unit.INSTANCE;
     }

@@ -18,9 +18,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.torvozo.sharedprefs.getSharedPreferencesManager
+import com.torvozo.sharedprefs.SharedPreferencesManagerKt.getSharedPreferencesManager
 
-import app.webbridge.AtheneWebViewClient
+import app.webbridge.AppWebViewClient
 import app.webbridge.ExistingPlayerMarker
 import app.webbridge.GameSyncClientHolder
 import app.webbridge.InsetsPaddingListener
@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
         GameSyncClientHolder.appContext = applicationContext
 
         // While a call is active, users who already confirmed the TOS get marked as existing players once
-        WebState.observableIsCallActive.observe(this) { isCallActive ->
+        WebState.INSTANCE.observableIsCallActive.observe(this) { isCallActive ->
             if (isCallActive) {
                 val externalFilesDir = getExternalFilesDir(null)
                 if (externalFilesDir != null && File(externalFilesDir, ".confirmedTOS").exists()) {
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
 
         // WebChromeClient and WebViewClient
         web.webChromeClient = PermissionGrantingChromeClient()
-        web.webViewClient = AtheneWebViewClient(this)
+        web.webViewClient = AppWebViewClient(this)
 
         web.setBackgroundColor(ContextCompat.getColor(this, R.color.monochromeGrey))
 
@@ -113,24 +113,24 @@ class MainActivity : AppCompatActivity() {
 
         // Persist existing session cookies
         val sessionCookies = CookieManager.getInstance()
-        if (sessionCookies.getCookie("https://portal.example/") != null) {
+        if (sessionCookies.getCookie(portalUrl) != null) {
             sessionCookies.flush()
         }
 
         if (hasInternetAccess()) {
-            web.loadUrl("https://portal.example/")
+            web.loadUrl(portalUrl)
         } else {
             val offlinePageUrl = "file:///android_asset/offlinepage/Home.html"
             web.loadUrl(offlinePageUrl)
         }
 
         // Set currentWebView for Unity communication
-        UnityWebViewInterface.setCurrentWebView(web)
+        UnityWebViewInterface.INSTANCE.setCurrentWebView(web)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        web.restoreState(savedInstanceState)
+        savedInstanceState.getBundle("webViewState")?.let { web.restoreState(it) }
     }
 
     override fun onPause() {
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
         getSharedPreferencesManager(this).saveLastActivity(MainActivity::class.java.name)
         web.onResume()
 
-        if (WebState.isCallActive()) {
+        if (WebState.INSTANCE.isCallActive()) {
             Log.d("GameSyncClient", "sendFullScreenVideoCall isFullScreen: true")
             lifecycleScope.launch {
                 GameSyncClientHolder.postFullScreenVideoCall(true)
@@ -213,6 +213,10 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val defaultInt = 0
+
+        /** The portal address; the system property "pribelia.portalUrl" (or a test) points it at another host. */
+        @JvmField
+        var portalUrl: String = System.getProperty("pribelia.portalUrl") ?: "https://portal.example/"
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import network.HttpClient;
 
-public final class GameSyncClientFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class GameSyncClientFactory extends kotlin.jvm.internal.Lambda<HttpClient> implements kotlin.jvm.functions.Function0<HttpClient> {
     public static final GameSyncClientFactory INSTANCE = new GameSyncClientFactory();
 
     public GameSyncClientFactory() {
@@ -12,7 +12,7 @@ public final class GameSyncClientFactory extends kotlin.jvm.internal.Lambda impl
     }
 
     @Override
-    public final Object invoke() {
+    public final HttpClient invoke() {
         Context context = GameSyncClientHolder.appContext;
         if (context == null) {
             throw new IllegalStateException("GameSyncClient not initialized. Call init() first.");

@@ -29,12 +29,11 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 Collection collection = (List) this.$shellJS;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$activity");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(collection, "$ungrantedPermissions");
-                u0.a_2.c(activity, (String[]) collection.toArray(new String[0]), 100);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, (String[]) collection.toArray(new String[0]), 100);
                 return;
             default:
                 EditText editText = (EditText) this.$textBox;
                 JsPromptResult jsPromptResult = (JsPromptResult) this.$shellJS;
-                kotlin.jvm.functions.Function2<? super com.dralanix.uniwebview.a_2, ? super Boolean, kotlin.Unit> function2 = cc.p_2.l;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(editText, "$input");
                 String obj = editText.getText().toString();
                 dialogInterface.dismiss();

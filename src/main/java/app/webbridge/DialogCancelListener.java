@@ -25,7 +25,6 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
             }
             default: {
                 JsResult result = (JsResult) this.$handler;
-                kotlin.jvm.functions.Function2<? super com.dralanix.uniwebview.a_2, ? super Boolean, kotlin.Unit> callback = cc.p_2.l;
                 dialogInterface.dismiss();
                 if (result != null) {
                     result.confirm();

@@ -16,8 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import kg.a_2;
-import kg.b_2;
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
 
 import kotlin.jvm.internal.IntCompanionObject;
 
@@ -46,6 +46,10 @@ public final class ForwardWebViewTouches implements View.OnTouchListener {
    */
   private Map<Integer, Integer> activePointersUniqueIds = new LinkedHashMap<>();
 
+  public static final void replaceWebView(WebView webView) {
+    Companion.replaceWebView(webView);
+  }
+
   @Unity
   public static final void setListening(boolean value) {
     Companion.setListening(value);
@@ -60,10 +64,11 @@ public final class ForwardWebViewTouches implements View.OnTouchListener {
     private Companion() {}
 
     public final void replaceWebView(WebView webView) {
+      // The old web view stops forwarding before a new one (or none) takes its place.
+      if (currentWebView != null) {
+        currentWebView.setOnTouchListener(null);
+      }
       if (webView == null) {
-        if (currentWebView != null) {
-          currentWebView.setOnTouchListener(null);
-        }
         currentWebView = null;
       } else {
         // A new listener per WebView starts with an empty pointer map.
@@ -94,14 +99,14 @@ public final class ForwardWebViewTouches implements View.OnTouchListener {
       output.rewind();
       Touch touchEvent = touchEvents.poll();
       if (touchEvent == null) return 0;
-      b_2.a_2 config = b_2.b;
+      MessagePack.PackerConfig config = MessagePack.DEFAULT_PACKER_CONFIG;
       byte[] packedTouchEvents;
-      try (a_2 packer = new a_2(config)) {
+      try (MessageBufferPacker packer = config.newBufferPacker()) {
         do {
           touchEvent.pack(packer);
           touchEvent = touchEvents.poll();
         } while (touchEvent != null);
-        packedTouchEvents = packer.v();
+        packedTouchEvents = packer.toByteArray();
       }
       // The events were already polled, so when they don't fit they are dropped, not kept for the
       // next call.

@@ -7,6 +7,8 @@ import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import com.google.gson.Gson
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -27,8 +29,8 @@ class HttpClient(apiKeyProvider: ApiKeyProvider) {
 
         api =
             Retrofit.Builder()
-                .baseUrl("https://api.example")
-                .addConverterFactory(ng.a_2(za.i_2()))
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .client(client)
                 .build()
                 .create(ApiService::class.java)
@@ -45,13 +47,17 @@ class HttpClient(apiKeyProvider: ApiKeyProvider) {
 
     suspend fun setFullScreenVideoCall(fullScreenVideoCall: Boolean): ApiResult<Unit> {
         return try {
-            fromResponse(api.setFullScreenVideoCall(BinderStub(fullScreenVideoCall)))
+            fromResponse(api.setFullScreenVideoCall(VideoCallRequest(fullScreenVideoCall)))
         } catch (e: Exception) {
             fromException(e)
         }
     }
 
     companion object {
+        /** The API address; the system property "pribelia.apiUrl" (or a test) points it at another host. */
+        @JvmStatic
+        var baseUrl: String = System.getProperty("pribelia.apiUrl") ?: "https://api.example"
+
         // Maps a response to an ApiResult
         private fun <T> fromResponse(response: Response<T>): ApiResult<T> {
             return if (response.isSuccessful) {

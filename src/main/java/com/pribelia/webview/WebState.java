@@ -24,7 +24,7 @@ public final class WebState {
     @Keep
     public void setCallActive(boolean callActive) {
         WebState.callActive = callActive;
-        _callActiveLiveData.j(callActive);
+        _callActiveLiveData.setValue(callActive);
     }
     
     public MutableLiveData<Boolean> getObservableIsCallActive() {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 
-import com.torvozo.util.NativeDialog;
+import com.torvozo.util.UnityApplication;
 
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     // Selects what the captured object is and which action runs
@@ -26,11 +26,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 1:
-                NativeDialog.onDialogButtonClick((Runnable) this.$handler, dialogInterface, i);
+                UnityApplication.INSTANCE.runOnUnityMain(() -> { ((Runnable) this.$handler).run(); return kotlin.Unit.INSTANCE; });
                 return;
             default: {
                 JsResult result = (JsResult) this.$handler;
-                kotlin.jvm.functions.Function2<? super com.dralanix.uniwebview.a_2, ? super Boolean, kotlin.Unit> callback = cc.p_2.l;
                 dialogInterface.dismiss();
                 if (result != null) {
                     result.cancel();

@@ -1,7 +1,7 @@
 package com.torvozo.webview
 
 import java.io.IOException
-import packing.Packer
+import org.msgpack.core.MessagePacker
 
 data class Touch(
     val uniquePointerId: Int,
@@ -10,9 +10,9 @@ data class Touch(
     val y: Float
 ) {
     @Throws(IOException::class)
-    fun pack(packer: Packer) {
-        // header byte (0x94) followed by the four fields
-        packer.writeByte((-108).toByte())
+    fun pack(packer: MessagePacker) {
+        // header byte (0x94, an array of four) followed by the four fields
+        packer.packArrayHeader(4)
         // Write order is part of the packed format; reordering these calls changes the output.
         packer.packInt(uniquePointerId)
         packer.packInt(phase.touchPhase)

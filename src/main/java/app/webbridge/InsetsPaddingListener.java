@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.widget.LinearLayout;
 
-import g1.v0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     public final LinearLayout $this_apply;
@@ -18,10 +19,10 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.$this_apply, "$this_apply");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(windowInsets, "windowInsets");
-        y0.b_2 insets = v0_2.c(windowInsets, null).a.f(7);
+        Insets insets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null).getInsets(WindowInsetsCompat.Type.systemBars());
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         LinearLayout linearLayout = this.$this_apply;
-        linearLayout.setPadding(insets.a, insets.b, insets.c, insets.d);
+        linearLayout.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 }

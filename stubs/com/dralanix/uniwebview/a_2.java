@@ -1,0 +1,22 @@
+// Stand-in for the UniWebView plug-in's web view (outside code, not served): a plain WebView.
+package com.dralanix.uniwebview;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import app.webview.callbacks.SessionRegistry;
+import app.webview.callbacks.WebViewController;
+
+public class a_2 extends WebView {
+    public a_2(Context context) {
+        super(context);
+    }
+
+    /** A named web view registers its controller in the session registry, as the plug-in does. */
+    public a_2(Context context, String name) {
+        this(context);
+        WebViewController controller = new WebViewController();
+        controller.webView = this;
+        SessionRegistry.instance.sessions.put(name, controller);
+    }
+}
