@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 public class StartProgram {
     @Test
     public void start() throws Exception {
+        // The web screen's portal and API addresses point at this machine.
+        System.setProperty("pribelia.portalUrl", "http://127.0.0.1:8080/");
+        System.setProperty("pribelia.apiUrl", "http://127.0.0.1:8080/api/");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(UnityEntryPointActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
