@@ -8,15 +8,15 @@ import kotlin.Unit;
 
 import kotlin.collections.EmptyList;
 
-import j2.b_2;
+import androidx.startup.Initializer;
 
 import java.util.List;
 
-import v4.r;
+import com.facebook.internal.FeatureManager;
 
-import z3.w_2;
+import com.facebook.FacebookSdk;
 
-public final class WorkaroundsForFacebookInitializer implements b_2 {
+public final class WorkaroundsForFacebookInitializer implements Initializer<Object> {
     @Override
     public final Object create(Context context) {
         initialize(context);
@@ -24,7 +24,7 @@ public final class WorkaroundsForFacebookInitializer implements b_2 {
     }
 
     @Override
-    public final List<Class<? extends b_2<?>>> dependencies() {
+    public final List<Class<? extends Initializer<?>>> dependencies() {
         return EmptyList.INSTANCE;
     }
 
@@ -35,23 +35,23 @@ public final class WorkaroundsForFacebookInitializer implements b_2 {
     private final void disableFacebookAutoIAPLogging(Context context) {
         // Catching Throwable keeps a failure here from stopping the rest of startup.
         try {
-            disableFacebookFeature(context, r.b_2.IapLogging);
+            disableFacebookFeature(context, FeatureManager.Feature.IapLogging);
             Log.d("WorkaroundsContentProvider", "Disabled Facebook auto IAP logging.");
         } catch (Throwable th) {
             Log.w("WorkaroundsContentProvider", "Failed to disable Facebook SDK auto IAP logging", th);
         }
     }
 
-    private final void disableFacebookFeature(Context context, r.b_2 feature) {
-        // The key is the feature's string form followed by "FBSDKFeature".
+    private final void disableFacebookFeature(Context context, FeatureManager.Feature feature) {
+        // The key is "FBSDKFeature" followed by the feature's string form, as FeatureManager reads it.
         StringBuilder sb = new StringBuilder();
-        sb.append(feature);
         sb.append("FBSDKFeature");
+        sb.append(feature);
         // The application context and mode 0 give the private preferences file of that fixed name.
         SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences("com.facebook.internal.FEATURE_MANAGER", 0).edit();
-        w_2 facebookSdk = w_2.a;
+        FacebookSdk facebookSdk = FacebookSdk.INSTANCE;
         // apply() writes asynchronously without reporting failure, so the success log only means
         // nothing threw.
-        edit.putString(sb.toString(), "14.1.1").apply();
+        edit.putString(sb.toString(), facebookSdk.getSdkVersion()).apply();
     }
 }

@@ -199,10 +199,9 @@ class StartupLayoutBinding(activity: ComponentActivity, useBlackBackground: Bool
         }
 
         // The loading bar's top sits at 85%, 70% or 60% of the screen height.
-        guideline = root.createGuidelineAt(
-            angle = 0,
+        guideline = root.createGuideline(
             percent = if (useVideo) 0.85f else if (useBlackBackground) 0.7f else 0.6f,
-            orientation = ConstraintLayout.LayoutParams.HORIZONTAL
+            vertical = false
         )
 
         // The loading bar spans between the 30% and 70% vertical guidelines, i.e. 40% of the

@@ -7,13 +7,13 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 
-import j2.b_2;
+import androidx.startup.Initializer;
 
 import java.util.List;
 
-import z3.w_2;
+import com.facebook.FacebookSdk;
 
-public final class FacebookInitializer implements b_2 {
+public final class FacebookInitializer implements Initializer<Object> {
     @Override
     public final Object create(Context context) {
         initialize(context);
@@ -21,15 +21,15 @@ public final class FacebookInitializer implements b_2 {
     }
 
     @Override
-    public final List<Class<? extends b_2<?>>> dependencies() {
+    public final List<Class<? extends Initializer<?>>> dependencies() {
         // WorkaroundsForFacebookInitializer is the only listed dependency.
         return CollectionsKt.listOf(WorkaroundsForFacebookInitializer.class);
     }
 
     public final void initialize(Context context) {
-        // Any Throwable from w_2.k is only logged, so create always returns.
+        // Any Throwable from sdkInitialize is only logged, so create always returns.
         try {
-            w_2.k(context);
+            FacebookSdk.sdkInitialize(context);
         } catch (Throwable th) {
             Log.i("FacebookInitializer", "Failed to auto initialize the Facebook SDK", th);
         }

@@ -21,6 +21,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.torvozo.util.RandomKt;
@@ -34,11 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.IntCompanionObject;
-
-import shortcut.ShortcutBuilder;
-import shortcut.ShortcutSaver;
-import shortcut.ShortcutCache;
-import shortcut.ShortcutListener;
 
 /*
     Shortcuts allows developers to instantiate application shortcuts
@@ -97,7 +94,7 @@ public final class Shortcuts {
      * IllegalArgumentException if that label is empty; the intent check cannot fail, since exactly
      * one intent is set.
      */
-    private final ShortcutBuilder makeShortcutInfo(
+    private final ShortcutInfoCompat makeShortcutInfo(
             Context mContext,
             IconCompat icon,
             String shortcutId,
@@ -107,22 +104,20 @@ public final class Shortcuts {
                 .getApplicationInfo());
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
 
-        ShortcutBuilder shortcut = new ShortcutBuilder();
-        shortcut.context = mContext;
-        shortcut.id = shortcutId;
-        shortcut.intents = new Intent[]{intent};
-        shortcut.shortLabel = name;
-        shortcut.activity = cn;
-        shortcut.icon = icon;
+        ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(mContext, shortcutId);
+        shortcut.setIntents(new Intent[]{intent});
+        shortcut.setShortLabel(name);
+        shortcut.setActivity(cn);
+        shortcut.setIcon(icon);
 
         if (TextUtils.isEmpty(name)) {
             throw new IllegalArgumentException("Shortcut must have a non-empty label");
         }
-        Intent[] intents = shortcut.intents;
+        Intent[] intents = new Intent[]{intent};
         if (intents == null || intents.length == 0) {
             throw new IllegalArgumentException("Shortcut must have an intent");
         }
-        return shortcut;
+        return shortcut.build();
     }
 
     public final IconCompat createIcon(Bitmap foregroundBitmap) {
@@ -154,8 +149,7 @@ public final class Shortcuts {
         adaptiveIconCanvas.drawBitmap(foregroundBitmap, null, notiRect, null);
 
         // Adaptive type lets the launcher mask the bitmap to its own icon shape.
-        IconCompat icon = new IconCompat(IconCompat.TYPE_ADAPTIVE_BITMAP);
-        icon.mObj1 = outBitmap;
+        IconCompat icon = IconCompat.createWithAdaptiveBitmap(outBitmap);
         return icon;
     }
 
@@ -167,7 +161,7 @@ public final class Shortcuts {
 
         ComponentName cn = target.getComponentName();
 
-        ShortcutBuilder shortcut =
+        ShortcutInfoCompat shortcut =
                 makeShortcutInfo(context, icon, shortcutId, cn);
 
         // Action and request code are constant, so every call reuses the same PendingIntent for
@@ -185,7 +179,7 @@ public final class Shortcuts {
         // pin is confirmed. Failure returns an error string rather than null, so callers must
         // check for the "ERROR:" prefix.
         if (mgr.requestPinShortcut(shortcut.toShortcutInfo(), intentSender)) {
-            return shortcut.id;
+            return shortcut.getId();
         }
         else {
             return "ERROR: Launcher does not support shortcuts";
@@ -196,123 +190,18 @@ public final class Shortcuts {
     public final String updateShortcut(String shortcutId, Activity target, Bitmap image) {
         Context context = target.getApplicationContext();
         // Updates use the plain bitmap as is, not the adaptive icon built by createIcon.
-        IconCompat icon = new IconCompat(IconCompat.TYPE_BITMAP);
-        icon.mObj1 = image;
+        IconCompat icon = IconCompat.createWithBitmap(image);
         ComponentName cn = target.getComponentName();
 
-        ShortcutBuilder mShortcutBuilder = makeShortcutInfo(context, icon, shortcutId, cn);
+        ShortcutInfoCompat mShortcutBuilder = makeShortcutInfo(context, icon, shortcutId, cn);
 
-        List<ShortcutBuilder> shortcuts = CollectionsKt.mutableListOf(new ShortcutBuilder[]{mShortcutBuilder});
-
-        // Up to API 31 the list is copied into an ArrayList, which the removal loop below (API 29
-        // and lower) needs to be mutable.
-        if (Build.VERSION.SDK_INT <= 31) {
-            shortcuts = new ArrayList<ShortcutBuilder>(shortcuts);
-        }
-
-        if (Build.VERSION.SDK_INT <= 29) {
-            // Up to Android Q, URI-based icons are loaded as normal
-                // bitmaps before pushing into ShortcutManager; shortcuts
-                // whose icon cannot be loaded are dropped.
-
-                for (final ShortcutBuilder shortcut : new ArrayList<ShortcutBuilder>(shortcuts)) {
-
-                    boolean keep = true;
-                    IconCompat icon1 = shortcut.icon;
-                    // With the single TYPE_BITMAP icon built above, this loop always keeps the
-                    // shortcut; only null or URI icons can be dropped.
-                    if (icon1 != null) {
-                        int resType = icon1.mType;
-                        if (resType == IconCompat.TYPE_URI_ADAPTIVE_BITMAP || resType == IconCompat.TYPE_URI) {
-                            // 1. Load the icon's URI as a normal bitmap
-                            InputStream is = icon1.getUriInputStream(context);
-                            // Counts as a failure until the URI decodes to a bitmap.
-                            keep = false;
-                            if (is != null) {
-                                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                if (bitmap != null) {
-                                    // 2. Create a new IconCompat from the loaded Bitmap
-                                    IconCompat newIcon;
-                                    if (resType == IconCompat.TYPE_URI_ADAPTIVE_BITMAP) {
-                                        newIcon = new IconCompat(IconCompat.TYPE_ADAPTIVE_BITMAP);
-                                        newIcon.mObj1 = bitmap;
-                                    } else {
-                                        newIcon = new IconCompat(IconCompat.TYPE_BITMAP);
-                                        newIcon.mObj1 = bitmap;
-                                    }
-                                    shortcut.icon = newIcon;
-                                    keep = true;
-                                }
-                            }
-                        }
-
-                    } else {
-                        keep = false;
-                    }
-                    if (!keep) {
-                        shortcuts.remove(shortcut);
-                    }
-            }
-        }
-
-
-        // add shortcuts for short label + icon
-        ArrayList<ShortcutInfo> mShortcutInfos = new ArrayList<>();
-
-        for (ShortcutBuilder shortcut: shortcuts) {
-            mShortcutInfos.add(shortcut.toShortcutInfo());
-        }
+        List<ShortcutInfoCompat> shortcuts = CollectionsKt.mutableListOf(new ShortcutInfoCompat[]{mShortcutBuilder});
 
         // updateShortcuts only changes existing shortcuts with matching ids and returns false when
-        // the call is rate-limited.
-        boolean success = context.getSystemService(ShortcutManager.class)
-                .updateShortcuts(mShortcutInfos);
+        // the call is rate-limited; androidx then hands them on to its shortcut saver and listeners.
+        boolean success = ShortcutManagerCompat.updateShortcuts(context, shortcuts);
 
-        if (success) {
-            // Load the optional shortcut saver and shortcut listener implementations
-            if (ShortcutCache.saver == null) {
-                try {
-                    ShortcutCache.saver = (ShortcutSaver) Class.forName("androidx.sharetarget.ShortcutInfoCompatSaverImpl", false,
-                            ShortcutCache.class.getClassLoader()).getMethod("getInstance", Context.class)
-                            .invoke(null, context);
-                } catch (Exception e) {}
-                if (ShortcutCache.saver == null) {
-                    ShortcutCache.saver = new ShortcutSaver.NoOp();
-                }
-            }
-            ShortcutCache.saver.addShortcuts();
-            // Listeners are discovered once, from this package's activities that declare the
-            // listener meta-data; classes that fail to load are skipped silently.
-            if (ShortcutCache.listeners == null) {
-                ArrayList<ShortcutListener> listeners = new ArrayList<>();
-                PackageManager packageManager = context.getPackageManager();
-                Intent intent = new Intent("androidx.core.content.pm.SHORTCUT_LISTENER");
-                intent.setPackage(context.getPackageName());
-                for (ResolveInfo info : packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA)) {
-                    ActivityInfo activityInfo = info.activityInfo;
-                    if (activityInfo == null) {
-                        continue;
-                    }
-                    BaseBundle metaData = activityInfo.metaData;
-                    if (metaData == null) {
-                        continue;
-                    }
-                    String listenerClass = metaData.getString("androidx.core.content.pm.shortcut_listener_impl");
-                    if (listenerClass == null) {
-                        continue;
-                    }
-                    try {
-                        listeners.add((ShortcutListener) Class.forName(listenerClass, false, ShortcutCache.class.getClassLoader())
-                                .getMethod("getInstance", Context.class).invoke(null, context));
-                    } catch (Exception e) {}
-                }
-                // Keeps any list another thread assigned while this one was being built.
-                if (ShortcutCache.listeners == null) {
-                    ShortcutCache.listeners = listeners;
-                }
-            }
-        }
-        else {
+        if (!success) {
             // Failure returns an error string in place of the id.
             return "ERROR: Update call failed or is rate-limited, try again later";
         }
