@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 
 class ViewFactory {
-    operator fun <V : View> invoke(clazz: Class<out V>, context: Context): V =
+    operator fun <V : View> invoke(context: Context, clazz: Class<out V>): V =
         clazz.getConstructor(Context::class.java).newInstance(context)
 
     companion object {

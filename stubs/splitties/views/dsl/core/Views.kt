@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 inline fun <reified V : View> View.view(init: V.() -> Unit = {}): V =
-    context.viewFactory(V::class.java, context).apply(init)
+    context.viewFactory(context, V::class.java).apply(init)
 
 inline fun View.imageView(init: ImageView.() -> Unit = {}): ImageView = view(init)
 

@@ -28,9 +28,9 @@ import com.torvozo.util.Pog;
 import com.torvozo.util.ResourcesKt;
 import com.torvozo.util.ViewKt;
 
-import te.a0_2;
+import com.torvozo.cosapp.startup.GuidelinesKt;
 
-import tg.a_2;
+import splitties.views.dsl.core.ViewFactoryKt;
 
 /**
  * Shown after a caught crash. It draws a "Saving" popup, then starts ExtendedPlayerActivity with
@@ -78,7 +78,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
 
         {
             var rootContext = rootLayout.getContext();
-            var backgroundImageView = (ImageView) a_2.a(rootContext).a(rootContext, ImageView.class);
+            var backgroundImageView = (ImageView) ViewFactoryKt.getViewFactory(rootContext).invoke(rootContext, ImageView.class);
             backgroundImageView.setId(View.NO_ID);
 
             backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -116,7 +116,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
         var popupContext = popupLayout.getContext();
 
         {
-            var popupImageView = (ImageView) a_2.a(popupContext).a(popupContext, ImageView.class);
+            var popupImageView = (ImageView) ViewFactoryKt.getViewFactory(popupContext).invoke(popupContext, ImageView.class);
             popupImageView.setId(View.NO_ID);
             popupImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Coil.imageLoader(popupImageView.getContext())
@@ -142,14 +142,14 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
         final var savingTextXPct = 0.025f;
         // height of the title area
         final var crheight = 0.146f * popupHeight;
-        var cr2 = a0_2.p(popupLayout, (int) titleTop, 0f, 6);
+        var cr2 = GuidelinesKt.createGuideline(popupLayout, (int) titleTop, -1, -1f, false);
         // The id must be set before the title params below read cr2.getId() and cr3.getId().
         ViewKt.setRandomId(cr2);
-        var cr3 = a0_2.p(popupLayout, (int) (titleTop + crheight), 0f, 6);
+        var cr3 = GuidelinesKt.createGuideline(popupLayout, (int) (titleTop + crheight), -1, -1f, false);
         ViewKt.setRandomId(cr3);
 
         // black shadow layer of the title
-        var savingTextView = (TextView) a_2.a(popupContext).a(popupContext, TextView.class);
+        var savingTextView = (TextView) ViewFactoryKt.getViewFactory(popupContext).invoke(popupContext, TextView.class);
         savingTextView.setId(View.NO_ID);
         savingTextView.setY(0.045f * crheight);
         savingTextView.setX(popupWidth * savingTextXPct);
@@ -173,7 +173,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
         final var titleXPct = 0.025f;
 
         // gradient layer of the title, drawn over the shadow
-        var neoTextView = (TextView) a_2.a(popupContext).a(popupContext, TextView.class);
+        var neoTextView = (TextView) ViewFactoryKt.getViewFactory(popupContext).invoke(popupContext, TextView.class);
         neoTextView.setId(View.NO_ID);
         neoTextView.setX(popupWidth * titleXPct);
         neoTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -194,7 +194,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
         neoTextView2Params.bottomToBottom = cr3.getId();
         popupLayout.addView(neoTextView, neoTextView2Params);
 
-        var progressNumberView = (TextView) a_2.a(popupContext).a(popupContext, TextView.class);
+        var progressNumberView = (TextView) ViewFactoryKt.getViewFactory(popupContext).invoke(popupContext, TextView.class);
         progressNumberView.setId(View.NO_ID);
         final var progressHeight = 0.5f * crheight;
         var small4 = (int) (4 * progressNumberView.getContext().getResources().getDisplayMetrics().density);
@@ -251,12 +251,14 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
 
         // Starts transparent and fades in over 400 ms once laid out.
         popupLayout.setAlpha(0f);
-        popupLayout.post(() -> {
-            popupLayout.animate().setDuration(400).alpha(1f).start();
-        });
+        popupLayout.post(() -> fadeInLayout(popupLayout));
         rootLayout.addView(popupLayout, popupLayoutParams);
 
         return rootLayout;
+    }
+
+    public static void fadeInLayout(ConstraintLayout popupLayout) {
+        popupLayout.animate().setDuration(400).alpha(1f).start();
     }
 
     private void openMainActivity(long delayMillis) {
@@ -298,6 +300,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
                 if (!debugPopup) {
                     openMainActivity(tinyDelay);
                 }
+                return;
             }
             if (!debugPopup) {
                 openMainActivity(popupDuration);

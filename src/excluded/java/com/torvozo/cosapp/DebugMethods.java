@@ -33,11 +33,13 @@ public class DebugMethods {
   public static void CauseANR() {
     // The sleep runs on the main thread, so input and drawing stall for 10 s. An interrupt ends it
     // early without notice.
-    new Handler(Looper.getMainLooper()).post(() -> {
-      try {
-        Thread.sleep(10_000);
-      } catch (InterruptedException e) { }
-    });
+    new Handler(Looper.getMainLooper()).post(DebugMethods::runCauseAnr);
+  }
+
+  public static void runCauseAnr() {
+    try {
+      Thread.sleep(10_000);
+    } catch (InterruptedException e) { }
   }
 
   public static void TestReportPluginWarning() {

@@ -51,8 +51,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import t3.e_2;
-import t3.f_2;
+import video.VideoPlayer;
 
 import universal.tools.notifications.IHandleTappedNotification;
 import universal.tools.notifications.Manager;
@@ -77,7 +76,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
     private SoundPool soundPool;
     private int congratsSound;
     public static long startedSplashAt, nativeFinishedAt;
-    private e_2 alphaMovieView;
+    private VideoPlayer alphaMovieView;
     private StartupLayoutBinding binding;
     private ConstraintLayout startLayout;
     private Handler handler;
@@ -163,8 +162,12 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
             }
         }
 
-        System.loadLibrary("sqlite3");
-        logTime("loaded libsqlite3.so");
+        try {
+            System.loadLibrary("sqlite3");
+            logTime("loaded libsqlite3.so");
+        } catch (UnsatisfiedLinkError e) {
+            Pog.e(TAG, e);
+        }
 
         // Registration is deferred by 8 s.
         handler.postDelayed(() -> TweaksReceiver.Companion.ensureRegistered(this), 8000);
@@ -175,6 +178,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         ImagePicker.prepare(this);
 
         handleAIExtras(getIntent(), "onCreate");
+        reportCaughtCrash();
         nativeFinishedAt = System.currentTimeMillis();
     }
 
@@ -240,7 +244,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
 
     private void prepareAndStartVideo() {
         if (showFirstRunStartup) {
-            alphaMovieView = binding.videoPlayer;
+            alphaMovieView = binding.getVideoPlayer();
             alphaMovieView.setOnVideoStartedListener(this::onVideoStarted);
             alphaMovieView.setOnVideoEndedListener(this::onVideoEnded);
             File file = new File(getExternalFilesDir(null), "SoundDisabled.txt");
@@ -304,11 +308,13 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
             gubiVideoEnded = true;
             // Runs 3 s after the video ends. Removal happens only if setProgress has already
             // reached 1.0. Otherwise gubiVideoEnded lets the later removeSplash call do it.
-            handler.postDelayed(() -> {
-                if (startupComplete) {
-                    removeVideoViewAndCleanup("Gubi Post delayed");
-                }
-            }, 3000);
+            handler.postDelayed(() -> cleanupAfterVideoEnded(this), 3000);
+        }
+    }
+
+    public static void cleanupAfterVideoEnded(ExtendedPlayerActivity activity) {
+        if (startupComplete) {
+            activity.removeVideoViewAndCleanup("Gubi Post delayed");
         }
     }
 
@@ -330,7 +336,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         if (gubiVideoEnded || !showFirstRunStartup) {
             removeVideoViewAndCleanup("remove splash");
             if (!isEmulator) {
-                binding.mainBackground.setVisibility(View.INVISIBLE);
+                binding.getMainBackground().setVisibility(View.INVISIBLE);
             }
         }
 
@@ -349,7 +355,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
             MediaPlayer player = alphaMovieView.n;
             if (player != null) {
                 player.release();
-                alphaMovieView.s = e_2.e_3.RELEASE;
+                alphaMovieView.s = VideoPlayer.e_3.RELEASE;
             }
             alphaMovieView = null;
         }
@@ -524,22 +530,22 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Skipped once cleanup has run. Cleanup nulls alphaMovieView and marks a released player
         // RELEASE.
-        if (alphaMovieView != null && alphaMovieView.s != e_2.e_3.RELEASE) {
+        if (alphaMovieView != null && alphaMovieView.s != VideoPlayer.e_3.RELEASE) {
             // resume the video's GL render thread and wait until it runs again
-            f_2.i_2 glThread = alphaMovieView.b;
+            VideoPlayer.i_2 glThread = alphaMovieView.b;
             // The render thread shares this lock and flags. The flags are changed and notifyAll is
             // sent while the lock is held. wait() releases the lock so the render thread can act,
             // and the loop checks again after every wake-up.
-            synchronized (f_2.k) {
+            synchronized (VideoPlayer.k) {
                 Log.i("GLThread", "onResume tid=" + glThread.getId());
                 glThread.c = false;
                 glThread.n = true;
                 glThread.o = false;
-                f_2.k.notifyAll();
+                VideoPlayer.k.notifyAll();
                 while (!glThread.b && glThread.d && !glThread.o) {
                     Log.i("Main thread", "onResume waiting for !mPaused.");
                     try {
-                        f_2.k.wait();
+                        VideoPlayer.k.wait();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
@@ -559,19 +565,19 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         if (recentsSuppressor != null && useRecentsSuppressor) {
             recentsSuppressor.onPause();
         }
-        if (alphaMovieView != null && alphaMovieView.s != e_2.e_3.RELEASE) {
+        if (alphaMovieView != null && alphaMovieView.s != VideoPlayer.e_3.RELEASE) {
             // pause the video's GL render thread and wait until it has paused
-            f_2.i_2 glThread = alphaMovieView.b;
+            VideoPlayer.i_2 glThread = alphaMovieView.b;
             // Same handshake as in onResume. It blocks the main thread until the render thread
             // reaches the awaited state, or until the loop condition stops holding.
-            synchronized (f_2.k) {
+            synchronized (VideoPlayer.k) {
                 Log.i("GLThread", "onPause tid=" + glThread.getId());
                 glThread.c = true;
-                f_2.k.notifyAll();
+                VideoPlayer.k.notifyAll();
                 while (!glThread.b && !glThread.d) {
                     Log.i("Main thread", "onPause waiting for mPaused.");
                     try {
-                        f_2.k.wait();
+                        VideoPlayer.k.wait();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
@@ -580,9 +586,9 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
             MediaPlayer player = alphaMovieView.n;
             // Only a STARTED player is paused and marked PAUSED. A player in any other state is
             // left as it is.
-            if (player != null && alphaMovieView.s == e_2.e_3.STARTED) {
+            if (player != null && alphaMovieView.s == VideoPlayer.e_3.STARTED) {
                 player.pause();
-                alphaMovieView.s = e_2.e_3.PAUSED;
+                alphaMovieView.s = VideoPlayer.e_3.PAUSED;
             }
         }
         // With resizable windows Unity keeps running while paused. It is paused in onStop instead.

@@ -12,8 +12,7 @@ final class MessagingActivityShim {
     throws ClassNotFoundException {
     BaseBundle extras = intent.getExtras();
     if (extras != null) {
-      // Forwarding needs google.message_id. The message_id fallback only fills messageId, so
-      // message_id alone never forwards.
+      // Forwarding needs an id: google.message_id, else the message_id fallback.
       String googleMessageId = extras.getString("google.message_id");
       String messageId = extras.getString("google.message_id");
       if (messageId == null) {
@@ -21,7 +20,7 @@ final class MessagingActivityShim {
       }
 
       // Forward messages to the Firebase messaging service.
-      if (googleMessageId != null && messageId != null) {
+      if (messageId != null) {
         String androidClassName = "com.google.firebase.messaging.MessageForwardingService";
         // Throws ClassNotFoundException to the caller if the Firebase messaging class is not
         // present.
