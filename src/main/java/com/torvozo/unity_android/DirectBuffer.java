@@ -44,6 +44,11 @@ public final class DirectBuffer extends BaseDirectBuffer {
       return created;
    }
 
+   /** The Kotlin callers' form of Companion.fromBitmap. */
+   public static DirectBuffer fromBitmap(Bitmap bitmap) {
+      return Companion.fromBitmap(bitmap);
+   }
+
    public static final class Companion {
       private Companion() {
       }
