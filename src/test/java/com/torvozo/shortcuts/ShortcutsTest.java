@@ -27,8 +27,6 @@ public class ShortcutsTest {
 
     @Before
     public void setUp() throws Exception {
-        // activities get display contexts, as on a device (BestFullscreenActivity reads its display)
-        System.setProperty("robolectric.createActivityContexts", "true");
         activity = Robolectric.buildActivity(BestFullscreenActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         File file = new File(activity.getCacheDir(), "shortcut.png");

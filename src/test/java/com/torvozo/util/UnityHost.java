@@ -2,8 +2,6 @@ package com.torvozo.util;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.hardware.display.DisplayManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -23,13 +21,8 @@ public final class UnityHost {
     /** The controller of the activity that start() made. */
     public static ActivityController<Activity> controller;
 
-    /** The Unity player activity's base class. Robolectric gives activities a base context that
-     * is tied to no display (getDisplay throws); a device ties it to one: so does this. */
+    /** The Unity player activity's base class. */
     public static class Activity extends BestFullscreenActivity {
-        @Override
-        protected void attachBaseContext(Context base) {
-            super.attachBaseContext(base.createDisplayContext(base.getSystemService(DisplayManager.class).getDisplay(0)));
-        }
     }
 
     /** A started BestFullscreenActivity as Unity's current activity; recorded messages cleared. */

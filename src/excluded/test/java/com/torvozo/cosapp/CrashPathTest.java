@@ -32,7 +32,6 @@ public class CrashPathTest {
     @Before
     @SuppressWarnings("removal")
     public void setUp() {
-        System.setProperty("robolectric.createActivityContexts", "true");
         ExtendedPlayerActivity.superviseAnrs = false;
         UnityPlayer.sentMessages.clear();
         UnityApplication.onNativePluginListenerReady();

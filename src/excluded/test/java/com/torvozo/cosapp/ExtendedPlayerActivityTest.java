@@ -36,8 +36,6 @@ public class ExtendedPlayerActivityTest {
 
     @Before
     public void setUp() {
-        // activities get display contexts, as on a device (BestFullscreenActivity reads its display)
-        System.setProperty("robolectric.createActivityContexts", "true");
         // the ANR supervisor would find the paused test looper stuck and restart the app
         ExtendedPlayerActivity.superviseAnrs = false;
         UnityPlayer.sentMessages.clear();
