@@ -1,0 +1,183 @@
+package com.torvozo.corecamera;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.util.Log;
+import android.util.Size;
+import android.webkit.CookieManager;
+import android.webkit.WebStorage;
+
+import com.torvozo.corecamera.recorder.CapturedUnityPlayer;
+import com.torvozo.corecamera.recorder.FlvVideoEncoder;
+import com.torvozo.corecamera.recorder.RtmpSurfaceStreamer;
+import com.torvozo.util.LangKt;
+import com.torvozo.util.Pog;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TweaksReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "TweaksReceiver";
+    private static boolean registered = false;
+    public static final Companion Companion = new Companion(null);
+
+    public enum Tweak {
+        FORCE_RTMP_RES("TweaksReceiver.action.FORCE_RTMP_RES"), // Int value is height override, or -1 for the default
+        FORCE_CAMERA_IMPL("TweaksReceiver.action.FORCE_CAMERA_IMPL"), // Int value is camera implementation override, or 0 for the default
+        SURFACE_ONLY_CAMERA("TweaksReceiver.action.SURFACE_ONLY_CAMERA"),
+        FORCE_CAMERA_RES("TweaksReceiver.action.FORCE_CAMERA_RES"), // Int value is camera height override (240, 360, 480, 720 or 1080)
+        TOGGLE_DROP_PCM("TweaksReceiver.action.TOGGLE_DROP_PCM"),
+        SET_FPS("TweaksReceiver.action.SET_FPS"), // Int value is fps override
+        SET_VIDEO_BITRATE("TweaksReceiver.action.SET_VIDEO_BITRATE"), // Int value is video bitrate override
+        CLEAR_COOKIES("TweaksReceiver.action.CLEAR_COOKIES"), // Clear all saved cookies & webview storage
+        SEND_SIGNAL("TweaksReceiver.action.SEND_SIGNAL"); // Int value is the signal to send the process (defaults to 6, SIGABRT)
+
+        private final String actionName;
+
+        Tweak(String actionName) {
+            this.actionName = actionName;
+        }
+
+        public final String getActionName() {
+            return this.actionName;
+        }
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public static final void ensureRegistered(Context context) {
+            Intrinsics.checkNotNullParameter(context, "context");
+
+            if (TweaksReceiver.registered) {
+                return;
+            }
+            registered = true;
+
+            try {
+                long startMs = SystemClock.uptimeMillis();
+                IntentFilter intentFilter = new IntentFilter();
+                for (Tweak tweak : Tweak.values()) {
+                    intentFilter.addAction(tweak.getActionName());
+                }
+                context.getApplicationContext().registerReceiver(new TweaksReceiver(), intentFilter);
+                Log.i(TAG, "registered the tweaks receiver, it took " + LangKt.timeSinceNow(startMs) + " ms");
+            } catch (Throwable e) {
+                Pog.INSTANCE.w(TAG, e);
+            }
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        try {
+            if (intent.getAction() == null) {
+                throw new IllegalArgumentException("Required value was null.".toString());
+            }
+            Tweak[] values = Tweak.values();
+            int length = values.length;
+            int i = 0;
+            Tweak tweak;
+            while (true) {
+                if (i >= length) {
+                    tweak = null;
+                    break;
+                }
+                tweak = values[i];
+                if (Intrinsics.areEqual(tweak.getActionName(), intent.getAction())) {
+                    break;
+                } else {
+                    i++;
+                }
+            }
+
+            if (tweak == null) {
+                throw new IllegalStateException("Required value was null.".toString());
+            }
+            switch (tweak.ordinal()) {
+                case 0:
+                    int intExtra = intent.getIntExtra("value", -1);
+
+                    String str = intExtra != -1 ? (intExtra + "px") : "DEFAULT";
+
+                    Pog.INSTANCE.i(TAG, "next rtmp stream will use height " + str, "(width and bitrate are adjusted for the new height)");
+                    RtmpSurfaceStreamer.debug_forceHeight = intExtra;
+                    break;
+                case 1:
+                    int intExtra2 = intent.getIntExtra("value", 0);
+
+                    String str2 = intExtra2 != 0 ? "implementation " + intExtra2 : "DEFAULT";
+
+                    Pog.INSTANCE.i(TAG, "next create camera will use " + str2);
+                    Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(intExtra2);
+                    break;
+                case 2:
+                    Pog.INSTANCE.i(TAG, "SURFACE_ONLY_CAMERA true");
+                    // TEMPORARY (issue 10, until issue 11 builds CoreCamera): CoreCamera.debug_surfaceOnlyNeverOnFrame = true;
+                    break;
+                case 3:
+                    Size size = null;
+                    switch (intent.getIntExtra("value", 0)) {
+                        case 240:
+                            size = new Size(320, 240);
+                            break;
+                        case 360:
+                            size = new Size(640, 360);
+                            break;
+                        case 480:
+                            size = new Size(640, 480);
+                            break;
+                        case 720:
+                            size = new Size(1280, 720);
+                            break;
+                        case 1080:
+                            size = new Size(1920, 1080);
+                            break;
+                    }
+                    Pog.INSTANCE.i(TAG, "FORCE_CAMERA_RES " + size);
+                    // TEMPORARY (issue 10, until issue 11 builds CoreCamera): CoreCamera.debug_forceResolution = size;
+                    break;
+                case 4:
+                    boolean dropPcmSamples = !FlvVideoEncoder.debug_dropPcmSamples;
+                    Pog.INSTANCE.i(TAG, "set dropPcmSamples to " + dropPcmSamples);
+                    FlvVideoEncoder.debug_dropPcmSamples = dropPcmSamples;
+                    break;
+                case 5:
+                    int intExtra3 = intent.getIntExtra("value", 30);
+                    Pog.INSTANCE.i(TAG, "set recorded fps to " + intExtra3);
+                    CapturedUnityPlayer.INSTANCE.getRecordedSurfaceView().setFps(intExtra3);
+                    break;
+                case 6:
+                    int intExtra5 = intent.getIntExtra("value", -1);
+                    Pog.INSTANCE.i(TAG, "set debugTrySetVideoBitrate to " + intExtra5);
+                    FlvVideoEncoder.Companion.debugTrySetVideoBitrate(intExtra5);
+                    break;
+                case 7:
+                    Pog.INSTANCE.i(TAG, "clear cookies and webview storage");
+                    WebStorage.getInstance().deleteAllData();
+                    CookieManager.getInstance().removeAllCookies(null);
+                    CookieManager.getInstance().flush();
+                    break;
+                case 8:
+                    int intExtra6 = intent.getIntExtra("value", 6);
+                    Pog.INSTANCE.i(TAG, "sending signal " + intExtra6 + " to my process id");
+                    android.os.Process.sendSignal(android.os.Process.myPid(), intExtra6);
+                    break;
+            }
+        } catch (Throwable th) {
+            Pog.e(TAG, th);
+        }
+    }
+}
