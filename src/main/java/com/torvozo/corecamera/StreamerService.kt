@@ -57,6 +57,7 @@ class StreamerService : Service() {
 
     // set when onCreate failed, so the service stops itself once started
     private var isBroken: Boolean = false
+    private var receiverRegistered = false
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -72,6 +73,7 @@ class StreamerService : Service() {
             ContextCompat.registerReceiver(
                 this, streamController, filter, ContextCompat.RECEIVER_NOT_EXPORTED
             )
+            receiverRegistered = true
             giveController()
             weakInstance = WeakReference(this)
         } catch (e: Exception) {
@@ -93,7 +95,7 @@ class StreamerService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         weakInstance = null
-        unregisterReceiver(streamController)
+        if (receiverRegistered) unregisterReceiver(streamController)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -10,6 +10,8 @@ import android.util.Size;
 import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 
+import androidx.core.content.ContextCompat;
+
 import com.torvozo.corecamera.recorder.CapturedUnityPlayer;
 import com.torvozo.corecamera.recorder.FlvVideoEncoder;
 import com.torvozo.corecamera.recorder.RtmpSurfaceStreamer;
@@ -70,7 +72,7 @@ public final class TweaksReceiver extends BroadcastReceiver {
                 for (Tweak tweak : Tweak.values()) {
                     intentFilter.addAction(tweak.getActionName());
                 }
-                context.getApplicationContext().registerReceiver(new TweaksReceiver(), intentFilter);
+                ContextCompat.registerReceiver(context.getApplicationContext(), new TweaksReceiver(), intentFilter, ContextCompat.RECEIVER_EXPORTED); // sent by adb
                 Log.i(TAG, "registered the tweaks receiver, it took " + LangKt.timeSinceNow(startMs) + " ms");
             } catch (Throwable e) {
                 Pog.INSTANCE.w(TAG, e);
