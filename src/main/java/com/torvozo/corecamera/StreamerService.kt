@@ -230,6 +230,8 @@ class StreamerService : Service() {
             setContentTitle(L.get("Live"))
             setContentText(L.get("You're livestreaming"))
             setContentIntent(launchIntent)
+            addAction(stopButton())
+            addAction(toggleMicMuteButton())
         }.build()
     }
 
