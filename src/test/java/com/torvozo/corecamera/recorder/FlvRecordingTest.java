@@ -56,6 +56,8 @@ public class FlvRecordingTest {
 
     @Before
     public void setUp() {
+        FlvVideoEncoder.debug_dropPcmSamples = false; // adb tweaks another test sent
+        RtmpSurfaceStreamer.debug_forceHeight = -1;
         UnityPlayer.currentActivity = Robolectric.buildActivity(BestFullscreenActivity.class).create().get();
         addEncoder("audio/mp4a-latm", MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1));
         addEncoder("video/avc", MediaFormat.createVideoFormat("video/avc", 640, 360));
