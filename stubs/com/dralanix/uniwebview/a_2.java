@@ -4,12 +4,17 @@ package com.dralanix.uniwebview;
 import android.content.Context;
 import android.webkit.WebView;
 
+import app.webview.callbacks.AuthDialogHost;
 import app.webview.callbacks.SessionRegistry;
 import app.webview.callbacks.WebViewController;
 
 public class a_2 extends WebView {
+    public final AuthDialogHost uniWebViewClient;
+
     public a_2(Context context) {
         super(context);
+        uniWebViewClient = new AuthDialogHost(context);
+        setWebViewClient(uniWebViewClient);
     }
 
     /** A named web view registers its controller in the session registry, as the plug-in does. */

@@ -16,7 +16,7 @@ object ChangedWebViewListener {
     /**
      * Held weakly so this object does not keep a removed web view alive.
      */
-    private var currentWebView: WeakReference<a_2>? = null
+    var currentWebView: WeakReference<a_2>? = null
     interface WebViewReplacer {
         /** Receives the new web view, or null while the current one is being removed. */
         fun replaceWebView(uniWebView: a_2?)

@@ -1,19 +1,15 @@
 package com.torvozo.corecamera;
 
 import com.torvozo.BestFullscreenActivity;
-/* TEMPORARY (issue 11): issue 10 brings these back
 import com.torvozo.corecamera.capture.Microphone;
 import com.torvozo.corecamera.recorder.FlvVideoEncoder;
 import com.torvozo.corecamera.recorder.RtmpSurfaceStreamer;
-*/
 import com.torvozo.deviceinfo.DeviceInfo;
 import com.torvozo.util.Pog;
 import com.torvozo.util.Unity;
 import com.torvozo.util.UnityApplication;
 
-/* TEMPORARY (issue 11): issue 10 brings this back
 import orientation.OrientationSettings;
-*/
 
 import kotlin.jvm.internal.Reflection;
 
@@ -66,7 +62,6 @@ public final class Creator {
         return UnityApplication.getUnityActivity();
     }
 
-    /* TEMPORARY (issue 11): issue 10 brings createEncoder and setAllowPortrait back
     @Unity
     public static final AVEncoders createEncoder() {
         return new FlvVideoEncoder();
@@ -78,7 +73,6 @@ public final class Creator {
         Pog.INSTANCE.i("Creator", "setAllowPortrait=" + allow);
         OrientationSettings.allowPortrait = allow;
     }
-    */
 
     public static final CoreCamera createCoreCamera(IFrameCallbacks callbacks, boolean disableApi2) {
         CoreCamera create;
@@ -102,7 +96,6 @@ public final class Creator {
         return create;
     }
 
-    /* TEMPORARY (issue 11): issue 10 brings createStreamer and createMicrophone back
     @Unity
     public static final AVEncoders createStreamer(String rtmpServer, String rtmpKey) {
         // strip trailing '/' characters from the server address
@@ -119,7 +112,6 @@ public final class Creator {
         // Every call returns the same shared instance.
         return Microphone.instance;
     }
-    */
 
 
 }
