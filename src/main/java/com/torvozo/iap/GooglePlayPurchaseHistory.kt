@@ -31,7 +31,7 @@ object GooglePlayPurchaseHistory : PurchasesUpdatedListener {
 
     private var billingClient: BillingClient? = null
 
-    private suspend fun connect(context: Context) = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build().let { client ->
+    private suspend fun connect(context: Context) = billingClient ?: BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build().let { client ->
         val connectingJob = CompletableDeferred<BillingClient>()
 
         client.startConnection(object : BillingClientStateListener {
@@ -109,7 +109,7 @@ object GooglePlayPurchaseHistory : PurchasesUpdatedListener {
                 Pog.d(TAG, e)
                 exception = e
             } catch (e: Exception) {
-                Pog.wtf(TAG, exception = e, "queryPurchaseHistoryAsync failed")
+                Pog.wtf(TAG, e, "queryPurchaseHistoryAsync failed")
                 exception = e
             } finally {
                 billingClient?.endConnection()
