@@ -60,7 +60,7 @@ object InstallReferrerHelper {
 
     //---
 
-    suspend fun sendReferrerToUnity(referrer: String?) {
+    suspend fun sendReferrerToUnity(referrer: String) {
         // wait until Unity's NativePluginListener is ready
         UnityApplication.nativePluginListenerReady.join()
         Log.i(TAG,"sendReferrerToUnity $referrer")
