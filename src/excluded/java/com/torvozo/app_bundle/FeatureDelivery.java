@@ -220,7 +220,7 @@ public final class FeatureDelivery {
     /**
      * Other errors are reported through reportPluginError instead of being thrown.
      */
-    public final void initMlKit() {
+    public static final void initMlKit() {
         Throwable exception = null;
         try {
             MlKitContext.initialize(UnityApplication.INSTANCE.getAppContext());
