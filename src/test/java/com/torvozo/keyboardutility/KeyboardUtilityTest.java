@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+// A sandbox of its own (the instrumented class only sets it apart): Unity's player and the
+// keyboard listener are found once a process, and this test needs its own player activity.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.torvozo.keyboardutility.KeyboardUtility")
 public class KeyboardUtilityTest {
     /**
      * The soft keyboard takes the bottom of the screen: the window's visible frame (the display
