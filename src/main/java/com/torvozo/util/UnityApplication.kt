@@ -17,7 +17,7 @@ import android.widget.Toast
 
 import com.bugsnag.android.BugsnagUnityExtensions
 import com.torvozo.BestFullscreenActivity
-// import com.torvozo.app_bundle.FeatureDelivery // TEMPORARY (issue 3 first pass): back in when app_bundle builds
+import com.torvozo.app_bundle.FeatureDelivery
 import com.torvozo.constants.AppConstants
 import com.unity3d.player.UnityPlayer
 
@@ -145,7 +145,7 @@ object UnityApplication {
         }
 
         Handler(Looper.getMainLooper()).post {
-            // FeatureDelivery.initMlKit() // TEMPORARY (issue 3 first pass): back in when app_bundle builds
+            FeatureDelivery.initMlKit()
             if (BuildType.INSTANCE.logging) {
                 appContext.let { appContext ->
                     val unityBroadcastReceiver = object : BroadcastReceiver() {

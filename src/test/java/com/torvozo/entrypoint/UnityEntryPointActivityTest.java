@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.torvozo.cosapp.ExtendedPlayerActivity;
 import com.torvozo.sharedprefs.SharedPreferencesManagerKt;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class UnityEntryPointActivityTest {
     @Test
     public void reopensTheRecordedActivityAndFinishes() {
         Application app = RuntimeEnvironment.getApplication();
-        String recorded = UnityEntryPointActivity.class.getName();
+        String recorded = ExtendedPlayerActivity.class.getName();
         SharedPreferencesManagerKt.saveLastActivity(app, recorded);
 
         ActivityController<UnityEntryPointActivity> launcher =
