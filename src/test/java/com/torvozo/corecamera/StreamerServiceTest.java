@@ -12,6 +12,8 @@ import com.torvozo.corecamera.capture.Microphone;
 import com.torvozo.corecamera.recorder.FlvVideoEncoder;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,10 @@ public class StreamerServiceTest {
     }
 
     @Test
-    public void tweaksReceiverTakesAdbBroadcasts() {
+    public void tweaksReceiverTakesAdbBroadcasts() throws Exception {
+        Field registered = TweaksReceiver.class.getDeclaredField("registered"); // the player registered it in an earlier test's app
+        registered.setAccessible(true);
+        registered.set(null, false);
         TweaksReceiver.Companion.ensureRegistered(app);
         boolean before = FlvVideoEncoder.debug_dropPcmSamples;
         app.sendBroadcast(new Intent(TweaksReceiver.Tweak.TOGGLE_DROP_PCM.getActionName()));
