@@ -25,10 +25,6 @@ public class BaseRecorder implements Renderer {
             locked = false;
             notifyAll();
         }
-
-        public synchronized boolean isLocked() {
-            return locked;
-        }
     }
 
     private final Context context;

@@ -2,6 +2,8 @@
 package com.dralanix.uniwebview;
 
 import android.content.Context;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.webview.callbacks.AuthDialogHost;
@@ -15,6 +17,22 @@ public class a_2 extends WebView {
         super(context);
         uniWebViewClient = new AuthDialogHost(context);
         setWebViewClient(uniWebViewClient);
+        // The page's video entering or leaving fullscreen goes to the plug-in's hook.
+        setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onShowCustomView(View view, CustomViewCallback callback) {
+                fullscreenChanged(true);
+            }
+
+            @Override
+            public void onHideCustomView() {
+                fullscreenChanged(false);
+            }
+        });
+    }
+
+    private void fullscreenChanged(boolean fullscreen) {
+        if (d.a.a.a.l != null) d.a.a.a.l.invoke(this, fullscreen);
     }
 
     /** A named web view registers its controller in the session registry, as the plug-in does. */

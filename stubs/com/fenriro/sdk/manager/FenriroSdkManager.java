@@ -23,10 +23,9 @@ import java.nio.ByteBuffer;
 
 public class FenriroSdkManager {
     public static boolean forcePortraitRendering;
-    private static String clientToken;
 
+    /** The stand-in keeps no client state: the token is not used. */
     public static void initialize(Context context, String token) {
-        clientToken = token;
     }
 
     public static String getResourcesBase() {
@@ -62,7 +61,6 @@ public class FenriroSdkManager {
     private volatile boolean playing;
     private Camera2 camera;
     private Surface surface;
-    private int outputTexture;
 
     public FenriroSdkManager(Context context, IResolutionController resolutionController, EGLContext eglContext) {
         this.resolutionController = resolutionController;
@@ -80,7 +78,8 @@ public class FenriroSdkManager {
     }
 
     public void sendSetOutputTexture(int texture) { runOnRenderThread(() -> setOutputTexture(texture)); }
-    public void setOutputTexture(int texture) { outputTexture = texture; }
+    /** Nothing is drawn here (no OpenGL), so the output texture is not used. */
+    public void setOutputTexture(int texture) { }
     public void loadEffect(String path, boolean synchronous) { runOnRenderThread(() -> effectPlayer.activate(path)); }
     public void effectPlayerPlay() { playing = true; }
     public void effectPlayerPause() { playing = false; }

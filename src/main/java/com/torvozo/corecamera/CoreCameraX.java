@@ -49,8 +49,6 @@ public final class CoreCameraX extends CoreCamera {
 	private final Function1<Integer, Unit> rotationChanged = uiRotation -> {
 		// update the face detector's target rotation and its analyzer's relative rotation
 		ImageAnalysis faceAnalysis = this.faceDetector;
-		// The relative rotation is recomputed only when setTargetRotationInternal reports a change
-		// and a camera is attached. Before binding there is no sensor to ask.
 		if (faceAnalysis != null) {
 			faceAnalysis.setTargetRotation(uiRotation);
 		}
@@ -154,8 +152,6 @@ public final class CoreCameraX extends CoreCamera {
 		CameraSelector cameraSelector = toCameraSelector(toFacing);
 		boolean hasCamera = false;
 		try {
-			// filter throws IllegalArgumentException when no camera matches the selector; that is
-			// the only case treated as a missing camera.
 			hasCamera = processCameraProvider.hasCamera(cameraSelector);
 		} catch (IllegalArgumentException e) {
 		}

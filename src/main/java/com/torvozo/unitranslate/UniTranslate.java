@@ -190,7 +190,7 @@ public final class UniTranslate {
             });
     }
 
-    /** The download success listener's body (also called by app_bundle's CallbackDispatcher). */
+    /** Hands a download result to its success handler (app_bundle's CallbackDispatcher calls it). */
     public static void downloadModelSuccess(Function1 handler, Object result) {
         handler.invoke(result);
     }
@@ -252,12 +252,12 @@ public final class UniTranslate {
     }
 
     /**
-     * Returns the RemoteModelManager held by the ML Kit context.
+     * Returns the shared RemoteModelManager.
      */
     private RemoteModelManager getModelManager() {
         Class<RemoteModelManager> managerClass = RemoteModelManager.class;
         RemoteModelManager modelManager;
-        // the shared manager is looked up from the ML Kit context under the class lock
+        // the shared manager is looked up under the class lock
         synchronized (managerClass) {
             modelManager = RemoteModelManager.getInstance();
         }

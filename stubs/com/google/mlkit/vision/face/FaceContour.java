@@ -9,14 +9,11 @@ import java.util.List;
 public class FaceContour {
     public static final int FACE = 1;
 
-    private final int faceContourType;
     private final List<PointF> points;
 
     FaceContour(int faceContourType, List<PointF> points) {
-        this.faceContourType = faceContourType;
         this.points = points;
     }
 
-    public int getFaceContourType() { return faceContourType; }
     public List<PointF> getPoints() { return points; }
 }

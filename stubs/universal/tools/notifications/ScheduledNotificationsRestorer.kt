@@ -1,3 +1,5 @@
+// Stand-in for the notifications plug-in's ScheduledNotificationsRestorer (outside code that can't be had), written from
+// its callers in universal/tools/notifications; it does the real work with Android's APIs.
 package universal.tools.notifications
 
 import android.app.AlarmManager
