@@ -2,7 +2,9 @@ package app.orientation
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +26,7 @@ class OrientationSmoothingLoopTest {
         // One pass: the next comes a second later
         val job = GlobalScope.launch(Dispatchers.IO) { OrientationSmoothingLoop(this, 1000L, sensor).run() }
         for (i in 0 until 200) if (sensor.previousAngles[0] != -3.0f) break else Thread.sleep(25)
-        job.cancel()
+        runBlocking { job.cancelAndJoin() }
 
         val twoPi = 2 * Math.PI
         assertEquals(0.98 * (-3.0 + twoPi) + 0.02 * 3.0 - twoPi, sensor.previousAngles[0].toDouble(), 1e-3)

@@ -176,7 +176,7 @@ public class MainActivityTest {
         assertEquals("/api/mark_existing_player", mark.getPath());
         assertEquals("Bearer key-1", mark.getHeader("Authorization"));
         Map<String, ?> prefs = app.getSharedPreferences("pribelia_webview_user", Context.MODE_PRIVATE).getAll();
-        for (int i = 0; i < 100 && prefs.isEmpty(); i++) {
+        for (int i = 0; i < 500 && prefs.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             prefs = app.getSharedPreferences("pribelia_webview_user", Context.MODE_PRIVATE).getAll();

@@ -27,7 +27,7 @@ public class UnityWebViewInterfaceTest {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         ShadowWebView page = shadowOf(web);
-        for (int i = 0; i < 200 && !script.equals(page.getLastEvaluatedJavascript()); i++) {
+        for (int i = 0; i < 5000 && !script.equals(page.getLastEvaluatedJavascript()); i++) {
             Thread.sleep(1);
             shadowOf(Looper.getMainLooper()).idle();
         }

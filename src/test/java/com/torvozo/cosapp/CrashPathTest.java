@@ -51,6 +51,7 @@ public class CrashPathTest {
     @After
     @SuppressWarnings("removal")
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         System.setSecurityManager(null);
     }
 

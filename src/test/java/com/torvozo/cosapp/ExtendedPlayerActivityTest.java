@@ -17,6 +17,7 @@ import com.torvozo.unity_android.G4GUnityPlayer;
 import com.torvozo.util.UnityApplication;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import java.time.Duration;
 public class ExtendedPlayerActivityTest {
     private ActivityController<ExtendedPlayerActivity> controller;
     private ExtendedPlayerActivity activity;
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null); // the player's crash handler stays with its test
+    }
 
     @Before
     public void setUp() {
@@ -109,6 +115,7 @@ public class ExtendedPlayerActivityTest {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         String id = ExtendedPlayerActivity.createShortcut(file.getPath());
+        assertEquals(id, ExtendedPlayerActivity.updateShortcut(id, file.getPath()));
         controller.pause().resume();
         idle(10);
         assertTrue(sent("ShortcutCreated", ""));

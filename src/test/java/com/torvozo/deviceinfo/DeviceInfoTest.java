@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+// A sandbox of its own (the instrumented class only sets it apart): the quality level and Unity's
+// player are found once a process, and this test needs its own.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.torvozo.deviceinfo.DeviceInfo")
 public class DeviceInfoTest {
     @Test
     @Config(qualifiers = "en-w400dp-h700dp")

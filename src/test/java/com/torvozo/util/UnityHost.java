@@ -41,6 +41,7 @@ public final class UnityHost {
             unityMain.start();
         }
         onUnityMain(UnityApplication::init);
+        UnityApplication.INSTANCE.setUnityMainHandler(new Handler(unityMain.getLooper()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
