@@ -29,8 +29,9 @@ public class f_2 {
         this.b = publisher;
     }
 
-    /** Stops the sender and closes the publisher; the next start begins with fresh headers. */
+    /** Stops the sender, closes the publisher and tells the checker of a closed connection; the next start begins with fresh headers. */
     public void b() {
+        boolean connected = a;
         a = false;
         if (c != null) {
             c.interrupt();
@@ -41,6 +42,8 @@ public class f_2 {
             c = null;
         }
         b.close();
+        // told on a thread of its own, after the caller's stop: the checker's answer may stop again
+        if (connected) new Thread(k::onDisconnectRtmp).start();
         j.clear();
         d.e = d.f = null;
         d.g = false;

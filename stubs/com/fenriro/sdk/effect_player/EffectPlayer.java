@@ -69,10 +69,10 @@ public final class EffectPlayer {
                 else box.union(x, y, x + 1, y + 1);
             }
         }
-        if (box != null) {
-            faces.add(new FaceData(new PixelRect(box.left, box.top, box.width(), box.height()), new float[] {
-                box.left, box.top, box.right, box.top, box.right, box.bottom, box.left, box.bottom}));
-        }
+        // a frame without a face gives one entry whose hasFace() is false
+        faces.add(box == null ? new FaceData(null, new float[0])
+                : new FaceData(new PixelRect(box.left, box.top, box.width(), box.height()), new float[] {
+                    box.left, box.top, box.right, box.top, box.right, box.bottom, box.left, box.bottom}));
         FrameData frameData = new FrameData(new FrxRecognitionResult(faces));
         for (FrameDataListener l : frameDataListeners) l.onFrameDataProcessed(frameData);
         return frameData;

@@ -138,7 +138,7 @@ public class FenriroSdkManager {
         rgba.rewind();
         ICameraFrameReceiver first = frameReceiver;
         frameReceiver = null;
-        ICameraFrameReceiver withFace = frameData.getFrxRecognitionResult().getFaces().isEmpty() ? null : frameWithFaceReceiver;
+        ICameraFrameReceiver withFace = frameData.getFrxRecognitionResult().getFaces().get(0).hasFace() ? frameWithFaceReceiver : null;
         if (withFace != null) frameWithFaceReceiver = null;
         Camera2.dispatchCameraFrame(first, withFace, rgba, w, h);
         if (playing) {

@@ -55,6 +55,7 @@ abstract class CoreCamera constructor(
     fun isFlashSupported() = lensFacing.isFlashSupported()
 
     var lensFacing = lensFacing
+        set(value) { field = value; faceRectDetector?.lensFacing = value }
 
     @get:Unity
     val isFrontFacing get() = when (lensFacing) {

@@ -59,6 +59,11 @@ public class FenriroCameraTest {
         await(() -> unity.has("frame") && unity.has("face"));
         assertTrue(unity.calls.contains("frame " + w * h * 4 + " " + w + "x" + h));
         assertTrue(unity.calls.toString(), unity.calls.contains("face 100,50 200x200 true true"));
+        // a frame without a face tells Unity the face has gone
+        await(() -> {
+            give(lastOpened(), frameWithBox(w, h, 0, 0, 0, 0));
+            return unity.has("noFace");
+        });
 
         AtomicBoolean released = new AtomicBoolean();
         FenriroCamera.INSTANCE.release(() -> released.set(true));

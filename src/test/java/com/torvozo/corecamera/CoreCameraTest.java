@@ -92,9 +92,24 @@ public class CoreCameraTest {
     public void changingCameraTurnsMirroringOff() throws Exception {
         Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(10);
         CoreCamera camera = Creator.createCoreCamera(unity, false);
+        try {
+            MlKitContext.initialize(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException alreadyDone) {
+        }
+        camera.setFaceCallbacks(unity, false);
+        camera.startRunning(new Size(64, 48));
+        await(() -> CameraTestSupport.OpenedCameras.opened.size() == 1);
         assertTrue(camera.isFrontFacing());
         assertTrue(camera.tryChangeCamera(CoreCamera.CameraFacing.BACK.getId()));
-        await(() -> !camera.isFrontFacing());
+        await(() -> CameraTestSupport.OpenedCameras.opened.size() == 2);
+        assertFalse(camera.isFrontFacing());
+        // a face at x = 10 in a 64-wide back-camera frame stays at x = 10
+        await(() -> {
+            give(lastOpened(), frameWithBox(64, 48, 10, 8, 30, 28));
+            return unity.has("face");
+        });
+        assertTrue(unity.calls.toString(), unity.calls.contains("yuv true 64x48 false"));
+        assertTrue(unity.calls.toString(), unity.calls.contains("face 10,20 20x20"));
     }
 
     @Test

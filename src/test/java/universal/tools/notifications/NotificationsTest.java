@@ -12,17 +12,21 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
-import com.google.firebase.messaging.RemoteMessage;
+import androidx.startup.InitializationProvider;
+
+import com.torvozo.cosapp.ExtendedPlayerActivity;
 import com.torvozo.entrypoint.UnityEntryPointActivity;
 import com.torvozo.sharedprefs.SharedPreferencesManagerKt;
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import universal.tools.notifications.firebase.MessageListenerService;
 
 @RunWith(RobolectricTestRunner.class)
+// a sandbox of its own: androidx.startup and the process lifecycle start once a process
+@Config(instrumentedPackages = "universal.tools.notifications.UnityHelper")
 public class NotificationsTest {
     private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
     private Application app;
@@ -205,7 +213,11 @@ public class NotificationsTest {
 
     @Test
     public void dataOnlyPushMessageBecomesANotification() throws Exception {
-        MessageListenerService service = Robolectric.buildService(MessageListenerService.class).create().get();
+        // FCM's receiver (manifest) binds the MESSAGING_EVENT service; Robolectric is handed the binding Android makes
+        Intent bind = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        MessageListenerService service = Robolectric.buildService(MessageListenerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MessageListenerService.class), service.onBind(bind));
         Bundle b = new Bundle();
         b.putString("title", "Raid!");
         b.putString("body", "Your base is attacked");
@@ -213,18 +225,40 @@ public class NotificationsTest {
         Bundle withNotification = new Bundle(b);
         withNotification.putString("gcm.n.e", "1");
         withNotification.putString("body", "shown by FCM itself");
-        service.onMessageReceived(new RemoteMessage(withNotification));
-        service.onMessageReceived(new RemoteMessage(b));
-        service.onMessageReceived(new RemoteMessage(b));
-        for (int i = 0; i < 2000 && shadowOf(nm).size() < 2; i++) {
+        Bundle withId = new Bundle(b);
+        withId.putString("id", "7");
+        for (Bundle message : new Bundle[] {withNotification, b, b, withId}) {
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(message));
+        }
+        for (int i = 0; i < 2000 && shadowOf(nm).size() < 3; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // a message with a notification payload is left to FCM; data-only ones get incremental ids
-        // from the start id and are not de-duplicated
+        // a message with a notification payload is left to FCM; data-only ones take their id, or
+        // incremental ids from the start id, and are not de-duplicated
         Notification shown = shadowOf(nm).getNotification(100);
         assertEquals("Your base is attacked", shown.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(shadowOf(nm).getNotification(101));
+        assertNotNull(shadowOf(nm).getNotification(7));
+    }
+
+    @Test
+    public void backgroundOnlyNotificationWaitsTillThePlayerStops() throws Exception {
+        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.buildContentProvider(InitializationProvider.class).create();
+        ExtendedPlayerActivity.superviseAnrs = false;
+        ActivityController<ExtendedPlayerActivity> player = Robolectric.buildActivity(ExtendedPlayerActivity.class).setup();
+        try {
+            post(notification(20, "Now", null, 0, false, 0, "A", null));
+            assertNull(shadowOf(nm).getNotification(20));
+            assertEquals("AppInForeground", received()[0].getString("notShownReason"));
+            player.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the process hears of the stop after 700 ms
+            post(notification(21, "Later", null, 0, false, 0, "B", null));
+            assertNotNull(shadowOf(nm).getNotification(21));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null); // the player's crash handler stays with this test
+        }
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.view.Surface;
 
 import com.torvozo.BestFullscreenActivity;
 import com.torvozo.corecamera.AVEncoders;
+import com.torvozo.corecamera.CameraTestSupport;
 import com.torvozo.corecamera.Creator;
+import com.torvozo.corecamera.IRtmpStream;
 import com.torvozo.corecamera.PollResult;
 import com.unity3d.player.UnityPlayer;
 
@@ -114,10 +116,12 @@ public class FlvRecordingTest {
                 in.readFully(flvHeader);
                 assertEquals("FLV", new String(flvHeader, 0, 3, "US-ASCII"));
                 assertEquals(8, in.readByte()); // first tag: audio
+                assertTrue(((IRtmpStream) streamer).isConnected());
             } finally {
                 streamer.stop();
                 p5.b_2.server = null;
             }
+            CameraTestSupport.await(() -> !((IRtmpStream) streamer).isConnected());
         }
     }
 }
