@@ -55,6 +55,10 @@ public class CoreCameraTest {
     @Before
     public void setUp() {
         CameraTestSupport.startUnity();
+        try {
+            MlKitContext.initialize(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException alreadyDone) {
+        }
     }
 
     @After
@@ -68,10 +72,6 @@ public class CoreCameraTest {
         CoreCamera camera = Creator.createCoreCamera(unity, false);
         assertTrue(camera instanceof CoreCameraX);
         camera.setPhotoCallbacks(unity);
-        try {
-            MlKitContext.initialize(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException alreadyDone) {
-        }
         camera.setFaceCallbacks(unity, true);
         camera.startRunning(new Size(64, 48));
         await(() -> !CameraTestSupport.OpenedCameras.opened.isEmpty());
@@ -92,10 +92,6 @@ public class CoreCameraTest {
     public void changingCameraTurnsMirroringOff() throws Exception {
         Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(10);
         CoreCamera camera = Creator.createCoreCamera(unity, false);
-        try {
-            MlKitContext.initialize(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException alreadyDone) {
-        }
         camera.setFaceCallbacks(unity, false);
         camera.startRunning(new Size(64, 48));
         await(() -> CameraTestSupport.OpenedCameras.opened.size() == 1);
