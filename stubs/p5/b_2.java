@@ -63,8 +63,13 @@ public class b_2 implements StreamOutput {
         writeTag(9, data, size, dts);
     }
 
-    private synchronized void writeTag(int type, byte[] data, int size, int dts) {
-        if (out == null) return;
+    /** A lost connection is told outside the lock: the checker's answer stops the stream, which closes this. */
+    private void writeTag(int type, byte[] data, int size, int dts) {
+        if (!write(type, data, size, dts)) checker.onDisconnectRtmp();
+    }
+
+    private synchronized boolean write(int type, byte[] data, int size, int dts) {
+        if (out == null) return true;
         try {
             out.writeByte(type);
             out.writeByte(size >> 16);
@@ -77,9 +82,10 @@ public class b_2 implements StreamOutput {
             out.write(data, 0, size);
             out.writeInt(size + 11);
             out.flush();
+            return true;
         } catch (IOException e) {
             close();
-            checker.onDisconnectRtmp();
+            return false;
         }
     }
 
