@@ -102,7 +102,12 @@ public final class AdRequestParcel extends ParcelableBase
     {
         // A field added to or removed from equals must change here too, keeping the two methods in
         // step.
-        return Arrays.hashCode(new Object[] { Integer.valueOf(this.apiVersion), Long.valueOf(this.timestampMillis), this.extras, Integer.valueOf(this.legacyMode), this.keywords, Boolean.valueOf(this.testMode), Integer.valueOf(this.ageRange), Boolean.valueOf(this.nonPersonalized), this.contentUrl, this.adSize, this.location, this.appId, this.customTargeting, this.networkExtras, this.testDevices, this.publisherId, this.sessionToken, Boolean.valueOf(this.forceRefresh), Integer.valueOf(this.requestType), this.adUnitId, this.categoryExclusions, Integer.valueOf(this.maxAdsPerPage), this.userAgentOverride });
+        return Arrays.hashCode(new Object[] { Integer.valueOf(this.apiVersion), Long.valueOf(this.timestampMillis), Integer.valueOf(bundleHash(this.extras)), Integer.valueOf(this.legacyMode), this.keywords, Boolean.valueOf(this.testMode), Integer.valueOf(this.ageRange), Boolean.valueOf(this.nonPersonalized), this.contentUrl, this.adSize, this.location, this.appId, Integer.valueOf(bundleHash(this.customTargeting)), Integer.valueOf(bundleHash(this.networkExtras)), this.testDevices, this.publisherId, this.sessionToken, Boolean.valueOf(this.forceRefresh), Integer.valueOf(this.requestType), this.adUnitId, this.categoryExclusions, Integer.valueOf(this.maxAdsPerPage), this.userAgentOverride });
+    }
+
+    private static int bundleHash(Bundle bundle)
+    {
+        return bundle == null ? 0 : bundle.keySet().hashCode();
     }
 
     @Override
