@@ -23,7 +23,7 @@ public final class NativeCallbackProxy extends BaseAdRequest implements INativeC
     @Override
     public final void onNativeAdError(String string) throws RemoteException {
     	Parcel data = obtainParcel();
-        data.writeString("Adapter returned null.");
+        data.writeString(string);
         transactOneway(2, data);
     }
 
