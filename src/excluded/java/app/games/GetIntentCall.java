@@ -30,14 +30,16 @@ public final class GetIntentCall implements RemoteCall {
         int maxResultsCopy = this.maxResults;
         GamesClientImpl client = (GamesClientImpl) gamesClient;
         TaskCompletionSource<Intent> source = (TaskCompletionSource<Intent>) taskSource;
-        // Stays null if the remote call throws, so the task still succeeds, with a null intent
-        // rather than an exception.
+        // Set only if the remote call succeeds; if it throws, the task fails with the exception
+        // rather than succeeding with a null intent.
         Intent intent = null;
         try {
             // The service takes the limits first and the query last, not in field order.
             intent = ((GamesService) client.getService()).getPlayerSearchIntent(minResultsCopy, maxResultsCopy, queryCopy);
         } catch (RemoteException e) {
             GamesClientImpl.handleRemoteException(e);
+            source.setException(e);
+            return;
         }
         source.setResult(intent);
     }
