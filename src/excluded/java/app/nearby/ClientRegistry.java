@@ -126,7 +126,7 @@ public final class ClientRegistry {
     /**
      * Returns the lock object for a name, creating it the first time the name is asked for.
      */
-    public final Object getLock(String name) {
+    public final synchronized Object getLock(String name) {
         if (!sessionsByName.containsKey(name)) {
             sessionsByName.put(name, new Object());
         }
