@@ -86,6 +86,7 @@ public final class DownloadHandler {
                                 resultCode = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)) + "";
                             }
                         }
+                        cursor.close();
                     }
 
                     // When enabled is false nothing is reported, but the entry is still removed
