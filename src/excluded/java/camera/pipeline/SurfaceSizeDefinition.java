@@ -37,7 +37,7 @@ public final class SurfaceSizeDefinition extends SurfaceSizeDefinitionBase
         // sizes in turn through its getters.
         if (o instanceof SurfaceSizeDefinitionBase) {
             final SurfaceSizeDefinitionBase surfaceSizeDefinitionBase = (SurfaceSizeDefinitionBase)o;
-            if (!this.analysisSize.equals(surfaceSizeDefinitionBase.getAnalysisSize())) {
+            if (this.analysisSize == null ? surfaceSizeDefinitionBase.getAnalysisSize() != null : !this.analysisSize.equals(surfaceSizeDefinitionBase.getAnalysisSize())) {
                 return false;
             }
             if (!this.previewSize.equals(surfaceSizeDefinitionBase.getPreviewSize())) {
@@ -70,7 +70,7 @@ public final class SurfaceSizeDefinition extends SurfaceSizeDefinitionBase
     public final int hashCode() {
         // Mixes the three sizes in the same order as equals with multiplier 1000003, so equal
         // definitions hash alike.
-        return ((this.analysisSize.hashCode() ^ 0xF4243) * 1000003 ^ this.previewSize.hashCode()) * 1000003 ^ this.recordSize.hashCode();
+        return (((this.analysisSize == null ? 0 : this.analysisSize.hashCode()) ^ 0xF4243) * 1000003 ^ this.previewSize.hashCode()) * 1000003 ^ this.recordSize.hashCode();
     }
     
     @Override
