@@ -42,7 +42,7 @@ public final class UseCaseAttachState
     public final Collection<UseCase> getAttachedUseCases() {
         final ArrayList c = new ArrayList();
         for (final Map.Entry<String, AttachInfo> entry : this.attachStates.entrySet()) {
-            if (entry.getValue().active) {
+            if (entry.getValue().attached) {
                 c.add(entry.getValue().useCase);
             }
         }
