@@ -11,6 +11,9 @@ import com.fenriro.sdk.internal.WeakHandler;
 import com.fenriro.sdk.internal.utils.Logger;
 import com.fenriro.sdk.types.FullImageData;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Runs every request on the player thread by posting a message; each send method only enqueues,
  * and the matching handle method on OffscreenPlayerThread does the work.
@@ -30,14 +33,28 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
     private static final int MSG_PLAYBACK_PAUSE = 10;
     private static final int MSG_PLAYBACK_STOP = 11;
 
+    private final Set<Object> mQueuedFrames = new HashSet<>();
+
     public OffscreenPlayerHandler(OffscreenPlayerThread thread) {
         super(thread);
     }
 
     public void sendShutdown() {
         // Drops every pending message, so shutdown is the next thing handled after the message
-        // currently running.
-        removeCallbacksAndMessages(null);
+        // currently running. Frames still queued are closed or released here.
+        Object[] frames;
+        synchronized (mQueuedFrames) {
+            removeCallbacksAndMessages(null);
+            frames = mQueuedFrames.toArray();
+            mQueuedFrames.clear();
+        }
+        for (Object frame : frames) {
+            if (frame instanceof ProcessAndroidCameraImageArgBundle) {
+                ((ProcessAndroidCameraImageArgBundle) frame).androidImage.close();
+            } else if (((ProcessFullImageDataArgBundle) frame).releaseCallback != null) {
+                ((ProcessFullImageDataArgBundle) frame).releaseCallback.onRelease();
+            }
+        }
         sendMessage(obtainMessage(MSG_SHUTDOWN));
     }
 
@@ -63,11 +80,15 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
         // is closed at once and dropped, which returns its buffer to the producer. The older
         // queued frame is the one that gets processed.
         if (!hasMessages(MSG_CAMERA_IMAGE_PROCESS)) {
-            sendMessage(obtainMessage(MSG_CAMERA_IMAGE_PROCESS, new ProcessAndroidCameraImageArgBundle(
+            ProcessAndroidCameraImageArgBundle frame = new ProcessAndroidCameraImageArgBundle(
                 image,
                 orientation,
                 outputImageFormat,
-                timestamp)));
+                timestamp);
+            synchronized (mQueuedFrames) {
+                mQueuedFrames.add(frame);
+            }
+            sendMessage(obtainMessage(MSG_CAMERA_IMAGE_PROCESS, frame));
         } else {
             image.close();
         }
@@ -82,12 +103,16 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
     ) {
         // Full image frames are always queued. Whether a skippable frame is dropped is decided
         // only when it reaches the front of the queue.
-        sendMessage(obtainMessage(MSG_FULL_IMAGE_DATA, new ProcessFullImageDataArgBundle(
+        ProcessFullImageDataArgBundle frame = new ProcessFullImageDataArgBundle(
             data,
             releaseCallback,
             outputImageFormat,
             timestamp,
-            isFrameSkipable)));
+            isFrameSkipable);
+        synchronized (mQueuedFrames) {
+            mQueuedFrames.add(frame);
+        }
+        sendMessage(obtainMessage(MSG_FULL_IMAGE_DATA, frame));
     }
 
     public void sendCallJSMethod(String method, String params) {
@@ -139,6 +164,11 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
                 thread.handleSetSurface((SurfaceTexture)msg.obj);
                 break;
             case MSG_CAMERA_IMAGE_PROCESS:
+                synchronized (mQueuedFrames) {
+                    if (!mQueuedFrames.remove(msg.obj)) {
+                        break;
+                    }
+                }
                 ProcessAndroidCameraImageArgBundle m = (ProcessAndroidCameraImageArgBundle) msg.obj;
                 thread.handleImageProcess(
                     m.androidImage,
@@ -147,6 +177,11 @@ public class OffscreenPlayerHandler extends WeakHandler<OffscreenPlayerThread> {
                     m.timestamp);
                 break;
             case MSG_FULL_IMAGE_DATA:
+                synchronized (mQueuedFrames) {
+                    if (!mQueuedFrames.remove(msg.obj)) {
+                        break;
+                    }
+                }
                 ProcessFullImageDataArgBundle bundle = (ProcessFullImageDataArgBundle) msg.obj;
                 // A skippable frame is dropped only when a newer full image frame is already
                 // queued behind it. Frames marked not skippable are always rendered, however far
