@@ -169,6 +169,11 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
         }
         // The context is unbound before it is released.
         mEglCore.makeNothingCurrent();
+        if (mExternalSurface != null) {
+            mExternalSurface.release();
+            mExternalSurface = null;
+        }
+        mOffscreenSurface.release();
         mEglCore.release();
     }
 
@@ -210,6 +215,10 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
     }
 
     public void handleSetSurface(SurfaceTexture surfaceTexture){
+        if (mExternalSurface != null) {
+            mExternalSurface.release();
+            mExternalSurface = null;
+        }
         if (surfaceTexture != null) {
             // The buffer is square at the max dimension so either orientation fits. For example,
             // 720x1280 becomes 1280x1280, matching the square viewport used in processFrame.
@@ -520,8 +529,6 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                 // output orientation while copying it.
                 mTextureDrawer.draw(rb.getTextureId(), orientation.getConvertMatrix());
 
-                debugSaveResultFrame(orientation, format0, surfaceW, surfaceH, buffer);
-
                 GLES20.glReadPixels(
                     0,
                     0,
@@ -531,6 +538,7 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
                     GLES20.GL_UNSIGNED_BYTE,
                     buffer
                 );
+                debugSaveResultFrame(orientation, format0, surfaceW, surfaceH, buffer);
                 // The position is reset so the listener reads from the start of the buffer.
                 buffer.rewind();
                 h.post(() -> l.onImageProcessed(
