@@ -55,8 +55,8 @@ public class ComputeUtils {
 
     /**
      * Returns {layoutSize, groupCount}, with layoutSize * groupCount == dispatchSize. Each
-     * candidate divider is a single prime factor, not a running product. Example: 12 with max 5
-     * tries 2 (6 is too big), 2 again, then 3, giving {4, 3}.
+     * candidate divider is a running product of the prime factors. Example: 12 with max 5
+     * tries 2 (6 is too big), then 4, giving {3, 4}.
      */
     private static int[] balanceLayoutAndDispatch(int dispatchSize, int maxLayoutSize) {
         if (dispatchSize <= maxLayoutSize) {
@@ -64,13 +64,13 @@ public class ComputeUtils {
         }
         final List<Integer> dividers = getDividers(dispatchSize);
         for (int i = 0; i < dividers.size(); i++) {
-            final int divider = dividers.get(i);
+            final int divider = getMultiplication(dividers, i + 1);
             final int candidateSize = dispatchSize / divider;
             if (candidateSize <= maxLayoutSize) {
                 return new int[]{candidateSize, divider};
             }
         }
-        // Reached when no single prime factor brings the size under the limit.
+        // Reached when no product of prime factors brings the size under the limit.
         throw new RuntimeException(" Can not balanceLayoutAndDispatch");
     }
 
