@@ -84,7 +84,12 @@ public final class FileUtilsNN {
             final File file = new File(basePath, fileName);
 
             final FileInputStream fis = new FileInputStream(file);
-            final byte[] content = readStream(fis);
+            final byte[] content;
+            try {
+                content = readStream(fis);
+            } finally {
+                fis.close();
+            }
             final ByteBuffer bb = ByteBuffer.allocateDirect(content.length);
             // Files are read as little-endian floats. Trailing bytes beyond a multiple of 4 are
             // dropped.
