@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.games.multiplayer.ParticipantEntity;
 
-public class ParticipantCreator implements Parcelable.Creator {
+public abstract class ParticipantCreator implements Parcelable.Creator {
 
     /**
      * Returns a ParticipantEntity array, so callers may cast the result to that element type.
