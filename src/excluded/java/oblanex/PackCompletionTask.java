@@ -49,7 +49,9 @@ public final class PackCompletionTask implements h1_2 {
 			e0_2.h(storage.d(packVersion, packSize, packName));
 		}
 		// Status becomes 4 whether or not the files were present.
-		packState.c.d = 4;
+		if (packState != null) {
+			packState.c.d = 4;
+		}
 		return null;
 	}
 }
