@@ -99,7 +99,18 @@ public final class AppWebViewClient extends WebViewClient {
         if (handled) {
             return true;
         }
-        view.loadUrl(request.getUrl().toString());
+        String scheme = request.getUrl().getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)
+                || "about".equalsIgnoreCase(scheme) || "data".equalsIgnoreCase(scheme) || "javascript".equalsIgnoreCase(scheme)
+                || "blob".equalsIgnoreCase(scheme)) {
+            view.loadUrl(request.getUrl().toString());
+        } else if (!"intent".equalsIgnoreCase(scheme)) {
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+            } catch (ActivityNotFoundException e3) {
+                Log.e(this.tag, "No app to open URL: " + request.getUrl(), e3);
+            }
+        }
         return true;
     }
 
