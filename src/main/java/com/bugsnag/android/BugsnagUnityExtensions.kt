@@ -56,7 +56,7 @@ object BugsnagUnityExtensions {
             val nativeFrame = if (matches.matches()) {
                 var loadAddr = 0L
 
-                var address = matches.group(XUNWIND_MATCH_POS)!!.toInt(16)
+                var address = matches.group(XUNWIND_MATCH_POS)!!.toLong(16)
                 val libraryPath = matches.group(LIBRARY_NAME_MATCH_POS)!!.trim()
 
                 address += 0x4 // reported address is shifted by 4 bytes
