@@ -61,7 +61,7 @@ public class ImageProcessResult {
         } else if (format == PixelFormat.RGBA_8888) {
             planeCount = 1;
 
-            rowStrides = new int[]{width};
+            rowStrides = new int[]{width * 4};
             pixelStrides = new int[]{4};
             planesOffsets = new int[]{0};
             planesHeights = new int[]{height};
