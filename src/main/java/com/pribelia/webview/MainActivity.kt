@@ -1,6 +1,7 @@
 package com.pribelia.webview
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -71,8 +72,10 @@ class MainActivity : AppCompatActivity() {
         setContentView(rootLayout)
         Log.d("AssistantWebView", "web view activity")
 
-        // Enable remote debugging
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Enable remote debugging in debuggable builds only
+        if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
 
         // Create WebView
         web = WebView(this)
