@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Watchdog that posts a heartbeat to the main looper about every 500 ms from one background
@@ -85,6 +86,7 @@ public final class AnrSupervisor {
                 Thread.sleep(1000);
                 if (mStopped) {
                     Log.v(TAG, "checkStopped still stopped after 1000ms");
+                    isStopped = true;
                     throw new InterruptedException();
                 }
             }
@@ -125,7 +127,16 @@ public final class AnrSupervisor {
                         mHandler.post(callback);
                         timeTaken = SystemClock.uptimeMillis();
                         //block until the callback is called or the timeout elapses
-                        callback.wait(timeout);
+                        // wait() can wake early, so it waits again for the rest of the timeout,
+                        // measured on the clock that wait() itself counts.
+                        long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeout);
+                        long remaining = timeout;
+                        do {
+                            callback.wait(remaining);
+                            if (timeout > 0) {
+                                remaining = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
+                            }
+                        } while (callback.getCalledAt() == 0 && (timeout == 0 || remaining > 0));
                         long timeWaited = SystemClock.uptimeMillis() - timeTaken;
                         if (timeWaited > 30) {
                             Log.v(TAG, "waited for " + timeWaited + " ms for heartbeat");
