@@ -141,10 +141,10 @@ object AssetDelivery {
         }
     }
 
-    private fun incrementFails(name: String): Int {
+    private fun incrementFails(name: String): Int = synchronized(installFailures) {
         val fails = installFailures[name] ?: 0
         installFailures[name] = fails + 1
-        return fails
+        fails
     }
 
     private fun shouldRetryFetch(s: AssetPackState): Boolean {
@@ -165,7 +165,7 @@ object AssetDelivery {
     }
 
     private suspend fun tryDownloadAssetPack(packName: String) {
-        val fails = installFailures.getOrPut(packName) { 0 }
+        val fails = synchronized(installFailures) { installFailures.getOrPut(packName) { 0 } }
         // A pack is given up on once it has five recorded failures; the count is kept per pack
         // name and never reset.
         if (fails > 4) {
