@@ -92,13 +92,13 @@ fun Context.isDangerousAndroidPermission(permissionName: String): Boolean {
 fun Context.isDangerousPermission(permissionName: String): Boolean {
     try {
         val permissionInfo = packageManager.getPermissionInfo(permissionName, 0)
-        // From P onward, protection holds the base level alone. Before that, the dangerous bit is
-        // tested in protectionLevel.
+        // From P onward, protection holds the base level alone. Before that, the base level is
+        // masked out of protectionLevel.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionInfo.protection == PermissionInfo.PROTECTION_DANGEROUS
         } else {
             @Suppress("DEPRECATION")
-            (permissionInfo.protectionLevel and PermissionInfo.PROTECTION_DANGEROUS) != 0
+            (permissionInfo.protectionLevel and PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
         }
     } catch (e: PackageManager.NameNotFoundException) {
         // An unknown permission name counts as not dangerous.
