@@ -112,7 +112,7 @@ object BackEffectPlayer {
    */
   private val Worker by lazy {
     val workerDispatcher by lazy { GlobalScope.startSingleThread("BackEP-worker") }
-    CoroutineScope(workerDispatcher) +
+    CoroutineScope(workerDispatcher + SupervisorJob()) +
         CoroutineExceptionHandler { _, it -> runCatching { Pog.wtf(TAG, it, "CoroutineExceptionHandler") } }
   }
 
