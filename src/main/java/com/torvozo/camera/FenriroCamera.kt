@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
@@ -63,7 +64,7 @@ object FenriroCamera : ICamera {
          * orOnError = true are skipped for the rest of the process.
          */
         private var didError = false
-        private val workerScope = CoroutineScope(Job()) + CoroutineExceptionHandler { f, t ->
+        private val workerScope = CoroutineScope(SupervisorJob()) + CoroutineExceptionHandler { f, t ->
             didError = true
             // Reporting is wrapped so that a failure while reporting cannot escape the exception
             // handler.
@@ -437,6 +438,7 @@ object FenriroCamera : ICamera {
         prepareFenriro!!.join()
     }
 
+    @Synchronized
     override fun tryEnsureSetup(): String? {
         if (prepareFenriro == null) {
             prepareFenriro = Worker.launch {
