@@ -18,6 +18,7 @@ import com.torvozo.util.loadRawBitmapFromUri
 import com.torvozo.util.replaceTransparencyWithMagenta
 import com.torvozo.util.rotateByDegrees
 import androidx.datastore.preferences.core.edit
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.first
 @Unity
 class ImageFinder(private val maxImageCount: Int, private val receiver: IImageReceiver) {
     val finished get() = cancelled || imageCount.get() >= maxImageCount
+    @Volatile
     private var cancelled = false
 
     private fun findImagesInternal() {
@@ -76,7 +78,7 @@ class ImageFinder(private val maxImageCount: Int, private val receiver: IImageRe
         runBlocking {
             val context = UnityApplication.appContext
 
-            val noFaceIds = getStoredNoFaceAssetIds(context)
+            val noFaceIds = Collections.synchronizedSet(getStoredNoFaceAssetIds(context))
 
             val nextImage = Channel<ImageAndInfo>()
             launch(Dispatchers.IO) {
