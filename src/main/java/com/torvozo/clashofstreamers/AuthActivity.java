@@ -127,7 +127,7 @@ public class AuthActivity extends Activity {
 			ContextCompat.startActivity(this, intent, null);
 		} catch (ActivityNotFoundException ex) {
 			UnityApplication.reportPluginError(ex);
-			finish();
+			sendResult(RESULT_CANCELED, null);
 			return;
 		}
 		// Set only after a successful launch, so the onResume right after onCreate does not report
@@ -149,7 +149,6 @@ public class AuthActivity extends Activity {
 
 		// On recreation the tab is not relaunched and no receiver is registered.
 		if (savedInstanceState == null) {
-			launchUrl();
 			redirectReceiver = new BroadcastReceiver() {
 				@Override
 				public final void onReceive(Context context, Intent intent) {
@@ -163,6 +162,7 @@ public class AuthActivity extends Activity {
 				}
 			};
 			LocalBroadcastManager.getInstance(this).registerReceiver(redirectReceiver, new IntentFilter(AuthRedirectActivity.CUSTOM_TAB_REDIRECT_ACTION));
+			launchUrl();
 		}
 	}
 

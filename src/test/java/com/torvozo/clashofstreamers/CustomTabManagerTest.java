@@ -58,5 +58,12 @@ public class CustomTabManagerTest {
         auth.pause().resume();
         assertEquals("Auth.OnSignIn()", UnityPlayer.sentMessages.get(1).toString());
         assertTrue(auth.get().isFinishing());
+
+        // no browser can show the tab: the sign-in is cancelled at once
+        shadowOf(unity.getApplication()).checkActivities(true);
+        UnityPlayer.sentMessages.clear();
+        auth = Robolectric.buildActivity(AuthActivity.class, start).create();
+        assertEquals("Auth.OnSignIn()", UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1).toString());
+        assertTrue(auth.get().isFinishing());
     }
 }
