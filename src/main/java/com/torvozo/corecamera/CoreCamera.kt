@@ -106,6 +106,7 @@ abstract class CoreCamera constructor(
             // A detector already in the requested contour mode is kept as is.
             if (faceRectDetector?.contourMode != mode) {
                 faceRectDetector?.close()
+                faceRectDetector = null
                 val ctxReady = runCatching {
                     MlKitContext.getInstance()
                 }
