@@ -74,19 +74,24 @@ class CoreCameraDeprecated(
 
     private fun openCamera(cameraId: Int, size: Size): Camera {
         return Camera.open(cameraId).also {
-            val parameters = it.parameters
-            parameters.setPictureSize(size.width, size.height)
-            parameters.setPreviewSize(size.width, size.height)
-            parameters.previewFormat = ImageFormat.NV21
-            val previewFpsRange = IntArray(2)
-            parameters.getPreviewFpsRange(previewFpsRange)
-            Pog.i(
-                TAG,
-                "getPreviewFpsRange = ${previewFpsRange.joinToString()}",
-                "supportedPreviewFpsRange = ${parameters.supportedPreviewFpsRange.joinToString { range -> range!!.joinToString() }}",
-                )
-            // Parameter changes take effect only after being assigned back.
-            it.parameters = parameters
+            try {
+                val parameters = it.parameters
+                parameters.setPictureSize(size.width, size.height)
+                parameters.setPreviewSize(size.width, size.height)
+                parameters.previewFormat = ImageFormat.NV21
+                val previewFpsRange = IntArray(2)
+                parameters.getPreviewFpsRange(previewFpsRange)
+                Pog.i(
+                    TAG,
+                    "getPreviewFpsRange = ${previewFpsRange.joinToString()}",
+                    "supportedPreviewFpsRange = ${parameters.supportedPreviewFpsRange.joinToString { range -> range!!.joinToString() }}",
+                    )
+                // Parameter changes take effect only after being assigned back.
+                it.parameters = parameters
+            } catch (e: Throwable) {
+                it.release()
+                throw e
+            }
         }
     }
 
