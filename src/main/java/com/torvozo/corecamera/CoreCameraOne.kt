@@ -228,6 +228,7 @@ class CoreCameraOne private constructor(
 
     private fun stopView(cameraView: CameraView) {
         // The camera is closed before the view is detached.
+        cameraView.setLifecycleOwner(null)
         cameraView.close()
         (cameraView.parent as? ViewGroup)?.removeView(cameraView)
     }
