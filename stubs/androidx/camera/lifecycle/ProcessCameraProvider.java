@@ -8,6 +8,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.util.Size;
 
+import androidx.camera.core.CameraInfoUnavailableException;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
 import androidx.camera.core.UseCaseAccess;
@@ -35,7 +36,7 @@ public final class ProcessCameraProvider {
         return -1;
     }
 
-    public boolean hasCamera(CameraSelector selector) {
+    public boolean hasCamera(CameraSelector selector) throws CameraInfoUnavailableException {
         return cameraId(selector) >= 0;
     }
 

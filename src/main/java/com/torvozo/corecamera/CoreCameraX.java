@@ -3,6 +3,7 @@ package com.torvozo.corecamera;
 import android.util.Log;
 import android.util.Size;
 
+import androidx.camera.core.CameraInfoUnavailableException;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
@@ -153,7 +154,7 @@ public final class CoreCameraX extends CoreCamera {
 		boolean hasCamera = false;
 		try {
 			hasCamera = processCameraProvider.hasCamera(cameraSelector);
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | CameraInfoUnavailableException e) {
 		}
 		if (!hasCamera) {
 			Pog.INSTANCE.i(TAG, "changing camera failed because no camera exists with " + toFacing);
