@@ -72,7 +72,7 @@ public final class TweaksReceiver extends BroadcastReceiver {
                 for (Tweak tweak : Tweak.values()) {
                     intentFilter.addAction(tweak.getActionName());
                 }
-                ContextCompat.registerReceiver(context.getApplicationContext(), new TweaksReceiver(), intentFilter, ContextCompat.RECEIVER_EXPORTED); // sent by adb
+                ContextCompat.registerReceiver(context.getApplicationContext(), new TweaksReceiver(), intentFilter, android.Manifest.permission.DUMP, null, ContextCompat.RECEIVER_EXPORTED); // sent by adb
                 Log.i(TAG, "registered the tweaks receiver, it took " + LangKt.timeSinceNow(startMs) + " ms");
             } catch (Throwable e) {
                 Pog.INSTANCE.w(TAG, e);

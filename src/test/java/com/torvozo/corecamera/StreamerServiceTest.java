@@ -60,6 +60,7 @@ public class StreamerServiceTest {
         registered.set(null, false);
         TweaksReceiver.Companion.ensureRegistered(app);
         boolean before = FlvVideoEncoder.debug_dropPcmSamples;
+        shadowOf(app).grantPermissions(android.Manifest.permission.DUMP); // as adb's shell holds it
         app.sendBroadcast(new Intent(TweaksReceiver.Tweak.TOGGLE_DROP_PCM.getActionName()));
         app.sendBroadcast(new Intent(TweaksReceiver.Tweak.FORCE_RTMP_RES.getActionName()).putExtra("value", 720));
         shadowOf(Looper.getMainLooper()).idle();
