@@ -46,7 +46,13 @@ public final class Microphone {
             MicrophoneManager manager = this.manager;
             manager.getClass();
             directBuffer.rewind();
-            int read = manager.audioRecord.read(directBuffer, byteCount);
+            int read = 0;
+            synchronized (manager) {
+                AudioRecord audioRecord = manager.audioRecord;
+                if (manager.running && audioRecord != null) {
+                    read = audioRecord.read(directBuffer, byteCount);
+                }
+            }
             if (read <= 0) {
                 Thread.sleep(5L);
                 return read < 0 ? PollResult.UnspecifiedError.getCode() : PollResult.Empty.getCode();
