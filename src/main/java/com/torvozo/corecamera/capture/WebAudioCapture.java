@@ -53,8 +53,9 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
 
     WebAudioCapture.channelCount = channelCount;
     final AtomicInteger atomicInt = numCachedFloats;
-    atomicInt.set(0);
-    cache.clear();
+    for (float[] chunk; (chunk = cache.poll()) != null; ) {
+      atomicInt.addAndGet(-chunk.length);
+    }
     synchronized (atomicInt) {
       atomicInt.notifyAll();
     }
@@ -119,8 +120,8 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
 
   /**
    * Returns the number of mono floats written, or a PollResult code. The threshold wait and
-   * cache.poll can each take timeoutMS, so one call may block for up to twice that. With 0 it
-   * never waits.
+   * the wait for a chunk can each take timeoutMS, so one call may block for up to twice that.
+   * With 0 it never waits.
    */
   @Unity
   public static int poll(ByteBuffer directBuffer, int timeoutMS) throws InterruptedException {
@@ -146,7 +147,19 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
 
       float[] return_value;
       try {
-        return_value = cache.poll((long) timeoutMS, TimeUnit.MILLISECONDS);
+        synchronized (numCachedFloats) {
+          if (cache.peek() == null && timeoutMS > 0) {
+            numCachedFloats.wait((long) timeoutMS);
+          }
+        }
+        final float[] head = cache.peek();
+        if (head == null) {
+          return PollResult.Empty.getCode();
+        }
+        if (directBuffer.limit() / 4 < head.length) {
+          return PollResult.ProvidedBufferTooSmall.getCode();
+        }
+        return_value = cache.poll();
         if (return_value == null) {
           return PollResult.Empty.getCode();
         }
