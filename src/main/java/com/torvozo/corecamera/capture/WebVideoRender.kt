@@ -302,7 +302,7 @@ object WebVideoRender : c(), ChangedWebViewListener.WebViewReplacer, o_2.b {
 
             if (urlPath != null) {
                 if (isPageTwitchDotTV) {
-                    if (urlPath.contains(".m3u8") && urlPath.contains("channel/hls/") || urlPath.contains("vod/")) {
+                    if (urlPath.contains(".m3u8") && (urlPath.contains("channel/hls/") || urlPath.contains("vod/"))) {
                         return WebVideoRender.ResourceType.HlsPlaylist
                     } else if (urlPath.endsWith(".mp4")) {
                         return WebVideoRender.ResourceType.ProgressiveVideo
