@@ -160,7 +160,7 @@ public final class FaceRectDetecter implements ImageAnalysis.Analyzer {
                 analyzeImage(InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees()));
             } catch (Throwable e) {
                 UnityApplication.reportPluginError(e);
-                isProcessing = true;
+                isProcessing = false;
             }
         }
     }
@@ -206,6 +206,10 @@ public final class FaceRectDetecter implements ImageAnalysis.Analyzer {
         // Example: 2 accepted frames in 500 ms gives 2 * 1000 / 500 = 4, which is above 3, so the
         // frame is skipped.
         long elapsed = LangKt.timeSinceNow(acceptedFramesZeroAt);
+        if (elapsed < 0L) {
+            // still inside the pause that follows a detector failure
+            return false;
+        }
         boolean shouldProcessFrame = true;
         if (elapsed == 0L) {
             acceptedFrames++;
