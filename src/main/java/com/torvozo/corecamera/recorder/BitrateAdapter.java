@@ -40,8 +40,8 @@ public final class BitrateAdapter {
     }
 
     public void onNewBitrate(long bufferSize) {
-        // The buffer size is added as-is and narrowed to int.
-        totalBitsSent += (int) bufferSize;
+        // The buffer size is added and the total is capped at the int maximum.
+        totalBitsSent = (int) Math.min((long) totalBitsSent + bufferSize, Integer.MAX_VALUE);
     }
 
     public void onNewUploadSpeed(final float uploadSpeed) {
