@@ -28,12 +28,14 @@ public final class FlvDataForwarder implements StreamOutput {
 
     /**
      * Holds at most 50 tags. Media tags use offer and are dropped when the queue is full. Markers
-     * use add, which throws IllegalStateException when the queue is full.
+     * go through addMarker, which drops the oldest media tags to make room when the queue is full.
      */
     private static final LinkedBlockingQueue<FlvTag> tagQueue = new LinkedBlockingQueue<>(50);
     private static Size pendingMetaData;
     private static MediaFormat audioFormat, videoFormat;
     private static Object syncFormats = new Object();
+    // A tag that did not fit the caller's buffer; poll hands it out again before taking a new one.
+    private static FlvTag heldTag;
 
     /**
      * poll recognises the markers by identity, so their empty data is never copied out.
@@ -48,6 +50,7 @@ public final class FlvDataForwarder implements StreamOutput {
     public void close() {
         droppedTags = 0;
         tagQueue.clear();
+        heldTag = null;
         pendingMetaData = null;
         synchronized (syncFormats) {
             audioFormat = null;
@@ -104,8 +107,8 @@ public final class FlvDataForwarder implements StreamOutput {
             audioFormat = fmt;
             if (videoFormat != null) {
                 // The marker is queued only once both formats are known. Each later format change
-                // queues another one.
-                tagQueue.add(PendingMediaFormats);
+                // queues another one, unless one is still waiting.
+                addMarker(PendingMediaFormats);
             }
         }
     }
@@ -115,7 +118,17 @@ public final class FlvDataForwarder implements StreamOutput {
         synchronized (syncFormats) {
             videoFormat = fmt;
             if (audioFormat != null) {
-                tagQueue.add(PendingMediaFormats);
+                addMarker(PendingMediaFormats);
+            }
+        }
+    }
+
+    private static void addMarker(FlvTag marker) {
+        if (tagQueue.contains(marker)) return;
+        while (!tagQueue.offer(marker)) {
+            FlvTag oldest = tagQueue.poll();
+            if (oldest == MarkPendingMetaData || oldest == PendingMediaFormats) {
+                tagQueue.offer(oldest);
             }
         }
     }
@@ -123,9 +136,8 @@ public final class FlvDataForwarder implements StreamOutput {
     @Override
     public void setVideoResolution(int w, int h) {
         pendingMetaData = new Size(w, h);
-        // Only the latest size is kept. Several markers can be queued, but after the first
-        // consumePendingMetaData call it returns null.
-        tagQueue.add(MarkPendingMetaData);
+        // Only the latest size is kept, and at most one marker for it waits in the queue.
+        addMarker(MarkPendingMetaData);
     }
 
 
@@ -157,11 +169,12 @@ public final class FlvDataForwarder implements StreamOutput {
 
     @Unity
     public static int poll(ByteBuffer directBuffer, int timeoutMs) {
-        FlvTag tag;
+        FlvTag tag = heldTag;
+        heldTag = null;
 
         try {
             // An interrupt is reported as Empty, just like a timeout.
-            tag = tagQueue.poll((long)timeoutMs, TimeUnit.MILLISECONDS);
+            if (tag == null) tag = tagQueue.poll((long)timeoutMs, TimeUnit.MILLISECONDS);
             if (tag == null) return PollResult.Empty.getCode();
         } catch (InterruptedException e) {
             return PollResult.Empty.getCode();
@@ -177,6 +190,7 @@ public final class FlvDataForwarder implements StreamOutput {
             directBuffer.rewind();
             // 4 bytes for the dts followed by the tag data
             if (directBuffer.remaining() < tagSize + 4) {
+                heldTag = tag;
                 return PollResult.ProvidedBufferTooSmall.getCode();
             } else {
                 directBuffer.putInt(tag.getDts());

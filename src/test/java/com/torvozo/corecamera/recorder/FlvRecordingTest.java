@@ -102,6 +102,23 @@ public class FlvRecordingTest {
         assertNotNull(encoder.getStoppedReason());
     }
 
+    /** Unity polls slowly: the queue is full when the formats come, and its buffer is too small. */
+    @Test
+    public void fullQueueStillTellsOfNewFormatsAndATooBigTagWaits() {
+        FlvDataForwarder forwarder = FlvDataForwarder.INSTANCE;
+        for (int dts = 0; dts < 60; dts++) forwarder.publishVideoData(new byte[]{1, 2, 3}, 3, dts);
+        forwarder.setVideoFormat(MediaFormat.createVideoFormat("video/avc", 640, 360));
+        forwarder.setAudioFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1));
+
+        assertEquals(PollResult.ProvidedBufferTooSmall.getCode(), FlvDataForwarder.poll(ByteBuffer.allocateDirect(4), 0));
+        ByteBuffer out = ByteBuffer.allocateDirect(64);
+        assertEquals(3, FlvDataForwarder.poll(out, 0));
+        assertEquals(1, out.getInt(0)); // the oldest tag made room for the marker; the next one was kept
+        int code;
+        do code = FlvDataForwarder.poll(out, 0); while (code == 3);
+        assertEquals(PollResult.PendingMediaFormats.getCode(), code);
+    }
+
     @Test
     public void streamReachesTheRtmpServer() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
