@@ -22,7 +22,9 @@ object FlvInfo {
             val frameTypeStr = when (frameType) {
                 1 -> "\uD83D\uDD11" // keyframe (for AVC, a seekable frame)
                 2 -> "\u23E9" // inter frame (for AVC, a non-seekable frame)
-                5 -> "\uD83E\uDD16" // generated keyframe (reserved for server use only)
+                3 -> "\uD83D\uDDD1" // disposable inter frame (H.263 only)
+                4 -> "\uD83E\uDD16" // generated keyframe (reserved for server use only)
+                5 -> "\u2139" // video info/command frame
                 else -> error("frameType value of $frameType is unexpected")
             }
             val avcPacketTypeStr = when (avcPacketType) {
