@@ -646,10 +646,10 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             }
             if (Pog.INSTANCE.shouldLog(Pog.Level.Debug)) {
                 int bitrateDiff = bitrate - FlvVideoEncoder.this.encoder.getBitRate();
-                String.format((bitrateDiff < 0 ? "\ud83d\udd34" : "\u25b2") + " %4d kbps  to %4d",
+                Log.d(this.getLogTag(), String.format((bitrateDiff < 0 ? "\ud83d\udd34" : "\u25b2") + " %4d kbps  to %4d",
                         Integer.valueOf(bitrateDiff / 1000),
                         Integer.valueOf(FlvVideoEncoder.this.encoder.getBitRate() / 1000),
-                        Integer.valueOf(bitrate / 1000));
+                        Integer.valueOf(bitrate / 1000)));
             }
             FlvVideoEncoder.this.encoder.setVideoBitrateOnFly(bitrate);
         }
