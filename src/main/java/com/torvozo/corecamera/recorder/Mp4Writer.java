@@ -76,6 +76,9 @@ public final class Mp4Writer {
         }
 
         // The muxer writes to the temp file. The final path is filled only by finish.
+        if (recorder.mediaMuxer != null) {
+            recorder.mediaMuxer.release();
+        }
         recorder.mediaMuxer = new MediaMuxer(tempFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         recorder.status = MuxerRecorder.Status.STARTED;
         recorder.startIfReady();
@@ -94,8 +97,11 @@ public final class Mp4Writer {
                     // Errors from stop or release are swallowed, so the temp file is still
                     // converted or moved.
                     try {
-                        mediaMuxer.stop();
-                        this.recorder.mediaMuxer.release();
+                        try {
+                            mediaMuxer.stop();
+                        } finally {
+                            mediaMuxer.release();
+                        }
                     } catch (Exception ignored) {
                         // errors while stopping the muxer are ignored
                     }
