@@ -132,16 +132,17 @@ class StartupLayoutBinding(activity: ComponentActivity, useBlackBackground: Bool
 
             //set video player size and position
             val params = root.lParams(
-                root.dip(1280),
-                ViewGroup.LayoutParams.WRAP_CONTENT
+                0,
+                0
             ) {
-                // The width is 1280 dp and the height comes from this ratio, e.g. 720 dp when the
-                // full width fits.
+                // The width is at most 1280 dp within the screen and the height comes from this
+                // ratio, e.g. 720 dp when the full width fits.
                 dimensionRatio = "1.7778"// 16:9
+                matchConstraintMaxWidth = root.dip(1280)
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                startToEnd = leftblackbar.existingOrNewId
-                endToStart = rightblackbar.existingOrNewId
+                startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             }
 
             // the video goes below the background image, if there is one
