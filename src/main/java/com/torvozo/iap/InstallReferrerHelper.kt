@@ -40,7 +40,11 @@ object InstallReferrerHelper {
             val referrer = try {
                 // can return null here
                 val client = connectWithRetry(activity) ?: return@launch
-                client.installReferrer.installReferrer
+                try {
+                    client.installReferrer.installReferrer
+                } finally {
+                    client.endConnection()
+                }
             } catch (e: Throwable) {
                 Pog.e(TAG, e)
                 // Exceptions go out on the same channel as response codes, prefixed so Unity can
@@ -116,9 +120,13 @@ object InstallReferrerHelper {
                     // while the app is in the background.
                     ensureResumed(activity)
                 }
-                else -> return null
+                else -> {
+                    installReferrerClient.endConnection()
+                    return null
+                }
             }
         }
+        installReferrerClient.endConnection()
         return null
     }
 
