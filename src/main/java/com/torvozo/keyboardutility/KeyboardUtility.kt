@@ -36,6 +36,7 @@ internal object KeyboardUtility {
     @JvmStatic
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
     fun GetKeyboardHeight(): Int {
+        if (!::softInputField.isInitialized) return 0
         val player = UnityApplication.mUnityPlayer
         // Returns 0 when no soft input dialog is held or the value is not a Dialog.
         val inputDialog = softInputField[player] as? Dialog ?: return 0
