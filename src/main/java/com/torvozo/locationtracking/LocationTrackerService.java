@@ -363,6 +363,28 @@ public final class LocationTrackerService extends Service implements Orientation
         Pog.INSTANCE.i(Companion.getTAG$locationtracker_release(), "location tracking service is being destroyed");
         isRunning = false;
         stopLocationUpdates();
+        OrientationSensor orientationSensor = this.orientationSensor;
+        if (orientationSensor != null) {
+            Job job = orientationSensor.job;
+            if (job != null) {
+                job.cancel(null);
+            }
+            AccelerometerSource accelerometer = orientationSensor.accelerometer;
+            if (accelerometer.sensor != null) {
+                accelerometer.deleteObserver(orientationSensor);
+                accelerometer.sensorManager.unregisterListener(accelerometer, accelerometer.sensor);
+            }
+            GyroscopeSource gyroscope = orientationSensor.gyroscope;
+            if (gyroscope.sensor != null) {
+                gyroscope.deleteObserver(orientationSensor);
+                gyroscope.sensorManager.unregisterListener(gyroscope, gyroscope.sensor);
+            }
+            MagnetometerSource magnetometer = orientationSensor.magnetometer;
+            if (magnetometer.sensor != null) {
+                magnetometer.deleteObserver(orientationSensor);
+                magnetometer.sensorManager.unregisterListener(magnetometer, magnetometer.sensor);
+            }
+        }
         BroadcastReceiver broadcastReceiver = this.stopButtonListener;
         if (broadcastReceiver != null) {
             // Null when onCreate returned before registering, so nothing is unregistered.

@@ -1,6 +1,7 @@
 package com.torvozo.locationtracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,13 @@ public class LocationTrackingTest {
         LocationTrackerManager.toggleBackgroundMode(true);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertTrue(sensors.getListeners().isEmpty());
+
+        // Live again, then stopped: the destroyed service leaves no sensor listener behind
+        LocationTrackerManager.startTracking(0.1f, 500);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        assertFalse(sensors.getListeners().isEmpty());
+        LocationTrackerManager.stopTracking();
         service.destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }
