@@ -2,6 +2,7 @@ package com.torvozo.permissions;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -205,6 +206,11 @@ public class PermissionHelpers {
     }
     private static void openCleanupStorageOrSettings(Activity activity) {
         Intent intent = new Intent(StorageManager.ACTION_MANAGE_STORAGE);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
+        }
     }
 }
