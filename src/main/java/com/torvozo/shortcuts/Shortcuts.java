@@ -56,9 +56,12 @@ public final class Shortcuts {
     // Creation
     @Unity
     public static final String create(String imageFile) {
-        // A missing or undecodable file yields a null bitmap, and createIcon then throws a
-        // NullPointerException.
+        // A missing or undecodable file yields a null bitmap, which is reported as an error
+        // string.
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile);
+        if (bitmap == null) {
+            return "ERROR: Image file could not be decoded";
+        }
         return INSTANCE.createShortcut(
                 UnityApplication.getUnityActivity(),
                 bitmap);
@@ -68,6 +71,9 @@ public final class Shortcuts {
     @Unity
     public static final String update(String shortcutId, String imageFile) {
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile);
+        if (bitmap == null) {
+            return "ERROR: Image file could not be decoded";
+        }
         return INSTANCE.updateShortcut(
                 shortcutId,
                 UnityApplication.getUnityActivity(),
