@@ -77,7 +77,7 @@ public final class CollectionKt {
       int[] result = new int[size];
 
       for(int i = 0; i < size; ++i) {
-         result[i] = ((Number)list.get((i + delta) % list.size())).intValue();
+         result[i] = ((Number)list.get(((i + delta % size) % size + size) % size)).intValue();
       }
 
       return result;
