@@ -197,7 +197,9 @@ fun Float.clamp(min: Float, max: Float) = minOf(max(this, min), max)
 
 fun moveTowards(from: Point, to: Point, distance: Double): PointF {
     val distanceSize = distance(from, to)
-    // When from equals to, the distance is 0, and the 0/0 division yields NaN coordinates.
+    // When from equals to, the distance is 0 and there is no direction, so the start point is
+    // returned.
+    if (distanceSize == 0.0) return from.toFloat()
     val normalizedOffset = PointF(((to.x - from.x) / distanceSize).toFloat(), ((to.y - from.y) / distanceSize).toFloat())
     return PointF(from.x + (normalizedOffset.x * distance).toFloat(), from.y + (normalizedOffset.y * distance).toFloat())
 }
