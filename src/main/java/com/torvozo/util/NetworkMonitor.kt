@@ -18,12 +18,18 @@ object NetworkMonitor {
 
     private var unityCallback: INetworkChangeCallback? = null
 
+    private var isRegistered = false
+
     @Unity
     @JvmStatic
     fun setCallback(callback: INetworkChangeCallback?) {
         unityCallback = callback
 
         if (unityCallback != null) {
+            if (isRegistered) {
+                connectivityManager.unregisterNetworkCallback(networkCallback)
+                isRegistered = false
+            }
             // Clearing previousUpdate means the first state after registering is always forwarded,
             // even if it matches the last one sent.
             networkCallback.reset()
@@ -34,9 +40,11 @@ object NetworkMonitor {
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .build()
             connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
-        } else {
+            isRegistered = true
+        } else if (isRegistered) {
             // A null callback stops monitoring.
             connectivityManager.unregisterNetworkCallback(networkCallback)
+            isRegistered = false
         }
     }
 
