@@ -131,8 +131,8 @@ object OkClient {
         }
 
         // A missing body or content-type yields null, the same result as a network error.
-        val body = response.body ?: return null
-        val contentType = response.header("content-type") ?: return null
+        val body = response.body ?: run { response.close(); return null }
+        val contentType = response.header("content-type") ?: run { response.close(); return null }
         val params = contentType.split(";")
         val headersMap = response.headers.toMap()
         val mimeType = params[0]
