@@ -252,7 +252,10 @@ public final class Pog {
             case Verbose:
                 return;
             default:
-                String time = df.format(new Date());
+                String time;
+                synchronized (df) {
+                    time = df.format(new Date());
+                }
                 String msgToSend = new StringBuilder().append(time).append("  [").append(level.name())
                         .append("] {").append(tag).append("} ").append(message).toString();
                 send(msgToSend);
