@@ -10,7 +10,9 @@ import android.os.SystemClock
 import android.util.Log
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -107,6 +109,11 @@ class RecentAppsButtonSuppressor(
         } else {
             activity.registerReceiver(receiver, receiver.actionFilter)
         }
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                activity.unregisterReceiver(receiver)
+            }
+        })
     }
 
     companion object {
