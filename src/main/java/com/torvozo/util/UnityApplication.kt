@@ -273,7 +273,7 @@ object UnityApplication {
         } else {
             runCatching {
                 UnityPlayer.UnitySendMessage(gameObjectName, methodName, argument)
-            }.onFailure(::reportPluginError)
+            }.onFailure { Pog.e("UnitySendMessage", "Failed to send $methodName to $gameObjectName", it) }
         }
     }
 
