@@ -28,6 +28,7 @@ object ZipFiles {
                 it.output.parentFile?.run {
                     if (!exists()) mkdirs()
                 }
+                if (it.entry.isDirectory && !it.output.exists()) it.output.mkdirs()
             }.filter { !it.entry.isDirectory }.forEach {
                 zip.getInputStream(it.entry).use { input ->
                     FileOutputStream(it.output).use { output ->
