@@ -11,6 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import com.google.gson.Gson
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 
 class HttpClient(apiKeyProvider: ApiKeyProvider) {
 
@@ -38,8 +39,11 @@ class HttpClient(apiKeyProvider: ApiKeyProvider) {
 
     suspend fun markExistingPlayer(): ApiResult<Unit> {
         return try {
-            // Failures never propagate from these calls; every outcome comes back as an ApiResult.
+            // Failures other than cancellation never propagate from these calls; every other
+            // outcome comes back as an ApiResult.
             fromResponse(api.markExistingPlayer())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             fromException(e)
         }
@@ -48,6 +52,8 @@ class HttpClient(apiKeyProvider: ApiKeyProvider) {
     suspend fun setFullScreenVideoCall(fullScreenVideoCall: Boolean): ApiResult<Unit> {
         return try {
             fromResponse(api.setFullScreenVideoCall(VideoCallRequest(fullScreenVideoCall)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             fromException(e)
         }
