@@ -180,6 +180,8 @@ internal object ManagerExt {
             val url = URL(imageUrl)
             val connection = url.openConnection()
             connection.doInput = true
+            connection.connectTimeout = TimeUnit.SECONDS.toMillis(30).toInt()
+            connection.readTimeout = TimeUnit.SECONDS.toMillis(30).toInt()
             connection.connect()
             // Any network or decode failure yields null. decodeStream also returns null for data
             // it cannot decode.
