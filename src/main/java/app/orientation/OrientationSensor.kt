@@ -6,8 +6,6 @@ import android.hardware.SensorManager
 import android.os.Handler
 import android.os.Looper
 import kotlinx.coroutines.Job
-import t5.SmoothingBuffer
-import v5.OrientationListener
 import java.util.Observable
 import java.util.Observer
 import kotlin.math.cos

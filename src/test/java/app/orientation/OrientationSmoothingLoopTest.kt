@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import v5.OrientationListener
+import app.orientation.OrientationListener
 
 @RunWith(RobolectricTestRunner::class)
 class OrientationSmoothingLoopTest {

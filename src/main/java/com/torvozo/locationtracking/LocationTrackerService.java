@@ -41,7 +41,7 @@ import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import t5.SmoothingBuffer;
+import app.orientation.SmoothingBuffer;
 
 import app.orientation.AccelerometerSource;
 import app.orientation.GyroscopeSource;
@@ -51,7 +51,7 @@ import app.orientation.OrientationSmoothingLoop;
 
 import androidx.core.content.ContextCompat;
 
-import v5.OrientationListener;
+import app.orientation.OrientationListener;
 
 import kotlin.enums.EnumEntriesKt;
 
@@ -171,7 +171,7 @@ public final class LocationTrackerService extends Service implements Orientation
         }
     }
 
-    @Override // v5.OrientationListener
+    @Override // app.orientation.OrientationListener
     public final void orientation(Double azimuth, Double pitch, Double roll) {
         // Unboxes each value, so a null argument throws NullPointerException.
         orientation(azimuth.doubleValue(), pitch.doubleValue(), roll.doubleValue());

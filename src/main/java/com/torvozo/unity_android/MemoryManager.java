@@ -6,9 +6,9 @@ import android.util.Log;
 import com.torvozo.util.Pog;
 import com.torvozo.util.Time;
 
-import r5.BitmapPool;
+import com.torvozo.util.BitmapPool;
 
-import s5.BitmapCache;
+import com.torvozo.util.BitmapCache;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

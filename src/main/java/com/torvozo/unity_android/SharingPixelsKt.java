@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.torvozo.util.ResourcesKt;
 
-import r5.BitmapPool;
+import com.torvozo.util.BitmapPool;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -27,8 +27,6 @@ import coil.ImageLoader
 import coil.imageLoader
 import coil.request.Disposable
 import coil.request.ImageRequest
-import r5.BitmapPool
-import s5.BitmapCache
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

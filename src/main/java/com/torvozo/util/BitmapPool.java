@@ -1,9 +1,7 @@
-package r5;
+package com.torvozo.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-
-import s5.BitmapCache;
 
 /**
  * The process-wide pool of reusable bitmaps (an eighth of the heap): obtain hands out a kept bitmap

@@ -1,4 +1,4 @@
-package v5;
+package app.orientation;
 
 /**
  * Receives the device orientation that OrientationSensor works out from its sensors, in degrees.

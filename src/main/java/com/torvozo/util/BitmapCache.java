@@ -1,4 +1,4 @@
-package s5;
+package com.torvozo.util;
 
 import android.graphics.Bitmap;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package t5;
+package app.orientation;
 
 import java.util.ArrayList;
 import java.util.List;
