@@ -16,6 +16,6 @@ public final class TranslateFailureHandler implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exc) {
-        UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$translateText$2$1(exc, this.requestId));
+        UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate.TranslateFailureReport(exc, this.requestId));
     }
 }

@@ -14,6 +14,7 @@ import com.google.mlkit.nl.translate.Translator;
 import com.google.mlkit.nl.translate.TranslatorOptions;
 
 import kotlin.Pair;
+import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
@@ -23,7 +24,10 @@ import java.util.concurrent.CountDownLatch;
 import com.google.mlkit.common.model.DownloadConditions;
 import com.google.mlkit.common.model.RemoteModelManager;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -105,7 +109,7 @@ public final class UniTranslate {
         translator
             .translate(input)
             .addOnSuccessListener(translatedText ->
-                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$translateText$1$1(requestId, translatedText))
+                UnityApplication.INSTANCE.runOnUnityMain(new TranslateResultReport(requestId, translatedText))
             )
             .addOnFailureListener(new TranslateFailureHandler(requestId));
     }
@@ -122,11 +126,11 @@ public final class UniTranslate {
         identifier
             .identifyLanguage(input)
             .addOnSuccessListener(languageTag ->
-                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$identifyLanguage$1$1(languageTag, requestId))
+                UnityApplication.INSTANCE.runOnUnityMain(new IdentifyResultReport(languageTag, requestId))
             )
             .addOnFailureListener(e -> {
                 Pog.INSTANCE.wtf(TAG, e, "[identify language]");
-                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$identifyLanguage$2$1(e, requestId));
+                UnityApplication.INSTANCE.runOnUnityMain(new IdentifyFailureReport(e, requestId));
             });
     }
 
@@ -144,7 +148,7 @@ public final class UniTranslate {
             .addOnSuccessListener(models -> {
                 // Joins language codes with ','. For example, models for "en" and "de" give
                 // "en,de", in the set's order.
-                result.element = CollectionsKt.joinToString((Set<TranslateRemoteModel>) models, ",", "", "", -1, "...", UniTranslate$listDownloadedModels$1$1.INSTANCE);
+                result.element = CollectionsKt.joinToString((Set<TranslateRemoteModel>) models, ",", "", "", -1, "...", ModelLanguageMapper.INSTANCE);
                 latch.countDown();
             })
             .addOnFailureListener(e -> {
@@ -183,10 +187,10 @@ public final class UniTranslate {
         // Both outcomes reach callbacks on the Unity main thread. A null exception message is
         // replaced by a fixed text.
         INSTANCE.getModelManager().download(model, options)
-            .addOnSuccessListener(it -> UniTranslate$downloadModel$1.INSTANCE.invoke(it))
+            .addOnSuccessListener(it -> DownloadSuccessListener.INSTANCE.invoke(it))
             .addOnFailureListener(e -> {
                 String error = e.getMessage() == null ? "unknown failure reason" : e.getMessage();
-                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$downloadModel$2$1(error));
+                UnityApplication.INSTANCE.runOnUnityMain(new DownloadFailureReport(error));
             });
     }
 
@@ -219,13 +223,13 @@ public final class UniTranslate {
         Pog.INSTANCE.i("UniTranslate", "delete model", model.getLanguage());
 
         INSTANCE.getModelManager().deleteDownloadedModel(model)
-            .addOnSuccessListener(it -> UniTranslate$deleteModel$2.INSTANCE.invoke(it))
+            .addOnSuccessListener(it -> DeleteSuccessListener.INSTANCE.invoke(it))
             .addOnFailureListener(e -> {
                 Pog.INSTANCE.w(TAG, e);
                 Pog.INSTANCE.i(TAG, "deleteDownloadedModel", "fail");
 
                 String error = e.getMessage() == null ? "unknown failure reason" : e.getMessage();
-                UnityApplication.INSTANCE.runOnUnityMain(new UniTranslate$deleteModel$3$1(error));
+                UnityApplication.INSTANCE.runOnUnityMain(new DeleteFailureReport(error));
             });
     }
 
@@ -264,4 +268,308 @@ public final class UniTranslate {
         return modelManager;
     }
 
+    /**
+     * Delivers translated text for $requestId on the Unity main thread. The requestId lets Unity match
+     * each result to its request.
+     */
+    private static final class TranslateResultReport extends Lambda<Unit> implements Function0<Unit> {
+        public final long $requestId;
+        public final String $translatedText;
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            if (iTranslatorCallbacks != null) {
+                long j = this.$requestId;
+                String str = this.$translatedText;
+                iTranslatorCallbacks.onTranslateResult(j, false, str);
+            }
+        }
+
+        public TranslateResultReport(long j, String str) {
+            super(0);
+            this.$requestId = j;
+            this.$translatedText = str;
+        }
+    }
+
+    /**
+     * Reports a translation failure for $requestId on the Unity main thread, using the exception's
+     * message.
+     */
+    static final class TranslateFailureReport extends Lambda<Unit> implements Function0<Unit> {
+        public final Exception $it;
+        public final long $requestId;
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            String message = this.$it.getMessage();
+            // A null exception message is replaced, so the callback never receives a null error
+            // string.
+            if (message == null) {
+                message = "unknown translate failure";
+            }
+            String str = message;
+            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            if (iTranslatorCallbacks != null) {
+                iTranslatorCallbacks.onTranslateResult(this.$requestId, true, str);
+            }
+        }
+
+        public TranslateFailureReport(Exception exc, long j) {
+            super(0);
+            this.$it = exc;
+            this.$requestId = j;
+        }
+    }
+
+    /**
+     * Delivers an identification result for $requestId on the Unity main thread. isError is always
+     * false here, even when the language is undetermined.
+     */
+    private static final class IdentifyResultReport extends Lambda<Unit> implements Function0<Unit> {
+        public final String $languageTag;
+        public final long $requestId;
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            // "und" means the language could not be determined
+            if (!Intrinsics.areEqual(this.$languageTag, "und")) {
+                ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+                if (iTranslatorCallbacks != null) {
+                    long j = this.$requestId;
+                    String str = this.$languageTag;
+                    iTranslatorCallbacks.onIdentifyLanguageResult(j, false, str);
+                    return;
+                }
+                return;
+            }
+            // An undetermined language is reported as success with an empty tag, so callers must check
+            // for "" rather than isError.
+            ITranslatorCallbacks iTranslatorCallbacks2 = UniTranslate.callbacks;
+            if (iTranslatorCallbacks2 != null) {
+                iTranslatorCallbacks2.onIdentifyLanguageResult(this.$requestId, false, "");
+            }
+        }
+
+        public IdentifyResultReport(String str, long j) {
+            super(0);
+            this.$languageTag = str;
+            this.$requestId = j;
+        }
+    }
+
+    /**
+     * Reports an identification failure for $requestId on the Unity main thread, using the exception's
+     * message.
+     */
+    private static final class IdentifyFailureReport extends Lambda<Unit> implements Function0<Unit> {
+        public final Exception $it;
+        public final long $requestId;
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            String message = this.$it.getMessage();
+            // An exception without a message still yields a non-null error string for the callback.
+            if (message == null) {
+                message = "unknown error";
+            }
+            String str = message;
+            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            if (iTranslatorCallbacks != null) {
+                iTranslatorCallbacks.onIdentifyLanguageResult(this.$requestId, true, str);
+            }
+        }
+
+        public IdentifyFailureReport(Exception exc, long j) {
+            super(0);
+            this.$it = exc;
+            this.$requestId = j;
+        }
+    }
+
+    /**
+     * Maps each downloaded model to its language code for the comma-joined list. It is stateless, so
+     * one instance is shared.
+     */
+    private static final class ModelLanguageMapper extends Lambda<CharSequence> implements Function1<TranslateRemoteModel, CharSequence> {
+        public static final ModelLanguageMapper INSTANCE = new ModelLanguageMapper();
+
+        @Override
+        public final CharSequence invoke(TranslateRemoteModel it) {
+            String language = it.getLanguage();
+            return language;
+        }
+
+        public ModelLanguageMapper() {
+            super(1);
+        }
+    }
+
+    /**
+     * Download success listener. It ignores the Void result and only schedules the success report on
+     * the Unity main thread.
+     */
+    private static final class DownloadSuccessListener extends Lambda implements Function1 {
+        public static final DownloadSuccessListener INSTANCE = new DownloadSuccessListener();
+
+        @Override
+        public Unit invoke(Object obj) {
+            invoke((Void) obj);
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke(Void it) {
+            UnityApplication.INSTANCE.runOnUnityMain(DownloadSuccessReport.INSTANCE);
+        }
+
+        public DownloadSuccessListener() {
+            super(1);
+        }
+    }
+
+    /**
+     * Reports a finished download as success with an empty error. It is stateless, so one shared
+     * instance serves every download.
+     */
+    private static final class DownloadSuccessReport extends Lambda<Unit> implements Function0<Unit> {
+        public static final DownloadSuccessReport INSTANCE = new DownloadSuccessReport();
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            if (iTranslatorCallbacks != null) {
+                iTranslatorCallbacks.onDownloadModelResult(false, "");
+            }
+        }
+
+        public DownloadSuccessReport() {
+            super(0);
+        }
+    }
+
+    /**
+     * Reports a failed download on the Unity main thread. The message was already replaced by a fixed
+     * text if it was null.
+     */
+    private static final class DownloadFailureReport extends Lambda<Unit> implements Function0<Unit> {
+        public final String $error;
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            if (iTranslatorCallbacks != null) {
+                iTranslatorCallbacks.onDownloadModelResult(true, this.$error);
+            }
+        }
+
+        public DownloadFailureReport(String str) {
+            super(0);
+            this.$error = str;
+        }
+    }
+
+    /**
+     * Success listener for deleteDownloadedModel. It logs, then schedules the success report on the
+     * Unity main thread instead of calling callbacks directly.
+     */
+    private static final class DeleteSuccessListener extends Lambda implements Function1 {
+        public static final DeleteSuccessListener INSTANCE = new DeleteSuccessListener();
+
+        @Override
+        public Unit invoke(Object obj) {
+            invoke((Void) obj);
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke(Void it) {
+            Pog.INSTANCE.i("UniTranslate", "deleteDownloadedModel", "success");
+            UnityApplication.INSTANCE.runOnUnityMain(DeleteSuccessReport.INSTANCE);
+        }
+
+        public DeleteSuccessListener() {
+            super(1);
+        }
+    }
+
+    /**
+     * Runs on the Unity main thread after a successful deletion and reports success with an empty
+     * error. It captures nothing, so one instance is shared.
+     */
+    private static final class DeleteSuccessReport extends Lambda<Unit> implements Function0<Unit> {
+        public static final DeleteSuccessReport INSTANCE = new DeleteSuccessReport();
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            if (iTranslatorCallbacks != null) {
+                iTranslatorCallbacks.onDeleteModelResult(false, "");
+            }
+        }
+
+        public DeleteSuccessReport() {
+            super(0);
+        }
+    }
+
+    /**
+     * Delivers a deletion failure on the Unity main thread. $error is never null because the failure
+     * listener supplies a fixed text.
+     */
+    private static final class DeleteFailureReport extends Lambda<Unit> implements Function0<Unit> {
+        public final String $error;
+
+        @Override
+        public Unit invoke() {
+            invoke_2();
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke_2() {
+            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            if (iTranslatorCallbacks != null) {
+                iTranslatorCallbacks.onDeleteModelResult(true, this.$error);
+            }
+        }
+
+        public DeleteFailureReport(String str) {
+            super(0);
+            this.$error = str;
+        }
+    }
 }
