@@ -229,4 +229,21 @@ public final class FaceRectDetecter implements ImageAnalysis.Analyzer {
         }
         return shouldProcessFrame;
     }
+
+    /**
+     * Runs each task on the calling thread, so detector work happens on the thread that started it.
+     */
+    private static final class CallingThreadExecutor implements Executor {
+        public static final CallingThreadExecutor INSTANCE;
+
+        @Override
+        public final void execute(Runnable it) {
+            it.run();
+        }
+
+        static {
+            CallingThreadExecutor instance = new CallingThreadExecutor();
+            INSTANCE = instance;
+        }
+    }
 }
