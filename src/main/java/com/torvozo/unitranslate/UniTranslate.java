@@ -283,7 +283,7 @@ public final class UniTranslate {
         }
 
         public final void invoke_2() {
-            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 long j = this.$requestId;
                 String str = this.$translatedText;
@@ -320,7 +320,7 @@ public final class UniTranslate {
                 message = "unknown translate failure";
             }
             String str = message;
-            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onTranslateResult(this.$requestId, true, str);
             }
@@ -350,7 +350,7 @@ public final class UniTranslate {
         public final void invoke_2() {
             // "und" means the language could not be determined
             if (!Intrinsics.areEqual(this.$languageTag, "und")) {
-                ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+                ITranslatorCallbacks iTranslatorCallbacks = callbacks;
                 if (iTranslatorCallbacks != null) {
                     long j = this.$requestId;
                     String str = this.$languageTag;
@@ -361,7 +361,7 @@ public final class UniTranslate {
             }
             // An undetermined language is reported as success with an empty tag, so callers must check
             // for "" rather than isError.
-            ITranslatorCallbacks iTranslatorCallbacks2 = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks2 = callbacks;
             if (iTranslatorCallbacks2 != null) {
                 iTranslatorCallbacks2.onIdentifyLanguageResult(this.$requestId, false, "");
             }
@@ -395,7 +395,7 @@ public final class UniTranslate {
                 message = "unknown error";
             }
             String str = message;
-            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onIdentifyLanguageResult(this.$requestId, true, str);
             }
@@ -462,7 +462,7 @@ public final class UniTranslate {
         }
 
         public final void invoke_2() {
-            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onDownloadModelResult(false, "");
             }
@@ -487,7 +487,7 @@ public final class UniTranslate {
         }
 
         public final void invoke_2() {
-            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onDownloadModelResult(true, this.$error);
             }
@@ -536,7 +536,7 @@ public final class UniTranslate {
         }
 
         public final void invoke_2() {
-            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onDeleteModelResult(false, "");
             }
@@ -561,7 +561,7 @@ public final class UniTranslate {
         }
 
         public final void invoke_2() {
-            ITranslatorCallbacks iTranslatorCallbacks = UniTranslate.callbacks;
+            ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onDeleteModelResult(true, this.$error);
             }
