@@ -269,92 +269,87 @@ public final class UniTranslate {
     }
 
     /**
-     * Delivers translated text for $requestId on the Unity main thread. The requestId lets Unity match
+     * Delivers translated text for requestId on the Unity main thread. The requestId lets Unity match
      * each result to its request.
      */
     private static final class TranslateResultReport extends Lambda<Unit> implements Function0<Unit> {
-        public final long $requestId;
-        public final String $translatedText;
+        public final long requestId;
+        public final String translatedText;
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
+        public final void report() {
             ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
-                long j = this.$requestId;
-                String str = this.$translatedText;
-                iTranslatorCallbacks.onTranslateResult(j, false, str);
+                iTranslatorCallbacks.onTranslateResult(this.requestId, false, this.translatedText);
             }
         }
 
-        public TranslateResultReport(long j, String str) {
+        public TranslateResultReport(long requestId, String translatedText) {
             super(0);
-            this.$requestId = j;
-            this.$translatedText = str;
+            this.requestId = requestId;
+            this.translatedText = translatedText;
         }
     }
 
     /**
-     * Reports a translation failure for $requestId on the Unity main thread, using the exception's
+     * Reports a translation failure for requestId on the Unity main thread, using the exception's
      * message.
      */
     static final class TranslateFailureReport extends Lambda<Unit> implements Function0<Unit> {
-        public final Exception $it;
-        public final long $requestId;
+        public final Exception exception;
+        public final long requestId;
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
-            String message = this.$it.getMessage();
+        public final void report() {
+            String message = this.exception.getMessage();
             // A null exception message is replaced, so the callback never receives a null error
             // string.
             if (message == null) {
                 message = "unknown translate failure";
             }
-            String str = message;
             ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
-                iTranslatorCallbacks.onTranslateResult(this.$requestId, true, str);
+                iTranslatorCallbacks.onTranslateResult(this.requestId, true, message);
             }
         }
 
-        public TranslateFailureReport(Exception exc, long j) {
+        public TranslateFailureReport(Exception exception, long requestId) {
             super(0);
-            this.$it = exc;
-            this.$requestId = j;
+            this.exception = exception;
+            this.requestId = requestId;
         }
     }
 
     /**
-     * Delivers an identification result for $requestId on the Unity main thread. isError is always
+     * Delivers an identification result for requestId on the Unity main thread. isError is always
      * false here, even when the language is undetermined.
      */
     private static final class IdentifyResultReport extends Lambda<Unit> implements Function0<Unit> {
-        public final String $languageTag;
-        public final long $requestId;
+        public final String languageTag;
+        public final long requestId;
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
+        public final void report() {
             // "und" means the language could not be determined
-            if (!Intrinsics.areEqual(this.$languageTag, "und")) {
+            if (!Intrinsics.areEqual(this.languageTag, "und")) {
                 ITranslatorCallbacks iTranslatorCallbacks = callbacks;
                 if (iTranslatorCallbacks != null) {
-                    long j = this.$requestId;
-                    String str = this.$languageTag;
-                    iTranslatorCallbacks.onIdentifyLanguageResult(j, false, str);
+                    iTranslatorCallbacks.onIdentifyLanguageResult(this.requestId, false, this.languageTag);
                     return;
                 }
                 return;
@@ -363,48 +358,47 @@ public final class UniTranslate {
             // for "" rather than isError.
             ITranslatorCallbacks iTranslatorCallbacks2 = callbacks;
             if (iTranslatorCallbacks2 != null) {
-                iTranslatorCallbacks2.onIdentifyLanguageResult(this.$requestId, false, "");
+                iTranslatorCallbacks2.onIdentifyLanguageResult(this.requestId, false, "");
             }
         }
 
-        public IdentifyResultReport(String str, long j) {
+        public IdentifyResultReport(String languageTag, long requestId) {
             super(0);
-            this.$languageTag = str;
-            this.$requestId = j;
+            this.languageTag = languageTag;
+            this.requestId = requestId;
         }
     }
 
     /**
-     * Reports an identification failure for $requestId on the Unity main thread, using the exception's
+     * Reports an identification failure for requestId on the Unity main thread, using the exception's
      * message.
      */
     private static final class IdentifyFailureReport extends Lambda<Unit> implements Function0<Unit> {
-        public final Exception $it;
-        public final long $requestId;
+        public final Exception exception;
+        public final long requestId;
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
-            String message = this.$it.getMessage();
+        public final void report() {
+            String message = this.exception.getMessage();
             // An exception without a message still yields a non-null error string for the callback.
             if (message == null) {
                 message = "unknown error";
             }
-            String str = message;
             ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
-                iTranslatorCallbacks.onIdentifyLanguageResult(this.$requestId, true, str);
+                iTranslatorCallbacks.onIdentifyLanguageResult(this.requestId, true, message);
             }
         }
 
-        public IdentifyFailureReport(Exception exc, long j) {
+        public IdentifyFailureReport(Exception exception, long requestId) {
             super(0);
-            this.$it = exc;
-            this.$requestId = j;
+            this.exception = exception;
+            this.requestId = requestId;
         }
     }
 
@@ -417,8 +411,7 @@ public final class UniTranslate {
 
         @Override
         public final CharSequence invoke(TranslateRemoteModel it) {
-            String language = it.getLanguage();
-            return language;
+            return it.getLanguage();
         }
 
         public ModelLanguageMapper() {
@@ -457,11 +450,11 @@ public final class UniTranslate {
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
+        public final void report() {
             ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onDownloadModelResult(false, "");
@@ -478,24 +471,24 @@ public final class UniTranslate {
      * text if it was null.
      */
     private static final class DownloadFailureReport extends Lambda<Unit> implements Function0<Unit> {
-        public final String $error;
+        public final String error;
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
+        public final void report() {
             ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
-                iTranslatorCallbacks.onDownloadModelResult(true, this.$error);
+                iTranslatorCallbacks.onDownloadModelResult(true, this.error);
             }
         }
 
-        public DownloadFailureReport(String str) {
+        public DownloadFailureReport(String error) {
             super(0);
-            this.$error = str;
+            this.error = error;
         }
     }
 
@@ -531,11 +524,11 @@ public final class UniTranslate {
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
+        public final void report() {
             ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
                 iTranslatorCallbacks.onDeleteModelResult(false, "");
@@ -548,28 +541,28 @@ public final class UniTranslate {
     }
 
     /**
-     * Delivers a deletion failure on the Unity main thread. $error is never null because the failure
+     * Delivers a deletion failure on the Unity main thread. error is never null because the failure
      * listener supplies a fixed text.
      */
     private static final class DeleteFailureReport extends Lambda<Unit> implements Function0<Unit> {
-        public final String $error;
+        public final String error;
 
         @Override
         public Unit invoke() {
-            invoke_2();
+            report();
             return Unit.INSTANCE;
         }
 
-        public final void invoke_2() {
+        public final void report() {
             ITranslatorCallbacks iTranslatorCallbacks = callbacks;
             if (iTranslatorCallbacks != null) {
-                iTranslatorCallbacks.onDeleteModelResult(true, this.$error);
+                iTranslatorCallbacks.onDeleteModelResult(true, this.error);
             }
         }
 
-        public DeleteFailureReport(String str) {
+        public DeleteFailureReport(String error) {
             super(0);
-            this.$error = str;
+            this.error = error;
         }
     }
 }
