@@ -269,8 +269,8 @@ public final class UniTranslate {
     }
 
     /**
-     * Delivers translated text for requestId on the Unity main thread. The requestId lets Unity match
-     * each result to its request.
+     * Delivers translated text for requestId on the Unity main thread. The requestId lets Unity
+     * match each result to its request.
      */
     private static final class TranslateResultReport extends Lambda<Unit> implements Function0<Unit> {
         public final long requestId;
@@ -370,8 +370,8 @@ public final class UniTranslate {
     }
 
     /**
-     * Reports an identification failure for requestId on the Unity main thread, using the exception's
-     * message.
+     * Reports an identification failure for requestId on the Unity main thread, using the
+     * exception's message.
      */
     private static final class IdentifyFailureReport extends Lambda<Unit> implements Function0<Unit> {
         public final Exception exception;
@@ -403,8 +403,8 @@ public final class UniTranslate {
     }
 
     /**
-     * Maps each downloaded model to its language code for the comma-joined list. It is stateless, so
-     * one instance is shared.
+     * Maps each downloaded model to its language code for the comma-joined list. It is stateless,
+     * so one instance is shared.
      */
     private static final class ModelLanguageMapper extends Lambda<CharSequence> implements Function1<TranslateRemoteModel, CharSequence> {
         public static final ModelLanguageMapper INSTANCE = new ModelLanguageMapper();
@@ -420,8 +420,8 @@ public final class UniTranslate {
     }
 
     /**
-     * Download success listener. It ignores the Void result and only schedules the success report on
-     * the Unity main thread.
+     * Download success listener. It ignores the Void result and only schedules the success report
+     * on the Unity main thread.
      */
     private static final class DownloadSuccessListener extends Lambda implements Function1 {
         public static final DownloadSuccessListener INSTANCE = new DownloadSuccessListener();
@@ -467,8 +467,8 @@ public final class UniTranslate {
     }
 
     /**
-     * Reports a failed download on the Unity main thread. The message was already replaced by a fixed
-     * text if it was null.
+     * Reports a failed download on the Unity main thread. The message was already replaced by a
+     * fixed text if it was null.
      */
     private static final class DownloadFailureReport extends Lambda<Unit> implements Function0<Unit> {
         public final String error;
