@@ -40,7 +40,7 @@ import com.dralanix.uniwebview.ChangedWebViewListener
 import com.dralanix.uniwebview.a_2 as k_2
 import app.webview.callbacks.AuthDialogHost as o_2
 import ld.ImageObjectFilterRender as b
-import d.n.a.d.b.d.f.c.c
+import d.n.a.d.b.d.f.c.SurfaceFilterRender
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.min
 
-object WebVideoRender : c(), ChangedWebViewListener.WebViewReplacer, o_2.b {
+object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewReplacer, o_2.b {
     private const val TAG = "WebVideoRender"
 
     enum class ResourceType {

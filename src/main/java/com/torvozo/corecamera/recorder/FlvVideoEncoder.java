@@ -23,9 +23,9 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import mf.c_2;
-import mf.d_2;
-import mf.f_2;
+import mf.FlvAllocator;
+import mf.FlvMuxer;
+import mf.FlvSender;
 
 import stream.StreamOutput;
 
@@ -40,7 +40,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
     private final LoggingConnectChecker connectChecker;
     private final kotlin.Lazy timeoutHandlerLazy;
     private static final int timeoutMilliseconds = 15000;
-    private final f_2 flvMuxer;
+    private final FlvMuxer flvMuxer;
     private final StringBuilder stoppedReasons;
     private int numframesSinceKeyFrame;
 
@@ -57,7 +57,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
         this.encoder = new VideoEncoderH264(this);
         this.audioEncoder = new AudioEncoderAacAligned(this, new PresentTimeSupplier());
         this.publisher = createDataPublisher.invoke(connectChecker);
-        this.flvMuxer = new f_2(connectChecker, this.publisher);
+        this.flvMuxer = new FlvMuxer(connectChecker, this.publisher);
         this.stoppedReasons = new StringBuilder();
         // Starting at Long.MAX_VALUE keeps the failing-for time in getVideoData negative until
         // start records a real time, so the 15 s send timeout cannot fire before the first start.
@@ -140,7 +140,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
         }
 
         // the muxer sends its packets from its own thread
-        this.flvMuxer.c = new Thread(new d_2(this.flvMuxer, this.rtmpUrl), "flvMuxerSender");
+        this.flvMuxer.c = new Thread(new FlvSender(this.flvMuxer, this.rtmpUrl), "flvMuxerSender");
         this.flvMuxer.c.start();
         this.numframesSinceKeyFrame = 0;
         this.audioEncoder.start();
@@ -228,14 +228,14 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
     public final void onSpsPps(ByteBuffer sps, ByteBuffer pps) {
         // Keeps the SPS and PPS on the writer. Frames are only sent once both are present.
         Pog.INSTANCE.i("Flv", "Raw SPS,PPS", BytesKt.hex(sps, sps.remaining()), BytesKt.hex(pps, pps.remaining()));
-        f_2.b_2 writer = this.flvMuxer.d;
+        FlvMuxer.b_2 writer = this.flvMuxer.d;
         writer.e = sps;
         writer.f = pps;
     }
 
     @Override
     public final void onSpsPpsVps(ByteBuffer sps, ByteBuffer pps, ByteBuffer vps) {
-        f_2.b_2 writer = this.flvMuxer.d;
+        FlvMuxer.b_2 writer = this.flvMuxer.d;
         writer.e = sps;
         writer.f = pps;
     }
@@ -307,7 +307,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
         // MediaCodec flag 1 marks a key frame, which resets the forced key frame counter.
         this.maybeForceKeyFrame((info.flags & 1) != 0);
 
-        f_2 muxer = this.flvMuxer;
+        FlvMuxer muxer = this.flvMuxer;
         long uptimeMillis = SystemClock.uptimeMillis();
         // Connection checks are throttled to at most one per 200 ms of uptime.
         if (uptimeMillis >= muxer.o) {
@@ -317,13 +317,13 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             muxer.o = uptimeMillis + 200L;
         }
 
-        f_2.b_2 writer = muxer.d;
+        FlvMuxer.b_2 writer = muxer.d;
         // Buffers under 4 bytes are not muxed and count as unsent toward the timeout.
         if (info.size >= 4) {
             ((Buffer) encodedVideoBuffer).rewind();
             // FLV timestamps are milliseconds, e.g. 1,234,567 µs becomes 1234.
             int dts = (int) (info.presentationTimeUs / 1000L);
-            f_2.d_2 frame = writer.a.a(encodedVideoBuffer, info.size, true);
+            FlvMuxer.d_2 frame = writer.a.a(encodedVideoBuffer, info.size, true);
             // The low 5 bits of the first NAL byte give the H.264 NAL type: 5 IDR, 7 SPS, 8 PPS, 1
             // non-IDR slice, 6 SEI.
             int nalType = frame.a.get(0) & 0x1f;
@@ -336,7 +336,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
                 writeFrame = true;
             } else if (nalType == 7 || nalType == 8) {
                 // SPS and PPS arrive together: split them and send the AVC sequence header
-                f_2.d_2 ppsFrame = writer.a.a(encodedVideoBuffer, info.size, false);
+                FlvMuxer.d_2 ppsFrame = writer.a.a(encodedVideoBuffer, info.size, false);
                 // SPS and PPS share one buffer, so the PPS length plus its 4-byte start code is
                 // taken off the SPS length.
                 frame.b = frame.b - ppsFrame.b - 4;
@@ -348,7 +348,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
                     muxer.m = false;
                     writer.e = ByteBuffer.wrap(spsBytes);
                 }
-                f_2.d_2 seiFrame = writer.a.a(encodedVideoBuffer, info.size, false);
+                FlvMuxer.d_2 seiFrame = writer.a.a(encodedVideoBuffer, info.size, false);
                 // A trailing SEI NAL and its 3-byte start code are trimmed off the PPS.
                 if (seiFrame.b > 0 && 6 == (seiFrame.a.get(0) & 0x1f)) {
                     ppsFrame.b = ppsFrame.b - seiFrame.b - 3;
@@ -361,8 +361,8 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
                     // The sequence header is rebuilt only after a changed SPS or PPS. Unchanged
                     // parameter sets send nothing here.
                     if (writer.f != null && writer.e != null && !muxer.m) {
-                        ArrayList<f_2.d_2> frames = new ArrayList<>();
-                        f_2.e_2 codec = writer.a;
+                        ArrayList<FlvMuxer.d_2> frames = new ArrayList<>();
+                        FlvMuxer.e_2 codec = writer.a;
                         ByteBuffer spsBuffer = writer.e;
                         ByteBuffer ppsBuffer = writer.f;
 
@@ -429,8 +429,8 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             }
 
             if (writeFrame) {
-                ArrayList<f_2.d_2> frames = writer.b;
-                f_2.e_2 codec = writer.a;
+                ArrayList<FlvMuxer.d_2> frames = writer.b;
+                FlvMuxer.e_2 codec = writer.a;
                 if (codec.b.a == null) {
                     codec.b.a = ByteBuffer.allocate(4);
                     codec.b.b = 4;
@@ -472,11 +472,11 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
 
     @Override
     public final void getAacData(ByteBuffer aacBuffer, MediaCodec.BufferInfo info) {
-        f_2.b_2 writer = this.flvMuxer.d;
+        FlvMuxer.b_2 writer = this.flvMuxer.d;
         int dts = (int) (info.presentationTimeUs / 1000L);
         // Two extra bytes hold the FLV AAC header (sound flags and packet type) in front of the
         // payload.
-        c_2.a_2 audioTag = writer.c = this.flvMuxer.i.a(info.size + 2);
+        FlvAllocator.a_2 audioTag = writer.c = this.flvMuxer.i.a(info.size + 2);
         int soundRate = 3;
         int aacPacketType;
         // Only the first packet builds the AudioSpecificConfig (AAC packet type 0). Later packets
@@ -528,7 +528,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             writer.g = true;
 
             // ADTS header
-            c_2.a_2 tag = writer.c;
+            FlvAllocator.a_2 tag = writer.c;
             byte[] data = tag.a;
             data[4] = (byte) 0xff;
             data[5] = (byte) 0xf1;
@@ -626,7 +626,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
 
         @Override
         public final void shouldCheckConnection() {
-            f_2 muxer = FlvVideoEncoder.this.flvMuxer;
+            FlvMuxer muxer = FlvVideoEncoder.this.flvMuxer;
             // An empty or single-entry queue reports full upload speed.
             if (muxer.j.size() <= 1) {
                 this.bitrateChanger.onNewUploadSpeed(1.0F);
@@ -761,7 +761,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
                     Surface inputSurface = encoder.encoder.getInputSurface();
                     Objects.requireNonNull(inputSurface);
                     to.setOutputVideoSurface(inputSurface);
-                } catch (od.a_2 e) {
+                } catch (od.EncoderNotReadyException e) {
                     // Reported rather than thrown, so the old painter stays detached.
                     UnityApplication.reportPluginError(e);
                 }

@@ -142,7 +142,7 @@ class RtmpSurfaceStreamer(
     private val flvEncoder =
         FlvVideoEncoder(rtmpUrl, true, {
             TwoRtmpPublishers(
-                p5.b_2(it),
+                p5.RtmpPublisher(it),
                 FlvDataForwarder.INSTANCE
             )
         })

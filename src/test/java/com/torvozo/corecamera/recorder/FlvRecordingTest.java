@@ -122,7 +122,7 @@ public class FlvRecordingTest {
     @Test
     public void streamReachesTheRtmpServer() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
-            p5.b_2.server = "127.0.0.1:" + server.getLocalPort();
+            p5.RtmpPublisher.server = "127.0.0.1:" + server.getLocalPort();
             AVEncoders streamer = Creator.createStreamer("rtmp://live.example.invalid/app//", "key");
             streamer.prepareAudio(64000, 44100, 1);
             assertTrue(streamer.start(640, 360, 1_000_000, 2));
@@ -136,7 +136,7 @@ public class FlvRecordingTest {
                 assertTrue(((IRtmpStream) streamer).isConnected());
             } finally {
                 streamer.stop();
-                p5.b_2.server = null;
+                p5.RtmpPublisher.server = null;
             }
             CameraTestSupport.await(() -> !((IRtmpStream) streamer).isConnected());
         }

@@ -8,7 +8,7 @@ import android.view.Surface;
 
 import filter.Filter;
 
-public class c extends Filter {
+public class SurfaceFilterRender extends Filter {
     private SurfaceTexture surfaceTexture;
     private Surface surface;
 

@@ -14,14 +14,14 @@ import java.net.Socket;
 import rtmp.ConnectChecker;
 import stream.StreamOutput;
 
-public class b_2 implements StreamOutput {
+public class RtmpPublisher implements StreamOutput {
     public static String server = System.getProperty("rtmp.server");
 
     private final ConnectChecker checker;
     private Socket socket;
     private DataOutputStream out;
 
-    public b_2(ConnectChecker checker) {
+    public RtmpPublisher(ConnectChecker checker) {
         this.checker = checker;
     }
 

@@ -2,11 +2,11 @@
 // publisher, then hands each queued tag on to it and reports the sent bitrate once a second.
 package mf;
 
-public class d_2 implements Runnable {
-    private final f_2 muxer;
+public class FlvSender implements Runnable {
+    private final FlvMuxer muxer;
     private final String url;
 
-    public d_2(f_2 muxer, String url) {
+    public FlvSender(FlvMuxer muxer, String url) {
         this.muxer = muxer;
         this.url = url;
     }
@@ -22,7 +22,7 @@ public class d_2 implements Runnable {
         long bits = 0, since = System.currentTimeMillis();
         try {
             while (!Thread.currentThread().isInterrupted()) {
-                f_2.Tag tag = muxer.j.take();
+                FlvMuxer.Tag tag = muxer.j.take();
                 if (tag.type == 9) muxer.b.publishVideoData(tag.body.a, tag.body.b, tag.dts);
                 else muxer.b.publishAudioData(tag.body.a, tag.body.b, tag.dts);
                 bits += tag.body.b * 8L;

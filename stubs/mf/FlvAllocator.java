@@ -1,7 +1,7 @@
 // Stand-in for the RTMP/encoder library's FLV tag buffer allocator (outside code, not served).
 package mf;
 
-public class c_2 {
+public class FlvAllocator {
     /** Smallest buffer handed out: room for an FLV audio header, an AudioSpecificConfig and an ADTS header. */
     private static final int MIN_SIZE = 16;
 

@@ -1,5 +1,5 @@
 // Stand-in for the RTMP/encoder library's FLV muxer (outside code, not served). Its callers build the
-// FLV tag bodies through its members; it queues them for the sender thread (mf.d_2) and its publisher.
+// FLV tag bodies through its members; it queues them for the sender thread (mf.FlvSender) and its publisher.
 package mf;
 
 import java.nio.ByteBuffer;
@@ -9,13 +9,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import rtmp.ConnectChecker;
 import stream.StreamOutput;
 
-public class f_2 {
+public class FlvMuxer {
     /** Connected: the sender thread got through connect and publish. */
     public volatile boolean a;
     public final StreamOutput b;
     public Thread c;
     public final b_2 d = new b_2();
-    public final c_2 i = new c_2();
+    public final FlvAllocator i = new FlvAllocator();
     public final LinkedBlockingQueue<Tag> j = new LinkedBlockingQueue<>(100);
     public final ConnectChecker k;
     public int l = 44100;
@@ -24,7 +24,7 @@ public class f_2 {
     /** Uptime at which the next connection check is due. */
     public long o;
 
-    public f_2(ConnectChecker checker, StreamOutput publisher) {
+    public FlvMuxer(ConnectChecker checker, StreamOutput publisher) {
         this.k = checker;
         this.b = publisher;
     }
@@ -53,9 +53,9 @@ public class f_2 {
     /** A queued FLV tag: type 8 audio or 9 video. */
     public static final class Tag {
         final int type, dts;
-        final c_2.a_2 body;
+        final FlvAllocator.a_2 body;
 
-        Tag(int type, int dts, c_2.a_2 body) {
+        Tag(int type, int dts, FlvAllocator.a_2 body) {
             this.type = type;
             this.dts = dts;
             this.body = body;
@@ -94,10 +94,10 @@ public class f_2 {
         }
 
         /** Builds an FLV video tag body: frame type and codec 7 (AVC), packet type, composition time 0, then the parts. */
-        public c_2.a_2 b(ArrayList<d_2> parts, int frameType, int avcPacketType) {
+        public FlvAllocator.a_2 b(ArrayList<d_2> parts, int frameType, int avcPacketType) {
             int size = 5;
             for (d_2 part : parts) size += part.b;
-            c_2.a_2 tag = i.a(size);
+            FlvAllocator.a_2 tag = i.a(size);
             tag.b(0, (byte) (frameType << 4 | 7));
             tag.b(1, (byte) avcPacketType);
             tag.b(4, (byte) 0);
@@ -114,8 +114,8 @@ public class f_2 {
     public class b_2 {
         public final e_2 a = new e_2();
         public final ArrayList<d_2> b = new ArrayList<>();
-        public c_2.a_2 c;
-        public c_2.a_2 d;
+        public FlvAllocator.a_2 c;
+        public FlvAllocator.a_2 d;
         public ByteBuffer e;
         public ByteBuffer f;
         /** The AAC sequence header was written. */
@@ -123,7 +123,7 @@ public class f_2 {
         public int h = 2;
 
         /** Queues a tag for the sender; false when the queue is full. */
-        public boolean b(int type, int dts, int frameType, int packetType, c_2.a_2 body) {
+        public boolean b(int type, int dts, int frameType, int packetType, FlvAllocator.a_2 body) {
             return j.offer(new Tag(type, dts, body));
         }
     }
