@@ -2,8 +2,8 @@
 // member that the project's code reads (SessionRegistry's sessions hand it on).
 package app.webview.callbacks;
 
-import com.dralanix.uniwebview.a_2;
+import com.dralanix.uniwebview.UniWebView;
 
 public class WebViewController {
-    public a_2 webView;
+    public UniWebView webView;
 }

@@ -16,17 +16,17 @@ object ChangedWebViewListener {
     /**
      * Held weakly so this object does not keep a removed web view alive.
      */
-    var currentWebView: WeakReference<a_2>? = null
+    var currentWebView: WeakReference<UniWebView>? = null
     interface WebViewReplacer {
         /** Receives the new web view, or null while the current one is being removed. */
-        fun replaceWebView(uniWebView: a_2?)
+        fun replaceWebView(uniWebView: UniWebView?)
     }
 
     @Unity
     @JvmStatic
     fun setUniWebView(name: String?, frontOfTouchListeners: Boolean) {
         GlobalScope.launch(Dispatchers.Main) {
-            var foundWebView: a_2? = null
+            var foundWebView: UniWebView? = null
 
             if (name != null) {
                 // search up to 10 times, waiting 200 ms after each miss

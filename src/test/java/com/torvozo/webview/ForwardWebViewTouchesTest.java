@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.dralanix.uniwebview.ChangedWebViewListener;
-import com.dralanix.uniwebview.a_2;
+import com.dralanix.uniwebview.UniWebView;
 import com.torvozo.BestFullscreenActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForwardWebViewTouchesTest {
-    private static void touch(a_2 view, int action, float x, float y) {
+    private static void touch(UniWebView view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -39,8 +39,8 @@ public class ForwardWebViewTouchesTest {
     public void namedWebViewTouchesArePackedForUnityAndAReplacedViewStops() throws Exception {
         BestFullscreenActivity activity = Robolectric.buildActivity(BestFullscreenActivity.class).create().get();
         UnityPlayer.currentActivity = activity;
-        a_2 first = new a_2(activity, "first");
-        a_2 second = new a_2(activity, "second");
+        UniWebView first = new UniWebView(activity, "first");
+        UniWebView second = new UniWebView(activity, "second");
         forward("first");
         ForwardWebViewTouches.setListening(true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,7 +18,7 @@ import com.torvozo.util.asPercentOf
 import com.torvozo.util.clamp
 import com.torvozo.util.rectF
 import com.torvozo.util.snapshotViewWithPixelCopy
-import com.dralanix.uniwebview.a_2
+import com.dralanix.uniwebview.UniWebView
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ object WebPageRender : ImageFilter() {
 
     private const val TAG = "WebPageRender"
 
-    private var view: a_2? = null
+    private var view: UniWebView? = null
 
     /** Returns a canvas over [latestSnapshot], resized to [view]'s size clamped to 3000 px. */
     private fun ensureCaptureCanvas(view: View): Canvas {

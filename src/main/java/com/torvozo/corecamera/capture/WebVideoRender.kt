@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.video.VideoListener
 import com.dralanix.uniwebview.ChangedWebViewListener
 
-import com.dralanix.uniwebview.a_2 as k_2
+import com.dralanix.uniwebview.UniWebView
 import app.webview.callbacks.AuthDialogHost as o_2
 import ld.ImageObjectFilterRender as b
 import d.n.a.d.b.d.f.c.SurfaceFilterRender
@@ -63,7 +63,7 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
 
     private var updateRect: Job? = null
     private var blackBackground = b()
-    private var attachedWebView: k_2? = null
+    private var attachedWebView: UniWebView? = null
     private var isWebPlayerFullscreen = false
     private var didSeekToTime = true
     private var isLiveVideo = false
@@ -88,7 +88,7 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
         val r = RectF(outerRect.left + xd / 2.0f, outerRect.top + yd, outerRect.left + xd / 2.0f + resultSize.width, outerRect.top + yd + resultSize.height)
         return r
     }
-    private val webViewFullscreenChange: (k_2, Boolean) -> Unit = {webView, isFullscreen ->
+    private val webViewFullscreenChange: (UniWebView, Boolean) -> Unit = {webView, isFullscreen ->
         if (webView == attachedWebView) {
             isWebPlayerFullscreen = isFullscreen
         }
@@ -266,7 +266,7 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
 
         videoPlayer.volume = 0f
 
-        d.a.a.a.l = webViewFullscreenChange
+        d.a.a.FullscreenChangeHook.l = webViewFullscreenChange
         if (ChangedWebViewListener.listeners.add(this)) {
             val currentWebView = ChangedWebViewListener.currentWebView?.get()
             if (currentWebView != null) {
@@ -618,7 +618,7 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
         super.release()
     }
 
-    override fun replaceWebView(webView: k_2?) {
+    override fun replaceWebView(webView: UniWebView?) {
         if (webView != null) {
             Pog.i(TAG, "attaching to $webView")
             attachedWebView = webView

@@ -2,13 +2,13 @@
 // web view's video player enters or leaves fullscreen.
 package d.a.a;
 
-import com.dralanix.uniwebview.a_2;
+import com.dralanix.uniwebview.UniWebView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class a {
-    public static Function2<a_2, Boolean, Unit> l;
+public final class FullscreenChangeHook {
+    public static Function2<UniWebView, Boolean, Unit> l;
 
-    private a() {}
+    private FullscreenChangeHook() {}
 }

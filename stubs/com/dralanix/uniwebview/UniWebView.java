@@ -10,10 +10,10 @@ import app.webview.callbacks.AuthDialogHost;
 import app.webview.callbacks.SessionRegistry;
 import app.webview.callbacks.WebViewController;
 
-public class a_2 extends WebView {
+public class UniWebView extends WebView {
     public final AuthDialogHost uniWebViewClient;
 
-    public a_2(Context context) {
+    public UniWebView(Context context) {
         super(context);
         uniWebViewClient = new AuthDialogHost(context);
         setWebViewClient(uniWebViewClient);
@@ -32,11 +32,11 @@ public class a_2 extends WebView {
     }
 
     private void fullscreenChanged(boolean fullscreen) {
-        if (d.a.a.a.l != null) d.a.a.a.l.invoke(this, fullscreen);
+        if (d.a.a.FullscreenChangeHook.l != null) d.a.a.FullscreenChangeHook.l.invoke(this, fullscreen);
     }
 
     /** A named web view registers its controller in the session registry, as the plug-in does. */
-    public a_2(Context context, String name) {
+    public UniWebView(Context context, String name) {
         this(context);
         WebViewController controller = new WebViewController();
         controller.webView = this;
