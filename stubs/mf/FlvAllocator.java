@@ -5,23 +5,23 @@ public class FlvAllocator {
     /** Smallest buffer handed out: room for an FLV audio header, an AudioSpecificConfig and an ADTS header. */
     private static final int MIN_SIZE = 16;
 
-    /** One FLV tag body: a holds the bytes, b how many of them are used. */
-    public static class a_2 {
-        public final byte[] a;
-        public int b;
+    /** One FLV tag body: array holds the bytes, size how many of them are used. */
+    public static class Allocation {
+        public final byte[] array;
+        public int size;
 
-        a_2(int capacity) {
-            this.a = new byte[capacity];
+        Allocation(int capacity) {
+            this.array = new byte[capacity];
         }
 
         /** Puts v at index i; the used size grows to cover it. */
-        public void b(int i, byte v) {
-            a[i] = v;
-            b = Math.max(b, i + 1);
+        public void put(int i, byte v) {
+            array[i] = v;
+            size = Math.max(size, i + 1);
         }
     }
 
-    public a_2 a(int size) {
-        return new a_2(Math.max(size, MIN_SIZE));
+    public Allocation allocate(int size) {
+        return new Allocation(Math.max(size, MIN_SIZE));
     }
 }

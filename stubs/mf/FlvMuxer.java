@@ -11,120 +11,121 @@ import stream.StreamOutput;
 
 public class FlvMuxer {
     /** Connected: the sender thread got through connect and publish. */
-    public volatile boolean a;
-    public final StreamOutput b;
-    public Thread c;
-    public final b_2 d = new b_2();
-    public final FlvAllocator i = new FlvAllocator();
-    public final LinkedBlockingQueue<Tag> j = new LinkedBlockingQueue<>(100);
-    public final ConnectChecker k;
-    public int l = 44100;
+    public volatile boolean connected;
+    public final StreamOutput publisher;
+    public Thread senderThread;
+    public final Writer writer = new Writer();
+    public final FlvAllocator allocator = new FlvAllocator();
+    public final LinkedBlockingQueue<Tag> tagQueue = new LinkedBlockingQueue<>(100);
+    public final ConnectChecker connectChecker;
+    public int sampleRate = 44100;
     /** The AVC sequence header for the current SPS/PPS was queued. */
-    public boolean m;
+    public boolean sequenceHeaderSent;
     /** Uptime at which the next connection check is due. */
-    public long o;
+    public long nextConnectionCheckAt;
 
     public FlvMuxer(ConnectChecker checker, StreamOutput publisher) {
-        this.k = checker;
-        this.b = publisher;
+        this.connectChecker = checker;
+        this.publisher = publisher;
     }
 
     /** Stops the sender, closes the publisher and tells the checker of a closed connection; the next start begins with fresh headers. */
-    public void b() {
-        boolean connected = a;
-        a = false;
-        if (c != null) {
-            c.interrupt();
+    public void stop() {
+        boolean wasConnected = connected;
+        connected = false;
+        if (senderThread != null) {
+            senderThread.interrupt();
             try {
-                if (c != Thread.currentThread()) c.join(1000);
+                if (senderThread != Thread.currentThread()) senderThread.join(1000);
             } catch (InterruptedException ignored) {
             }
-            c = null;
+            senderThread = null;
         }
-        b.close();
+        publisher.close();
         // told on a thread of its own, after the caller's stop: the checker's answer may stop again
-        if (connected) new Thread(k::onDisconnectRtmp).start();
-        j.clear();
-        d.e = d.f = null;
-        d.g = false;
-        m = false;
+        if (wasConnected) new Thread(connectChecker::onDisconnectRtmp).start();
+        tagQueue.clear();
+        writer.sps = writer.pps = null;
+        writer.aacHeaderWritten = false;
+        sequenceHeaderSent = false;
     }
 
     /** A queued FLV tag: type 8 audio or 9 video. */
     public static final class Tag {
         final int type, dts;
-        final FlvAllocator.a_2 body;
+        final FlvAllocator.Allocation body;
 
-        Tag(int type, int dts, FlvAllocator.a_2 body) {
+        Tag(int type, int dts, FlvAllocator.Allocation body) {
             this.type = type;
             this.dts = dts;
             this.body = body;
         }
     }
 
-    /** One NAL unit (or a small header part): a from its position, b bytes. */
-    public static class d_2 {
-        public ByteBuffer a;
-        public int b;
+    /** One NAL unit (or a small header part): data from its position, size bytes. */
+    public static class FrameBytes {
+        public ByteBuffer data;
+        public int size;
     }
 
     /** Annex-B splitting and the pieces of an AVC video tag. */
-    public class e_2 {
-        public final d_2 b = new d_2(), c = new d_2(), d = new d_2(), e = new d_2(), f = new d_2(), g = new d_2();
+    public class RawH264Stream {
+        public final FrameBytes naluHeader = new FrameBytes(), seqHeader = new FrameBytes(), spsHeader = new FrameBytes(),
+                sps = new FrameBytes(), ppsHeader = new FrameBytes(), pps = new FrameBytes();
 
         /**
          * Finds the next start code (from the buffer's start when first) and returns the NAL unit after
-         * it, running to size; b is 0 when there is none.
+         * it, running to size; size is 0 when there is none.
          */
-        public d_2 a(ByteBuffer buffer, int size, boolean first) {
+        public FrameBytes demuxAnnexB(ByteBuffer buffer, int size, boolean first) {
             if (first) buffer.position(0);
-            d_2 nal = new d_2();
+            FrameBytes nal = new FrameBytes();
             for (int p = buffer.position(); p + 3 <= size; p++) {
                 if (buffer.get(p) == 0 && buffer.get(p + 1) == 0 && buffer.get(p + 2) == 1) {
                     buffer.position(p + 3);
                     ByteBuffer slice = buffer.slice();
                     slice.limit(size - (p + 3));
-                    nal.a = slice;
-                    nal.b = size - (p + 3);
+                    nal.data = slice;
+                    nal.size = size - (p + 3);
                     return nal;
                 }
             }
-            nal.a = ByteBuffer.allocate(0);
+            nal.data = ByteBuffer.allocate(0);
             return nal;
         }
 
         /** Builds an FLV video tag body: frame type and codec 7 (AVC), packet type, composition time 0, then the parts. */
-        public FlvAllocator.a_2 b(ArrayList<d_2> parts, int frameType, int avcPacketType) {
+        public FlvAllocator.Allocation muxFlvTag(ArrayList<FrameBytes> parts, int frameType, int avcPacketType) {
             int size = 5;
-            for (d_2 part : parts) size += part.b;
-            FlvAllocator.a_2 tag = i.a(size);
-            tag.b(0, (byte) (frameType << 4 | 7));
-            tag.b(1, (byte) avcPacketType);
-            tag.b(4, (byte) 0);
-            for (d_2 part : parts) {
-                ByteBuffer src = part.a.duplicate();
-                src.get(tag.a, tag.b, part.b);
-                tag.b += part.b;
+            for (FrameBytes part : parts) size += part.size;
+            FlvAllocator.Allocation tag = allocator.allocate(size);
+            tag.put(0, (byte) (frameType << 4 | 7));
+            tag.put(1, (byte) avcPacketType);
+            tag.put(4, (byte) 0);
+            for (FrameBytes part : parts) {
+                ByteBuffer src = part.data.duplicate();
+                src.get(tag.array, tag.size, part.size);
+                tag.size += part.size;
             }
             return tag;
         }
     }
 
     /** Writer state: parameter sets, the reused frame list, the last audio and video tag bodies. */
-    public class b_2 {
-        public final e_2 a = new e_2();
-        public final ArrayList<d_2> b = new ArrayList<>();
-        public FlvAllocator.a_2 c;
-        public FlvAllocator.a_2 d;
-        public ByteBuffer e;
-        public ByteBuffer f;
+    public class Writer {
+        public final RawH264Stream avc = new RawH264Stream();
+        public final ArrayList<FrameBytes> frames = new ArrayList<>();
+        public FlvAllocator.Allocation audioTag;
+        public FlvAllocator.Allocation videoTag;
+        public ByteBuffer sps;
+        public ByteBuffer pps;
         /** The AAC sequence header was written. */
-        public boolean g;
-        public int h = 2;
+        public boolean aacHeaderWritten;
+        public int channels = 2;
 
         /** Queues a tag for the sender; false when the queue is full. */
-        public boolean b(int type, int dts, int frameType, int packetType, FlvAllocator.a_2 body) {
-            return j.offer(new Tag(type, dts, body));
+        public boolean queueTag(int type, int dts, int frameType, int packetType, FlvAllocator.Allocation body) {
+            return tagQueue.offer(new Tag(type, dts, body));
         }
     }
 }

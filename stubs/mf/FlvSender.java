@@ -13,21 +13,21 @@ public class FlvSender implements Runnable {
 
     @Override
     public void run() {
-        if (!muxer.b.connect(url) || !muxer.b.publish("live")) {
-            muxer.k.onConnectionFailedRtmp("could not connect to " + url);
+        if (!muxer.publisher.connect(url) || !muxer.publisher.publish("live")) {
+            muxer.connectChecker.onConnectionFailedRtmp("could not connect to " + url);
             return;
         }
-        muxer.a = true;
-        muxer.k.onConnectionSuccessRtmp();
+        muxer.connected = true;
+        muxer.connectChecker.onConnectionSuccessRtmp();
         long bits = 0, since = System.currentTimeMillis();
         try {
             while (!Thread.currentThread().isInterrupted()) {
-                FlvMuxer.Tag tag = muxer.j.take();
-                if (tag.type == 9) muxer.b.publishVideoData(tag.body.a, tag.body.b, tag.dts);
-                else muxer.b.publishAudioData(tag.body.a, tag.body.b, tag.dts);
-                bits += tag.body.b * 8L;
+                FlvMuxer.Tag tag = muxer.tagQueue.take();
+                if (tag.type == 9) muxer.publisher.publishVideoData(tag.body.array, tag.body.size, tag.dts);
+                else muxer.publisher.publishAudioData(tag.body.array, tag.body.size, tag.dts);
+                bits += tag.body.size * 8L;
                 if (System.currentTimeMillis() - since >= 1000) {
-                    muxer.k.onNewBitrateRtmp(bits);
+                    muxer.connectChecker.onNewBitrateRtmp(bits);
                     bits = 0;
                     since = System.currentTimeMillis();
                 }

@@ -72,7 +72,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
     }
 
     public final int getSampleRate() {
-        return this.flvMuxer.l;
+        return this.flvMuxer.sampleRate;
     }
 
     private final RecordedSurfaceView getGlView() {
@@ -133,15 +133,15 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             return false;
         }
         try {
-            this.flvMuxer.b.setVideoResolution(width, height);
+            this.flvMuxer.publisher.setVideoResolution(width, height);
         } catch (Exception e) {
             this.abortStart(e.toString());
             return false;
         }
 
         // the muxer sends its packets from its own thread
-        this.flvMuxer.c = new Thread(new FlvSender(this.flvMuxer, this.rtmpUrl), "flvMuxerSender");
-        this.flvMuxer.c.start();
+        this.flvMuxer.senderThread = new Thread(new FlvSender(this.flvMuxer, this.rtmpUrl), "flvMuxerSender");
+        this.flvMuxer.senderThread.start();
         this.numframesSinceKeyFrame = 0;
         this.audioEncoder.start();
         this.encoder.start();
@@ -176,7 +176,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             this.stoppedReasons.append("- ").append(reason).append('\n');
 
             try {
-                this.flvMuxer.b();
+                this.flvMuxer.stop();
                 this.getGlView().setOutputVideoSurface(null);
                 CapturedUnityPlayer.INSTANCE.getAlwaysRender().stop();
             } catch (Exception e) {
@@ -228,16 +228,16 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
     public final void onSpsPps(ByteBuffer sps, ByteBuffer pps) {
         // Keeps the SPS and PPS on the writer. Frames are only sent once both are present.
         Pog.INSTANCE.i("Flv", "Raw SPS,PPS", BytesKt.hex(sps, sps.remaining()), BytesKt.hex(pps, pps.remaining()));
-        FlvMuxer.b_2 writer = this.flvMuxer.d;
-        writer.e = sps;
-        writer.f = pps;
+        FlvMuxer.Writer writer = this.flvMuxer.writer;
+        writer.sps = sps;
+        writer.pps = pps;
     }
 
     @Override
     public final void onSpsPpsVps(ByteBuffer sps, ByteBuffer pps, ByteBuffer vps) {
-        FlvMuxer.b_2 writer = this.flvMuxer.d;
-        writer.e = sps;
-        writer.f = pps;
+        FlvMuxer.Writer writer = this.flvMuxer.writer;
+        writer.sps = sps;
+        writer.pps = pps;
     }
 
     @Override
@@ -278,8 +278,8 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
         WebAudioCapture.INSTANCE.updateOutputSampleRate();
         boolean stereo = numberOfChannels == 2;
         // Any channel count other than 2 is muxed as mono, e.g. 6 channels gives 1.
-        this.flvMuxer.d.h = stereo ? 2 : 1;
-        this.flvMuxer.l = sampleRate;
+        this.flvMuxer.writer.channels = stereo ? 2 : 1;
+        this.flvMuxer.sampleRate = sampleRate;
         pog.i(TAG, "audio encoder ready, flvMuxer (SrsFlvMuxer) has config now: channels=" + numberOfChannels + ", sr=" + sampleRate + ", br=" + audioBitrate);
     }
 
@@ -310,23 +310,23 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
         FlvMuxer muxer = this.flvMuxer;
         long uptimeMillis = SystemClock.uptimeMillis();
         // Connection checks are throttled to at most one per 200 ms of uptime.
-        if (uptimeMillis >= muxer.o) {
-            if (muxer.a) {
-                muxer.k.shouldCheckConnection();
+        if (uptimeMillis >= muxer.nextConnectionCheckAt) {
+            if (muxer.connected) {
+                muxer.connectChecker.shouldCheckConnection();
             }
-            muxer.o = uptimeMillis + 200L;
+            muxer.nextConnectionCheckAt = uptimeMillis + 200L;
         }
 
-        FlvMuxer.b_2 writer = muxer.d;
+        FlvMuxer.Writer writer = muxer.writer;
         // Buffers under 4 bytes are not muxed and count as unsent toward the timeout.
         if (info.size >= 4) {
             ((Buffer) encodedVideoBuffer).rewind();
             // FLV timestamps are milliseconds, e.g. 1,234,567 µs becomes 1234.
             int dts = (int) (info.presentationTimeUs / 1000L);
-            FlvMuxer.d_2 frame = writer.a.a(encodedVideoBuffer, info.size, true);
+            FlvMuxer.FrameBytes frame = writer.avc.demuxAnnexB(encodedVideoBuffer, info.size, true);
             // The low 5 bits of the first NAL byte give the H.264 NAL type: 5 IDR, 7 SPS, 8 PPS, 1
             // non-IDR slice, 6 SEI.
-            int nalType = frame.a.get(0) & 0x1f;
+            int nalType = frame.data.get(0) & 0x1f;
             int frameType = 2;
             boolean writeFrame = false;
             // IDR slices and buffers flagged only as key frames are sent as FLV key frames (frame
@@ -336,92 +336,92 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
                 writeFrame = true;
             } else if (nalType == 7 || nalType == 8) {
                 // SPS and PPS arrive together: split them and send the AVC sequence header
-                FlvMuxer.d_2 ppsFrame = writer.a.a(encodedVideoBuffer, info.size, false);
+                FlvMuxer.FrameBytes ppsFrame = writer.avc.demuxAnnexB(encodedVideoBuffer, info.size, false);
                 // SPS and PPS share one buffer, so the PPS length plus its 4-byte start code is
                 // taken off the SPS length.
-                frame.b = frame.b - ppsFrame.b - 4;
+                frame.size = frame.size - ppsFrame.size - 4;
                 // A new SPS is copied out only when its content changed. That forces a new
                 // sequence header.
-                if (!frame.a.equals(writer.e)) {
-                    byte[] spsBytes = new byte[frame.b];
-                    frame.a.get(spsBytes);
-                    muxer.m = false;
-                    writer.e = ByteBuffer.wrap(spsBytes);
+                if (!frame.data.equals(writer.sps)) {
+                    byte[] spsBytes = new byte[frame.size];
+                    frame.data.get(spsBytes);
+                    muxer.sequenceHeaderSent = false;
+                    writer.sps = ByteBuffer.wrap(spsBytes);
                 }
-                FlvMuxer.d_2 seiFrame = writer.a.a(encodedVideoBuffer, info.size, false);
+                FlvMuxer.FrameBytes seiFrame = writer.avc.demuxAnnexB(encodedVideoBuffer, info.size, false);
                 // A trailing SEI NAL and its 3-byte start code are trimmed off the PPS.
-                if (seiFrame.b > 0 && 6 == (seiFrame.a.get(0) & 0x1f)) {
-                    ppsFrame.b = ppsFrame.b - seiFrame.b - 3;
+                if (seiFrame.size > 0 && 6 == (seiFrame.data.get(0) & 0x1f)) {
+                    ppsFrame.size = ppsFrame.size - seiFrame.size - 3;
                 }
-                if (ppsFrame.b > 0 && !ppsFrame.a.equals(writer.f)) {
-                    byte[] ppsBytes = new byte[ppsFrame.b];
-                    ppsFrame.a.get(ppsBytes);
-                    muxer.m = false;
-                    writer.f = ByteBuffer.wrap(ppsBytes);
+                if (ppsFrame.size > 0 && !ppsFrame.data.equals(writer.pps)) {
+                    byte[] ppsBytes = new byte[ppsFrame.size];
+                    ppsFrame.data.get(ppsBytes);
+                    muxer.sequenceHeaderSent = false;
+                    writer.pps = ByteBuffer.wrap(ppsBytes);
                     // The sequence header is rebuilt only after a changed SPS or PPS. Unchanged
                     // parameter sets send nothing here.
-                    if (writer.f != null && writer.e != null && !muxer.m) {
-                        ArrayList<FlvMuxer.d_2> frames = new ArrayList<>();
-                        FlvMuxer.e_2 codec = writer.a;
-                        ByteBuffer spsBuffer = writer.e;
-                        ByteBuffer ppsBuffer = writer.f;
+                    if (writer.pps != null && writer.sps != null && !muxer.sequenceHeaderSent) {
+                        ArrayList<FlvMuxer.FrameBytes> frames = new ArrayList<>();
+                        FlvMuxer.RawH264Stream codec = writer.avc;
+                        ByteBuffer spsBuffer = writer.sps;
+                        ByteBuffer ppsBuffer = writer.pps;
 
-                        if (codec.c.a == null) {
-                            codec.c.a = ByteBuffer.allocate(5);
-                            codec.c.b = 5;
+                        if (codec.seqHeader.data == null) {
+                            codec.seqHeader.data = ByteBuffer.allocate(5);
+                            codec.seqHeader.size = 5;
                         }
-                        ((Buffer) codec.c.a).rewind();
+                        ((Buffer) codec.seqHeader.data).rewind();
                         // SPS byte 1 is profile_idc and byte 3 is level_idc. Byte 0 is the NAL
                         // header.
                         byte profileIdc = spsBuffer.get(1);
                         byte levelIdc = spsBuffer.get(3);
                         // AVCDecoderConfigurationRecord: version 1, profile, compatibility, level,
                         // then 3 in the low bits to declare 4-byte NAL length fields.
-                        codec.c.a.put((byte) 1);
-                        codec.c.a.put(profileIdc);
-                        codec.c.a.put((byte) 0);
-                        codec.c.a.put(levelIdc);
-                        codec.c.a.put((byte) 3);
-                        ((Buffer) codec.c.a).rewind();
-                        frames.add(codec.c);
+                        codec.seqHeader.data.put((byte) 1);
+                        codec.seqHeader.data.put(profileIdc);
+                        codec.seqHeader.data.put((byte) 0);
+                        codec.seqHeader.data.put(levelIdc);
+                        codec.seqHeader.data.put((byte) 3);
+                        ((Buffer) codec.seqHeader.data).rewind();
+                        frames.add(codec.seqHeader);
 
-                        if (codec.d.a == null) {
-                            codec.d.a = ByteBuffer.allocate(3);
-                            codec.d.b = 3;
+                        if (codec.spsHeader.data == null) {
+                            codec.spsHeader.data = ByteBuffer.allocate(3);
+                            codec.spsHeader.size = 3;
                         }
-                        ((Buffer) codec.d.a).rewind();
+                        ((Buffer) codec.spsHeader.data).rewind();
                         // One SPS follows, with a 16-bit big-endian length, then one PPS laid out
                         // the same way.
-                        codec.d.a.put((byte) 1);
-                        codec.d.a.putShort((short) spsBuffer.array().length);
-                        ((Buffer) codec.d.a).rewind();
-                        frames.add(codec.d);
+                        codec.spsHeader.data.put((byte) 1);
+                        codec.spsHeader.data.putShort((short) spsBuffer.array().length);
+                        ((Buffer) codec.spsHeader.data).rewind();
+                        frames.add(codec.spsHeader);
 
-                        codec.e.b = spsBuffer.array().length;
-                        codec.e.a = spsBuffer.duplicate();
-                        frames.add(codec.e);
+                        codec.sps.size = spsBuffer.array().length;
+                        codec.sps.data = spsBuffer.duplicate();
+                        frames.add(codec.sps);
 
-                        if (codec.f.a == null) {
-                            codec.f.a = ByteBuffer.allocate(3);
-                            codec.f.b = 3;
+                        if (codec.ppsHeader.data == null) {
+                            codec.ppsHeader.data = ByteBuffer.allocate(3);
+                            codec.ppsHeader.size = 3;
                         }
-                        ((Buffer) codec.f.a).rewind();
-                        codec.f.a.put((byte) 1);
-                        codec.f.a.putShort((short) ppsBuffer.array().length);
-                        ((Buffer) codec.f.a).rewind();
-                        frames.add(codec.f);
+                        ((Buffer) codec.ppsHeader.data).rewind();
+                        codec.ppsHeader.data.put((byte) 1);
+                        codec.ppsHeader.data.putShort((short) ppsBuffer.array().length);
+                        ((Buffer) codec.ppsHeader.data).rewind();
+                        frames.add(codec.ppsHeader);
 
-                        codec.g.b = ppsBuffer.array().length;
-                        codec.g.a = ppsBuffer.duplicate();
-                        frames.add(codec.g);
+                        codec.pps.size = ppsBuffer.array().length;
+                        codec.pps.data = ppsBuffer.duplicate();
+                        frames.add(codec.pps);
 
-                        writer.d = writer.a.b(frames, 1, 0);
-                        muxer.m = true;
+                        writer.videoTag = writer.avc.muxFlvTag(frames, 1, 0);
+                        muxer.sequenceHeaderSent = true;
                         Log.i("SrsFlvMuxer", String.format("flv: h264 sps/pps sent, sps=%dB, pps=%dB",
-                                Integer.valueOf(writer.e.array().length), Integer.valueOf(writer.f.array().length)));
+                                Integer.valueOf(writer.sps.array().length), Integer.valueOf(writer.pps.array().length)));
                         // FLV tag type 9 is video. The header goes out as a key frame with AVC
                         // packet type 0.
-                        sent = writer.b(9, dts, 1, 0, writer.d);
+                        sent = writer.queueTag(9, dts, 1, 0, writer.videoTag);
                     }
                 }
             } else if (nalType == 1) {
@@ -429,26 +429,26 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             }
 
             if (writeFrame) {
-                ArrayList<FlvMuxer.d_2> frames = writer.b;
-                FlvMuxer.e_2 codec = writer.a;
-                if (codec.b.a == null) {
-                    codec.b.a = ByteBuffer.allocate(4);
-                    codec.b.b = 4;
+                ArrayList<FlvMuxer.FrameBytes> frames = writer.frames;
+                FlvMuxer.RawH264Stream codec = writer.avc;
+                if (codec.naluHeader.data == null) {
+                    codec.naluHeader.data = ByteBuffer.allocate(4);
+                    codec.naluHeader.size = 4;
                 }
-                ((Buffer) codec.b.a).rewind();
+                ((Buffer) codec.naluHeader.data).rewind();
                 // A 4-byte big-endian NAL length prefix, matching the length size declared in the
                 // sequence header.
-                codec.b.a.putInt(frame.b);
-                ((Buffer) codec.b.a).rewind();
-                frames.add(codec.b);
-                writer.b.add(frame);
+                codec.naluHeader.data.putInt(frame.size);
+                ((Buffer) codec.naluHeader.data).rewind();
+                frames.add(codec.naluHeader);
+                writer.frames.add(frame);
                 // Frames are dropped until both SPS and PPS are known, since a decoder cannot use
                 // them without the header.
-                if (writer.f != null && writer.e != null) {
-                    sent = writer.b(9, dts, frameType, 1, writer.d = writer.a.b(writer.b, frameType, 1));
+                if (writer.pps != null && writer.sps != null) {
+                    sent = writer.queueTag(9, dts, frameType, 1, writer.videoTag = writer.avc.muxFlvTag(writer.frames, frameType, 1));
                 }
                 // The frame list is reused across calls and must be empty before the next frame.
-                writer.b.clear();
+                writer.frames.clear();
             }
         }
 
@@ -472,21 +472,21 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
 
     @Override
     public final void getAacData(ByteBuffer aacBuffer, MediaCodec.BufferInfo info) {
-        FlvMuxer.b_2 writer = this.flvMuxer.d;
+        FlvMuxer.Writer writer = this.flvMuxer.writer;
         int dts = (int) (info.presentationTimeUs / 1000L);
         // Two extra bytes hold the FLV AAC header (sound flags and packet type) in front of the
         // payload.
-        FlvAllocator.a_2 audioTag = writer.c = this.flvMuxer.i.a(info.size + 2);
+        FlvAllocator.Allocation audioTag = writer.audioTag = this.flvMuxer.allocator.allocate(info.size + 2);
         int soundRate = 3;
         int aacPacketType;
         // Only the first packet builds the AudioSpecificConfig (AAC packet type 0). Later packets
         // copy raw AAC (type 1).
-        if (!writer.g) {
+        if (!writer.aacHeaderWritten) {
             // first packet: write the AAC sequence header
             byte objectType = (byte) (info.flags == 2 ? aacBuffer.get(0) & 0xf8 : (aacBuffer.get(0) & 0xf8) / 2);
             int sampleRateIndex;
             // MPEG-4 sampling frequency index. 44100 and any unlisted rate fall back to 4.
-            switch (this.flvMuxer.l) {
+            switch (this.flvMuxer.sampleRate) {
                 case 11025:
                     sampleRateIndex = 10;
                     break;
@@ -523,13 +523,13 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             }
             // 5-bit object type, 4-bit frequency index, 4-bit channel config, e.g. object type 2
             // at 48000 stereo gives 0x11 0x90.
-            writer.c.b(2, (byte) (objectType | sampleRateIndex >> 1 & 7));
-            writer.c.b(3, (byte) ((byte) (sampleRateIndex << 7 & 0x80) | (writer.h == 2 ? 2 : 1) << 3 & 0x78));
-            writer.g = true;
+            writer.audioTag.put(2, (byte) (objectType | sampleRateIndex >> 1 & 7));
+            writer.audioTag.put(3, (byte) ((byte) (sampleRateIndex << 7 & 0x80) | (writer.channels == 2 ? 2 : 1) << 3 & 0x78));
+            writer.aacHeaderWritten = true;
 
             // ADTS header
-            FlvAllocator.a_2 tag = writer.c;
-            byte[] data = tag.a;
+            FlvAllocator.Allocation tag = writer.audioTag;
+            byte[] data = tag.array;
             data[4] = (byte) 0xff;
             data[5] = (byte) 0xf1;
             data[6] = (byte) 0x50;
@@ -538,18 +538,18 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             data[8] = (byte) ((data.length - 2 & 0x7f8) >> 3);
             data[9] = (byte) ((data.length - 2 & 7) << 5 | 0x1f);
             data[10] = (byte) 0xfc;
-            tag.b += 7;
+            tag.size += 7;
             aacPacketType = 0;
         } else {
-            aacBuffer.get(audioTag.a, 2, info.size);
-            writer.c.b += info.size + 2;
+            aacBuffer.get(audioTag.array, 2, info.size);
+            writer.audioTag.size += info.size + 2;
             aacPacketType = 1;
         }
 
-        int stereo = writer.h == 2 ? 1 : 0;
+        int stereo = writer.channels == 2 ? 1 : 0;
         // FLV sound rate: 3 for 44 kHz, and also used for rates not matched below. 2 for 22050, 1
         // for 11025.
-        int sampleRate = this.flvMuxer.l;
+        int sampleRate = this.flvMuxer.sampleRate;
         if (sampleRate == 22050) {
             soundRate = 2;
         } else if (sampleRate == 11025) {
@@ -557,10 +557,10 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
         }
         // FLV audio tag header: AAC, 16 bit samples
         byte soundFlags = (byte) ((stereo & 1) | 2 | soundRate << 2 & 0xc | 0xa0);
-        writer.c.b(0, soundFlags);
-        writer.c.b(1, (byte) aacPacketType);
+        writer.audioTag.put(0, soundFlags);
+        writer.audioTag.put(1, (byte) aacPacketType);
         // FLV tag type 8 is audio.
-        writer.b(8, dts, 0, aacPacketType, writer.c);
+        writer.queueTag(8, dts, 0, aacPacketType, writer.audioTag);
     }
 
     @Override
@@ -628,12 +628,12 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
         public final void shouldCheckConnection() {
             FlvMuxer muxer = FlvVideoEncoder.this.flvMuxer;
             // An empty or single-entry queue reports full upload speed.
-            if (muxer.j.size() <= 1) {
+            if (muxer.tagQueue.size() <= 1) {
                 this.bitrateChanger.onNewUploadSpeed(1.0F);
             } else {
-                int size = muxer.j.size();
+                int size = muxer.tagQueue.size();
                 // share of the send queue that is still free
-                double uploadSpeed = 1.0 - (double) size / (muxer.j.remainingCapacity() + size);
+                double uploadSpeed = 1.0 - (double) size / (muxer.tagQueue.remainingCapacity() + size);
                 this.bitrateChanger.onNewUploadSpeed((float) uploadSpeed);
             }
         }
