@@ -32,7 +32,7 @@ public class UniWebView extends WebView {
     }
 
     private void fullscreenChanged(boolean fullscreen) {
-        if (d.a.a.FullscreenChangeHook.l != null) d.a.a.FullscreenChangeHook.l.invoke(this, fullscreen);
+        if (d.a.a.FullscreenChangeHook.listener != null) d.a.a.FullscreenChangeHook.listener.invoke(this, fullscreen);
     }
 
     /** A named web view registers its controller in the session registry, as the plug-in does. */

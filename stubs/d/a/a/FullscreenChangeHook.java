@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class FullscreenChangeHook {
-    public static Function2<UniWebView, Boolean, Unit> l;
+    public static Function2<UniWebView, Boolean, Unit> listener;
 
     private FullscreenChangeHook() {}
 }

@@ -266,7 +266,7 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
 
         videoPlayer.volume = 0f
 
-        d.a.a.FullscreenChangeHook.l = webViewFullscreenChange
+        d.a.a.FullscreenChangeHook.listener = webViewFullscreenChange
         if (ChangedWebViewListener.listeners.add(this)) {
             val currentWebView = ChangedWebViewListener.currentWebView?.get()
             if (currentWebView != null) {
