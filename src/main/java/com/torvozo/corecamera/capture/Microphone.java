@@ -1,11 +1,11 @@
 package com.torvozo.corecamera.capture;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Log;
 
 import audio.DefaultMicrophoneManager;
-import audio.MicrophoneManager;
 
 import com.torvozo.corecamera.PollResult;
 import com.torvozo.corecamera.StreamerService;
@@ -43,8 +43,6 @@ public final class Microphone {
                 Thread.sleep(5L);
                 return PollResult.Empty.getCode();
             }
-            MicrophoneManager manager = this.manager;
-            manager.getClass();
             directBuffer.rewind();
             int read = 0;
             synchronized (manager) {
@@ -74,7 +72,6 @@ public final class Microphone {
 
     @Unity
     public final void start(int sampleRate) {
-        MicrophoneManager manager = this.manager;
         if (manager.running) {
             Pog.INSTANCE.w(TAG, "Microphone is running already, ignoring call to start()");
             return;
@@ -87,16 +84,15 @@ public final class Microphone {
         try {
             this.starting = true;
             if (!manager.initialized) {
-                String str = Build.MANUFACTURER;
-                Intrinsics.checkNotNullExpressionValue(str, "MANUFACTURER");
-                String lowerCase = str.toLowerCase(Locale.ROOT);
+                String manufacturer = Build.MANUFACTURER;
+                Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
+                String lowerCase = manufacturer.toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 boolean notSamsung = !Intrinsics.areEqual(lowerCase, "samsung");
-                MicrophoneManager recordManager = this.manager;
                 if (notSamsung) {
-                    recordManager.initialize(sampleRate, 7);
+                    manager.initialize(sampleRate, MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                 } else {
-                    recordManager.initialize(sampleRate, 0);
+                    manager.initialize(sampleRate, MediaRecorder.AudioSource.DEFAULT);
                 }
             }
             this.manager.startRecording();
@@ -113,7 +109,6 @@ public final class Microphone {
 
     @Unity
     public final void stop() {
-        MicrophoneManager manager = this.manager;
         if (manager.running) {
             synchronized (manager) {
                 manager.running = false;
