@@ -14,6 +14,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.audio.SonicAudioProcessor;
 import com.google.android.exoplayer2.audio.TeeAudioProcessor;
 
@@ -41,7 +42,7 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
   @Override
   public final void flush(int sampleRateHz, int channelCount, int encoding) {
     // only 16 bit PCM is accepted
-    if (encoding != 2) {
+    if (encoding != C.ENCODING_PCM_16BIT) {
       throw new IllegalArgumentException("Failed requirement.");
     }
 
@@ -52,12 +53,11 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
     }
 
     WebAudioCapture.channelCount = channelCount;
-    final AtomicInteger atomicInt = numCachedFloats;
     for (float[] chunk; (chunk = cache.poll()) != null; ) {
-      atomicInt.addAndGet(-chunk.length);
+      numCachedFloats.addAndGet(-chunk.length);
     }
-    synchronized (atomicInt) {
-      atomicInt.notifyAll();
+    synchronized (numCachedFloats) {
+      numCachedFloats.notifyAll();
     }
 
     delayNumFrames = FixedBufferSizeSink.Companion.getGoodBufferSizeNumFrames(sampleRateHz, channelCount, encoding);
@@ -96,14 +96,13 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
 
     // offer fails once 50 arrays are queued, and that buffer is then dropped.
     final boolean capOk = cache.offer(dstFloats);
-    final AtomicInteger atient = numCachedFloats;
     // only count what was actually queued
     if (capOk) {
-      atient.addAndGet(dstFloats.length);
+      numCachedFloats.addAndGet(dstFloats.length);
     }
     // Waiters are woken even when nothing was queued, and they recheck the count themselves.
-    synchronized (atient) {
-      atient.notifyAll();
+    synchronized (numCachedFloats) {
+      numCachedFloats.notifyAll();
     }
   }
 
@@ -132,11 +131,10 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
     } else {
       // wait until enough audio is cached to cover the delay
       if (numCachedFloats.get() < WebAudioCapture.delayNumFrames * channelCount) {
-        final AtomicInteger atient = numCachedFloats;
-        synchronized (atient) {
+        synchronized (numCachedFloats) {
           // wait(0) would block until notified
           if (timeoutMS > 0) {
-            numCachedFloats.wait((long) timeoutMS);
+            numCachedFloats.wait(timeoutMS);
           }
         }
 
@@ -145,11 +143,11 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
         }
       }
 
-      float[] return_value;
+      float[] chunk;
       try {
         synchronized (numCachedFloats) {
           if (cache.peek() == null && timeoutMS > 0) {
-            numCachedFloats.wait((long) timeoutMS);
+            numCachedFloats.wait(timeoutMS);
           }
         }
         final float[] head = cache.peek();
@@ -159,26 +157,26 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
         if (directBuffer.limit() / 4 < head.length) {
           return PollResult.ProvidedBufferTooSmall.getCode();
         }
-        return_value = cache.poll();
-        if (return_value == null) {
+        chunk = cache.poll();
+        if (chunk == null) {
           return PollResult.Empty.getCode();
         }
 
-        numCachedFloats.addAndGet(-return_value.length);
+        numCachedFloats.addAndGet(-chunk.length);
       } catch (InterruptedException e) {
         return PollResult.Empty.getCode();
       }
 
-      int r = return_value.length;
+      int numFloats = chunk.length;
       // The float view starts at the buffer's beginning, so earlier contents are overwritten and
       // the buffer's position is not advanced.
       directBuffer.rewind();
-      FloatBuffer it = directBuffer.asFloatBuffer();
-      if (it.remaining() < r) {
+      FloatBuffer floatBuffer = directBuffer.asFloatBuffer();
+      if (floatBuffer.remaining() < numFloats) {
         return PollResult.ProvidedBufferTooSmall.getCode();
       }
-      it.put(return_value);
-      return r;
+      floatBuffer.put(chunk);
+      return numFloats;
     }
   }
 
