@@ -1,5 +1,6 @@
 package com.torvozo.corecamera.capture;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import com.torvozo.util.Pog;
@@ -31,7 +32,7 @@ final class FixedBufferSizeSink extends ForwardingAudioSink {
         }
 
         public final int getGoodBufferSizeNumFrames(int sampleRate, int channelCount, int encoding) {
-            int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelCount == 2 ? 12 : 4, encoding);
+            int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelCount == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO, encoding);
             // number of frames in 250 ms
             int framesPer250Ms = (int) ((sampleRate * 250000L) / 1000000L);
             return Math.max(minBufferSize / Util.getPcmFrameSize(encoding, channelCount), framesPer250Ms);

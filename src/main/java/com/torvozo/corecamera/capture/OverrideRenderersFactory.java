@@ -68,7 +68,7 @@ public final class OverrideRenderersFactory extends DefaultRenderersFactory {
       AudioRendererEventListener eventListener,
       ArrayList<Renderer> out) {
     // Any other mode fails with IllegalArgumentException before any renderer is added to out.
-    if (extensionRendererMode != 0) {
+    if (extensionRendererMode != EXTENSION_RENDERER_MODE_OFF) {
       throw new IllegalArgumentException("Failed requirement.");
     } else {
       super.buildAudioRenderers(
