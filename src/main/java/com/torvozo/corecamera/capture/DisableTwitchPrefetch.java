@@ -21,22 +21,22 @@ final class DisableTwitchPrefetch implements AuthDialogHost.Interceptor {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        WebResourceResponse tryGetBlocking;
+        WebResourceResponse response;
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(request, "request");
-        boolean availableBandwidth = Intrinsics.areEqual(request.getUrl().getHost(), "usher.ttvnw.net");
-        if (availableBandwidth && Intrinsics.areEqual(request.getMethod(), "GET")) {
+        boolean isUsherHost = Intrinsics.areEqual(request.getUrl().getHost(), "usher.ttvnw.net");
+        if (isUsherHost && Intrinsics.areEqual(request.getMethod(), "GET")) {
             String uri = request.getUrl().toString();
             Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
             String rewrittenUrl = kotlin.text.StringsKt.replace(uri, "fast_bread=true", "fast_bread=false", false);
             if (!Intrinsics.areEqual(rewrittenUrl, uri)) {
                 try {
-                    tryGetBlocking = OkClient.INSTANCE.tryGetBlocking(request, rewrittenUrl);
+                    response = OkClient.INSTANCE.tryGetBlocking(request, rewrittenUrl);
                 } catch (Exception e) {
                     UnityApplication.reportPluginError(e);
-                    tryGetBlocking = null;
+                    response = null;
                 }
-                return tryGetBlocking;
+                return response;
             }
         }
         return this.secondaryInterceptor.shouldInterceptRequest(view, request);

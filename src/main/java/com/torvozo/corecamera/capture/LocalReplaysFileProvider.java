@@ -42,7 +42,7 @@ final class LocalReplaysFileProvider implements AuthDialogHost.Interceptor {
         }
 
         private static final File getPlayableReplaysDir() {
-            return (File) playableReplaysDir.getValue();
+            return playableReplaysDir.getValue();
         }
 
         public static final File tryGetFileForHttpUri(Uri httpUri) {
@@ -50,10 +50,9 @@ final class LocalReplaysFileProvider implements AuthDialogHost.Interceptor {
             if (!Intrinsics.areEqual(httpUri.getHost(), "appassets.androidplatform.net")) {
                 return null;
             }
-            Regex regex = replayRequestRegex;
             String uri = httpUri.toString();
             Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
-            MatchResult match = regex.matchEntire(uri);
+            MatchResult match = replayRequestRegex.matchEntire(uri);
             if (match != null) {
                 List<String> groupValues = match.getGroupValues();
                 Intrinsics.checkNotNull(groupValues);
@@ -69,9 +68,9 @@ final class LocalReplaysFileProvider implements AuthDialogHost.Interceptor {
     public LocalReplaysFileProvider(String secretPathPrefix) {
         Intrinsics.checkNotNullParameter(secretPathPrefix, "secretPathPrefix");
         this.secretPathPrefix = secretPathPrefix;
-        String str = "/" + secretPathPrefix + "/local_replays/";
+        String replaysPath = "/" + secretPathPrefix + "/local_replays/";
         StoragePathHandler handler = new StoragePathHandler(Companion.getPlayableReplaysDir());
-        this.replaysFileLoader = new WebViewAssetLoader.Builder().setDomain(domain).addPathHandler(str, handler).build();
+        this.replaysFileLoader = new WebViewAssetLoader.Builder().setDomain(domain).addPathHandler(replaysPath, handler).build();
     }
 
     @Override
