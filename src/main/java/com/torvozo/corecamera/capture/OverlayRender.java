@@ -79,8 +79,7 @@ public final class OverlayRender extends ImageObjectFilterRender {
           (reusedBitmapMemory.getHeight() == height);
       // A new bitmap is allocated only when the size changes. Otherwise the bitmap on screen is
       // overwritten in place.
-      if (reusing) {
-      } else {
+      if (!reusing) {
         reusedBitmapMemory = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       }
       Bitmap bitmap = reusedBitmapMemory;

@@ -6,7 +6,6 @@ import android.webkit.WebResourceResponse;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 import androidx.webkit.WebViewAssetLoader;
 
@@ -35,18 +34,17 @@ final class StoragePathHandler implements WebViewAssetLoader.PathHandler {
       if (file != null) {
         stream = helper.openFile(file);
         String mimeType = helper.guessMimeType(path);
-        return new WebResourceResponse(mimeType, (String) null, stream);
+        return new WebResourceResponse(mimeType, null, stream);
       } else {
         String format = "The requested file: %s is outside the mounted directory: %s";
-        Object[] args = new Object[]{path, this.directory};
-        String message = String.format(format, Arrays.copyOf(args, args.length));
+        String message = String.format(format, path, this.directory);
         Log.e("StoragePathHandler", message);
       }
     } catch (IOException e) {
       Log.e("StoragePathHandler", "Error opening the requested path: " + path, e);
     }
 
-    return new WebResourceResponse((String) null, (String) null, (InputStream) null);
+    return new WebResourceResponse(null, null, null);
   }
 
   public static final class Companion {

@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 
 import kotlin.io.CloseableKt;
 
@@ -44,12 +43,7 @@ public final class WebContentPublic {
     final InputStream stream =
         UnityApplication.getUnityActivity().getAssets().open("android_video_player_events.js");
     final InputStreamReader reader = new InputStreamReader(stream, Charsets.UTF_8);
-    final BufferedReader bufferedReader;
-    if ((Reader) reader instanceof BufferedReader) {
-      bufferedReader = (BufferedReader) (Reader) reader;
-    } else {
-      bufferedReader = new BufferedReader((Reader) reader, 8192);
-    }
+    final BufferedReader bufferedReader = new BufferedReader(reader, 8192);
     String script;
     // On failure, CloseableKt.closeFinally receives the reader with the throwable before it is rethrown. On success
     // it receives the reader with null.
