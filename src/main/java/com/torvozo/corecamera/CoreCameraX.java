@@ -23,7 +23,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
@@ -95,9 +94,7 @@ public final class CoreCameraX extends CoreCamera {
 
 		builder.setTargetResolution(resolution);
 
-		ImageCapture imageCapture = builder.build();
-
-		return imageCapture;
+		return builder.build();
 	}
 
 	/**
@@ -247,7 +244,7 @@ public final class CoreCameraX extends CoreCamera {
 				BestFullscreenActivity activity = Creator.INSTANCE.getCompatActivity();
 				CameraSelector cameraSelector = toCameraSelector(lensFacing);
 				UseCase[] useCaseArray = useCases.toArray(new UseCase[0]);
-				processCameraProvider.bindToLifecycle(activity, cameraSelector, Arrays.copyOf(useCaseArray, useCaseArray.length));
+				processCameraProvider.bindToLifecycle(activity, cameraSelector, useCaseArray);
 				// Added after binding; stopRunning removes it before unbinding.
 				Creator.INSTANCE.getCompatActivity().addRotationListener(rotationChanged);
 			} catch (Throwable throwable) {
@@ -337,17 +334,17 @@ public final class CoreCameraX extends CoreCamera {
 
 				@Override
 				public final void onError(ImageCaptureException exception) {
-					String str;
+					String errorName;
 					// Only codes 0 to 4 get a name; any other code is reported as "??".
 					switch (exception.getImageCaptureError()) {
-						case 0: str = "ERROR_UNKNOWN"; break;
-						case 1: str = "ERROR_FILE_IO"; break;
-						case 2: str = "ERROR_CAPTURE_FAILED"; break;
-						case 3: str = "ERROR_CAMERA_CLOSED"; break;
-						case 4: str = "ERROR_INVALID_CAMERA"; break;
-						default: str = "??";
+						case 0: errorName = "ERROR_UNKNOWN"; break;
+						case 1: errorName = "ERROR_FILE_IO"; break;
+						case 2: errorName = "ERROR_CAPTURE_FAILED"; break;
+						case 3: errorName = "ERROR_CAMERA_CLOSED"; break;
+						case 4: errorName = "ERROR_INVALID_CAMERA"; break;
+						default: errorName = "??";
 					}
-					photoCallbacks.onPhotoError("ImageCaptureException " + str + ": " + exception.getMessage());
+					photoCallbacks.onPhotoError("ImageCaptureException " + errorName + ": " + exception.getMessage());
 				}
 			});
 			return Unit.INSTANCE;
@@ -375,21 +372,17 @@ public final class CoreCameraX extends CoreCamera {
 
 				// Planes 0, 1 and 2 are read as Y, U and V. Only the Y row stride and the image
 				// height go to onFrame, together with the three buffer addresses.
-				ImageProxy.PlaneProxy yPlanePx = image.getPlanes()[0];
-				ImageProxy.PlaneProxy uPlanePx = image.getPlanes()[1];
-				ImageProxy.PlaneProxy vPlanePx = image.getPlanes()[2];
-				ImageProxy.PlaneProxy yPlane = yPlanePx;
+				ImageProxy.PlaneProxy yPlane = image.getPlanes()[0];
+				ImageProxy.PlaneProxy uPlane = image.getPlanes()[1];
+				ImageProxy.PlaneProxy vPlane = image.getPlanes()[2];
 				int rowStride = yPlane.getRowStride();
 				int height = image.getHeight();
 				long dateNow = Time.uptimeMicros();
-				IFrameCallbacks callbacks = this.listener;
 
 				long yDataPtr = DirectBuffersKt.ptr(yPlane.getBuffer());
-				ImageProxy.PlaneProxy uPlane = uPlanePx;
 				long uDataPtr = DirectBuffersKt.ptr(uPlane.getBuffer());
-				ImageProxy.PlaneProxy vPlane = vPlanePx;
 				long vDataPtr = DirectBuffersKt.ptr(vPlane.getBuffer());
-				callbacks.onFrame(yDataPtr, uDataPtr, vDataPtr, rowStride, height, relativeRotation, this.isFrontFacing);
+				this.listener.onFrame(yDataPtr, uDataPtr, vDataPtr, rowStride, height, relativeRotation, this.isFrontFacing);
 
 				// A null result logs nothing.
 				String fullLatencyInMicrosOrNull = CoreCamera.Measurement.INSTANCE.frameWasProcessed(dateNow);
@@ -408,7 +401,6 @@ public final class CoreCameraX extends CoreCamera {
 						"Byte count: " + byteCount + " (" + image.getWidth() + " x " + image.getHeight() + " x 1.5)"
 					);
 				}
-				Unit unit = Unit.INSTANCE;
 			} catch (Throwable th2) {
 				// Kept so the call in finally sees whether analysis failed. That call runs on
 				// success and on failure alike.
@@ -445,16 +437,14 @@ public final class CoreCameraX extends CoreCamera {
 			return coreCameraX;
 		}
 
-		@SuppressWarnings("unchecked")
 		public final ListenableFuture<ProcessCameraProvider> getCameraProvider() {
-			Object value = CoreCameraX.cameraProviderLazy.getValue();
-			return (ListenableFuture<ProcessCameraProvider>) value;
+			return CoreCameraX.cameraProviderLazy.getValue();
 		}
 	}
 
-	public final CameraSelector toCameraSelector(CameraFacing $this$toCameraSelector) {
+	public final CameraSelector toCameraSelector(CameraFacing facing) {
 		CameraSelector selector;
-		switch ($this$toCameraSelector) {
+		switch (facing) {
 			case FRONT:
 				selector = CameraSelector.DEFAULT_FRONT_CAMERA;
 				break;
