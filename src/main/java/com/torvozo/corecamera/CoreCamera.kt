@@ -40,8 +40,7 @@ abstract class CoreCamera constructor(
      * UI thread.
      */
     fun runOnUiThread(run: () -> Unit) {
-        val uiThread = Creator.INSTANCE.compatActivity
-        uiThread.runOnUiThread {
+        Creator.INSTANCE.compatActivity.runOnUiThread {
             try {
                 run()
             } catch (e: Throwable) {
@@ -66,9 +65,7 @@ abstract class CoreCamera constructor(
     @Unity
     fun startRunning(resolution: Size) {
         // When set, the debug resolution overrides the one Unity requested.
-        val forceResolution = debug_forceResolution
-        val res_ = forceResolution ?: resolution
-        startRunningSession(res_)
+        startRunningSession(debug_forceResolution ?: resolution)
     }
 
     @Unity
@@ -205,7 +202,7 @@ abstract class CoreCamera constructor(
 
             // At count%300 == 1 the clock and total are reset, and at 0 they are reported. For
             // example, a total of 1,500,000 µs over 300 frames gives 5.0 ms per call.
-            return when (val fpsCounter = countFrames % logInterval) {
+            return when (countFrames % logInterval) {
                 0L -> {
                     val fps = logInterval / (timeSinceNow(lastLogAt)) * 1000f
                     val ms = onFrameDurationTotal / logInterval / 1000f

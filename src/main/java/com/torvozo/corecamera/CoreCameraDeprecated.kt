@@ -50,10 +50,10 @@ class CoreCameraDeprecated(
         return false
     }
 
-    private fun numBytesPerFrame(parameters1: Camera.Parameters): Int {
-        if (parameters1.previewFormat == ImageFormat.YV12) {
-            val width: Int = parameters1.previewSize.width
-            val height: Int = parameters1.previewSize.height
+    private fun numBytesPerFrame(parameters: Camera.Parameters): Int {
+        if (parameters.previewFormat == ImageFormat.YV12) {
+            val width: Int = parameters.previewSize.width
+            val height: Int = parameters.previewSize.height
             // Worked example for YV12 at 640x480: stride 640, cStride 320 (stride / 2 is integer
             // division), Y plane 307200, each chroma plane 76800, total 460800 bytes. Both strides
             // round up to multiples of 16.
@@ -65,8 +65,8 @@ class CoreCameraDeprecated(
         } else {
             // Packed formats need width * height * bits / 8. NV21 uses 12 bits, so 640x480 gives
             // 460800 bytes.
-            return (parameters1.previewSize.width * parameters1.previewSize.height *
-                    ImageFormat.getBitsPerPixel(parameters1.previewFormat) / 8)
+            return (parameters.previewSize.width * parameters.previewSize.height *
+                    ImageFormat.getBitsPerPixel(parameters.previewFormat) / 8)
         }
     }
 
@@ -143,12 +143,11 @@ class CoreCameraDeprecated(
                     size = resolution
                 ).apply {
                     if (!debug_surfaceOnlyNeverOnFrame) {
-                        val parameters = parameters
-                        val du = numBytesPerFrame(parameters)
+                        val bytesPerFrame = numBytesPerFrame(parameters)
                         // Two buffers let the camera fill one while the other is being copied. The
                         // camera only delivers frames while it holds a returned buffer.
-                        addCallbackBuffer(ByteArray(du))
-                        addCallbackBuffer(ByteArray(du))
+                        addCallbackBuffer(ByteArray(bytesPerFrame))
+                        addCallbackBuffer(ByteArray(bytesPerFrame))
 
                         setPreviewCallbackWithBuffer { data, camera ->
                             if (data == null) {

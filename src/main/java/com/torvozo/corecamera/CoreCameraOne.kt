@@ -5,7 +5,6 @@ import android.util.Log
 import android.util.Size
 import android.view.ViewGroup
 import com.torvozo.BestFullscreenActivity
-import com.torvozo.corecamera.detectface.FaceRectDetecter
 import com.torvozo.deviceinfo.DeviceInfo
 import com.torvozo.unity_android.LazyDirectBuffer
 import com.torvozo.unity_android.ptr
@@ -148,7 +147,7 @@ class CoreCameraOne private constructor(
                                 InputImage.IMAGE_FORMAT_NV21
                         )
 
-                        (faceRectDetector as? FaceRectDetecter)?.analyzeImage(inputImage)
+                        faceRectDetector.analyzeImage(inputImage)
                     } catch (wtf: Throwable) {
                         // Errors mentioning MlKitContext are not reported, but any failure clears
                         // the detector so no later frame is analysed.
@@ -265,7 +264,7 @@ class CoreCameraOne private constructor(
 
         override fun onCameraError(exception: CameraException) {
             Pog.w(TAG, exception,
-                    "reason=" + exception.reason + " isUnrecoverable=${exception.reason == 1 || exception.reason == 2 || exception.reason == 3}"
+                    "reason=" + exception.reason + " isUnrecoverable=${exception.reason == CameraException.REASON_FAILED_TO_CONNECT || exception.reason == CameraException.REASON_FAILED_TO_START_PREVIEW || exception.reason == CameraException.REASON_DISCONNECTED}"
             )
 
             // After any camera error, takePicture skips the camera and sends the blank fallback.
