@@ -75,25 +75,24 @@ public final class Creator {
     }
 
     public static final CoreCamera createCoreCamera(IFrameCallbacks callbacks, boolean disableApi2) {
-        CoreCamera create;
-        int i = debug_forceCameraImpl;
-        if (i == 1) {
-            create = CoreCameraOne.Companion.create(callbacks);
-        } else if (i == 3) {
-            create = CoreCameraDeprecated.Companion.create(callbacks);
-        } else if (i != 10) {
+        CoreCamera camera;
+        if (debug_forceCameraImpl == 1) {
+            camera = CoreCameraOne.Companion.create(callbacks);
+        } else if (debug_forceCameraImpl == 3) {
+            camera = CoreCameraDeprecated.Companion.create(callbacks);
+        } else if (debug_forceCameraImpl != 10) {
             // Automatic choice: CoreCameraOne when disableApi2 is set or on an emulator, otherwise
             // CoreCameraX.
             if (disableApi2 || DeviceInfo.IsEmulator()) {
-                create = CoreCameraOne.Companion.create(callbacks);
+                camera = CoreCameraOne.Companion.create(callbacks);
             } else {
-                create = CoreCameraX.Companion.create(callbacks);
+                camera = CoreCameraX.Companion.create(callbacks);
             }
         } else {
-            create = CoreCameraX.Companion.create(callbacks);
+            camera = CoreCameraX.Companion.create(callbacks);
         }
-        Pog.INSTANCE.i("CoreCamera", "created " + Reflection.getOrCreateKotlinClass(create.getClass()).getSimpleName() + " implementation");
-        return create;
+        Pog.INSTANCE.i("CoreCamera", "created " + Reflection.getOrCreateKotlinClass(camera.getClass()).getSimpleName() + " implementation");
+        return camera;
     }
 
     @Unity
@@ -103,8 +102,8 @@ public final class Creator {
         while (end > 0 && rtmpServer.charAt(end - 1) == '/') {
             end--;
         }
-        String sb = new StringBuilder().append(rtmpServer.substring(0, end)).append('/').append(rtmpKey).toString();
-        return new RtmpSurfaceStreamer(sb);
+        String url = new StringBuilder().append(rtmpServer.substring(0, end)).append('/').append(rtmpKey).toString();
+        return new RtmpSurfaceStreamer(url);
     }
 
     @Unity

@@ -30,17 +30,17 @@ public interface IAudioEncoder extends Runner {
 
 		private Companion() {}
 
-		private final Frame copyBufferToFrame(java.nio.ByteBuffer byteBuffer, int i) {
+		private final Frame copyBufferToFrame(java.nio.ByteBuffer byteBuffer, int length) {
 			// It is reallocated only when too small. Example: requests of 4096 and then 8192 bytes
 			// cause one reallocation, at 8192.
-			if (Companion.reusedBytes.length < i) {
-				Companion.reusedBytes = new byte[i];
+			if (Companion.reusedBytes.length < length) {
+				Companion.reusedBytes = new byte[length];
 			}
 			((java.nio.Buffer) byteBuffer).rewind();
 			// The rewind resets the position to 0, so the copy always starts at the first byte.
-			// Fewer than i bytes before the limit throws BufferUnderflowException.
-			byteBuffer.get(Companion.reusedBytes, 0, i);
-			return new Frame(Companion.reusedBytes, i);
+			// Fewer than length bytes before the limit throws BufferUnderflowException.
+			byteBuffer.get(Companion.reusedBytes, 0, length);
+			return new Frame(Companion.reusedBytes, length);
 		}
     }
 
