@@ -88,48 +88,39 @@ public final class TweaksReceiver extends BroadcastReceiver {
             if (intent.getAction() == null) {
                 throw new IllegalArgumentException("Required value was null.".toString());
             }
-            Tweak[] values = Tweak.values();
-            int length = values.length;
-            int i = 0;
-            Tweak tweak;
-            while (true) {
-                if (i >= length) {
-                    tweak = null;
+            Tweak tweak = null;
+            for (Tweak candidate : Tweak.values()) {
+                if (Intrinsics.areEqual(candidate.getActionName(), intent.getAction())) {
+                    tweak = candidate;
                     break;
-                }
-                tweak = values[i];
-                if (Intrinsics.areEqual(tweak.getActionName(), intent.getAction())) {
-                    break;
-                } else {
-                    i++;
                 }
             }
 
             if (tweak == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
-            switch (tweak.ordinal()) {
-                case 0:
-                    int intExtra = intent.getIntExtra("value", -1);
+            switch (tweak) {
+                case FORCE_RTMP_RES:
+                    int height = intent.getIntExtra("value", -1);
 
-                    String str = intExtra != -1 ? (intExtra + "px") : "DEFAULT";
+                    String heightText = height != -1 ? (height + "px") : "DEFAULT";
 
-                    Pog.INSTANCE.i(TAG, "next rtmp stream will use height " + str, "(width and bitrate are adjusted for the new height)");
-                    RtmpSurfaceStreamer.debug_forceHeight = intExtra;
+                    Pog.INSTANCE.i(TAG, "next rtmp stream will use height " + heightText, "(width and bitrate are adjusted for the new height)");
+                    RtmpSurfaceStreamer.debug_forceHeight = height;
                     break;
-                case 1:
-                    int intExtra2 = intent.getIntExtra("value", 0);
+                case FORCE_CAMERA_IMPL:
+                    int cameraImpl = intent.getIntExtra("value", 0);
 
-                    String str2 = intExtra2 != 0 ? "implementation " + intExtra2 : "DEFAULT";
+                    String implText = cameraImpl != 0 ? "implementation " + cameraImpl : "DEFAULT";
 
-                    Pog.INSTANCE.i(TAG, "next create camera will use " + str2);
-                    Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(intExtra2);
+                    Pog.INSTANCE.i(TAG, "next create camera will use " + implText);
+                    Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(cameraImpl);
                     break;
-                case 2:
+                case SURFACE_ONLY_CAMERA:
                     Pog.INSTANCE.i(TAG, "SURFACE_ONLY_CAMERA true");
                     CoreCamera.debug_surfaceOnlyNeverOnFrame = true;
                     break;
-                case 3:
+                case FORCE_CAMERA_RES:
                     Size size = null;
                     switch (intent.getIntExtra("value", 0)) {
                         case 240:
@@ -151,31 +142,31 @@ public final class TweaksReceiver extends BroadcastReceiver {
                     Pog.INSTANCE.i(TAG, "FORCE_CAMERA_RES " + size);
                     CoreCamera.debug_forceResolution = size;
                     break;
-                case 4:
+                case TOGGLE_DROP_PCM:
                     boolean dropPcmSamples = !FlvVideoEncoder.debug_dropPcmSamples;
                     Pog.INSTANCE.i(TAG, "set dropPcmSamples to " + dropPcmSamples);
                     FlvVideoEncoder.debug_dropPcmSamples = dropPcmSamples;
                     break;
-                case 5:
-                    int intExtra3 = intent.getIntExtra("value", 30);
-                    Pog.INSTANCE.i(TAG, "set recorded fps to " + intExtra3);
-                    CapturedUnityPlayer.INSTANCE.getRecordedSurfaceView().setFps(intExtra3);
+                case SET_FPS:
+                    int fps = intent.getIntExtra("value", 30);
+                    Pog.INSTANCE.i(TAG, "set recorded fps to " + fps);
+                    CapturedUnityPlayer.INSTANCE.getRecordedSurfaceView().setFps(fps);
                     break;
-                case 6:
-                    int intExtra5 = intent.getIntExtra("value", -1);
-                    Pog.INSTANCE.i(TAG, "set debugTrySetVideoBitrate to " + intExtra5);
-                    FlvVideoEncoder.Companion.debugTrySetVideoBitrate(intExtra5);
+                case SET_VIDEO_BITRATE:
+                    int bitrate = intent.getIntExtra("value", -1);
+                    Pog.INSTANCE.i(TAG, "set debugTrySetVideoBitrate to " + bitrate);
+                    FlvVideoEncoder.Companion.debugTrySetVideoBitrate(bitrate);
                     break;
-                case 7:
+                case CLEAR_COOKIES:
                     Pog.INSTANCE.i(TAG, "clear cookies and webview storage");
                     WebStorage.getInstance().deleteAllData();
                     CookieManager.getInstance().removeAllCookies(null);
                     CookieManager.getInstance().flush();
                     break;
-                case 8:
-                    int intExtra6 = intent.getIntExtra("value", 6);
-                    Pog.INSTANCE.i(TAG, "sending signal " + intExtra6 + " to my process id");
-                    android.os.Process.sendSignal(android.os.Process.myPid(), intExtra6);
+                case SEND_SIGNAL:
+                    int signal = intent.getIntExtra("value", 6);
+                    Pog.INSTANCE.i(TAG, "sending signal " + signal + " to my process id");
+                    android.os.Process.sendSignal(android.os.Process.myPid(), signal);
                     break;
             }
         } catch (Throwable th) {
