@@ -4,8 +4,6 @@ import com.unity3d.player.UnityPlayer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.ranges.IntRange;
-
 /**
  * Adapts the encoder bitrate to the measured upload speed.
  */
@@ -41,31 +39,29 @@ public final class BitrateAdapter {
 
     public void onNewBitrate(long bufferSize) {
         // The buffer size is added and the total is capped at the int maximum.
-        totalBitsSent = (int) Math.min((long) totalBitsSent + bufferSize, Integer.MAX_VALUE);
+        totalBitsSent = (int) Math.min(totalBitsSent + bufferSize, Integer.MAX_VALUE);
     }
 
     public void onNewUploadSpeed(final float uploadSpeed) {
         // uploadSpeed relative -> prefered relative -> absolute value
-        int updatedBitrate = new IntRange(minBitrate, preferredBitrate).getStart()
-         + (int) ((new IntRange(minBitrate, preferredBitrate).getEndInclusive() - minBitrate)
-          * uploadSpeed);
+        int updatedBitrate = minBitrate + (int) ((preferredBitrate - minBitrate) * uploadSpeed);
 
         // The step is clamped to ±current/6 and then halved. Example: current 6,000,000, target
         // 3,500,000 gives -1,000,000, then -500,000.
-        int bitrate = updatedBitrate - currentBitrate;
+        int step = updatedBitrate - currentBitrate;
         int constraint = currentBitrate / 6;
-        if (bitrate < -constraint) {
-            bitrate = -constraint;
+        if (step < -constraint) {
+            step = -constraint;
         } else {
-            if (bitrate > constraint) {
-                bitrate = constraint;
+            if (step > constraint) {
+                step = constraint;
             }
         }
 
-        bitrate /= 2;
+        step /= 2;
 
         // 2nd constraint
-        if (Math.abs(bitrate) < currentBitrate / 50) {
+        if (Math.abs(step) < currentBitrate / 50) {
             return;
         }
 
@@ -75,13 +71,13 @@ public final class BitrateAdapter {
          String.valueOf(uploadSpeed)
         );
 
-        if (bitrate > 0) { // increase bitrate
+        if (step > 0) { // increase bitrate
             if (!allowIncreaseBitrate()) {
                 return;
             }
 
             // An increase adds half the halved step, so at most current/24 each time.
-            int target = currentBitrate + (bitrate / 2);
+            int target = currentBitrate + (step / 2);
             listener.onBitrateAdapted(target);
             currentBitrate = target;
         } else { // decrease it
