@@ -111,7 +111,6 @@ public abstract class CoreAudioEncoder {
      * Picks an AAC codec according to the encoder's force setting and configures it.
      */
     private boolean prepareAudioEncoder(int bitRate, int sampleRate, boolean isStereo) {
-        AudioEncoder encoder = this.encoder;
         encoder.isBufferMode = true;
         try {
             List<MediaCodecInfo> encoders = new ArrayList<>();
@@ -143,8 +142,8 @@ public abstract class CoreAudioEncoder {
             format.setInteger("bitrate", bitRate);
             format.setInteger("max-input-size", 0);
             // 2 is the AAC LC profile, and configure flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE.
-            format.setInteger("aac-profile", 2);
-            encoder.codec.configure(format, null, null, 1);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            encoder.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             encoder.running = false;
             Log.i("AudioEncoder", "prepared");
             return true;

@@ -174,7 +174,7 @@ public final class FlvDataForwarder implements StreamOutput {
 
         try {
             // An interrupt is reported as Empty, just like a timeout.
-            if (tag == null) tag = tagQueue.poll((long)timeoutMs, TimeUnit.MILLISECONDS);
+            if (tag == null) tag = tagQueue.poll(timeoutMs, TimeUnit.MILLISECONDS);
             if (tag == null) return PollResult.Empty.getCode();
         } catch (InterruptedException e) {
             return PollResult.Empty.getCode();
