@@ -133,8 +133,7 @@ public final class Mp4Writer {
         if (status != MuxerRecorder.Status.RECORDING) {
             throw new IllegalStateException("you must provide a video keyframe to writeVideo before calling writeAudio");
         }
-        // 2 is MediaCodec.BUFFER_FLAG_CODEC_CONFIG.
-        this.bufferInfoAudio.flags = codecConfig ? 2 : 0;
+        this.bufferInfoAudio.flags = codecConfig ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0;
         this.bufferInfoAudio.presentationTimeUs = presentationTimeUs;
         this.bufferInfoAudio.offset = 0;
         this.bufferInfoAudio.size = bufferSizeBytes;
@@ -152,8 +151,8 @@ public final class Mp4Writer {
     }
 
     @Unity
-    public final void writeVideo(ByteBuffer h264Buffer, int bufferSizeBytes, long presentationTimeUs, boolean flags) {
-        this.bufferInfoVideo.flags = flags?1:0;
+    public final void writeVideo(ByteBuffer h264Buffer, int bufferSizeBytes, long presentationTimeUs, boolean keyFrame) {
+        this.bufferInfoVideo.flags = keyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
         this.bufferInfoVideo.presentationTimeUs = presentationTimeUs;
         this.bufferInfoVideo.offset = 0;
         this.bufferInfoVideo.size = bufferSizeBytes;
@@ -162,11 +161,11 @@ public final class Mp4Writer {
         MuxerRecorder.Status status = this.recorder.status;
         // the video track is added and recording begins only on a key frame
         if (status == MuxerRecorder.Status.STARTED && this.recorder.videoFormat != null && audioReady) {
-            if (flags || this.recorder.isKeyFrame(h264Buffer)) {
+            if (keyFrame || this.recorder.isKeyFrame(h264Buffer)) {
                 this.recorder.videoTrack = this.recorder.mediaMuxer.addTrack(this.recorder.videoFormat);
                 this.recorder.startIfReady();
             }
-        } else if (status == MuxerRecorder.Status.RESUMED && (flags || this.recorder.isKeyFrame(h264Buffer))) {
+        } else if (status == MuxerRecorder.Status.RESUMED && (keyFrame || this.recorder.isKeyFrame(h264Buffer))) {
             this.recorder.status = MuxerRecorder.Status.RECORDING;
         }
         if (this.recorder.status == MuxerRecorder.Status.RECORDING) {
@@ -207,13 +206,12 @@ public final class Mp4Writer {
         public static final Mp4Writer.FormatSerde INSTANCE = new Mp4Writer.FormatSerde();
 
         private final void putString(ByteBuffer directBuffer, String string) {
-            char[] bytes = string.toCharArray();
-            char[] array = bytes;
-            int size = bytes.length;
+            char[] chars = string.toCharArray();
+            int size = chars.length;
             directBuffer.putInt(size);
 
             for(int index = 0; index < size; ++index) {
-                directBuffer.putChar(array[index]);
+                directBuffer.putChar(chars[index]);
             }
 
         }
@@ -236,19 +234,19 @@ public final class Mp4Writer {
             }
         }
 
-        private final void writeInteger(MediaFormat dst, String key, ByteBuffer directBuffer) {
-            Mp4Writer.FormatSerde.INSTANCE.putString(directBuffer, key);
-            int value = dst.getInteger(key);
+        private final void writeInteger(MediaFormat format, String key, ByteBuffer directBuffer) {
+            putString(directBuffer, key);
+            int value = format.getInteger(key);
             directBuffer.putInt(value);
         }
 
         private final void readInteger(MediaFormat dst, ByteBuffer srcDirectBuffer) {
-            dst.setInteger(Mp4Writer.FormatSerde.INSTANCE.getString(srcDirectBuffer), srcDirectBuffer.getInt());
+            dst.setInteger(getString(srcDirectBuffer), srcDirectBuffer.getInt());
         }
 
-        private final void writeByteBuffer(MediaFormat dst, String key, ByteBuffer directBuffer) {
-            Mp4Writer.FormatSerde.INSTANCE.putString(directBuffer, key);
-            ByteBuffer srcCsd = dst.getByteBuffer(key);
+        private final void writeByteBuffer(MediaFormat format, String key, ByteBuffer directBuffer) {
+            putString(directBuffer, key);
+            ByteBuffer srcCsd = format.getByteBuffer(key);
             // Reads through a read-only view so the MediaFormat's own buffer position is not
             // moved.
             ByteBuffer readonly = srcCsd.asReadOnlyBuffer();
@@ -258,7 +256,7 @@ public final class Mp4Writer {
         }
 
         private final void readByteBuffer(MediaFormat dst, ByteBuffer srcDirectBuffer) {
-            String key = Mp4Writer.FormatSerde.INSTANCE.getString(srcDirectBuffer);
+            String key = getString(srcDirectBuffer);
             int size = srcDirectBuffer.getInt();
             ByteBuffer dstCsd = ByteBuffer.allocate(size);
             // Bulk get advances srcDirectBuffer past the bytes read.
@@ -267,39 +265,39 @@ public final class Mp4Writer {
             dst.setByteBuffer(key, dstCsd);
         }
 
-        private final void writeKeys(MediaFormat dst, ByteBuffer directBuffer) {
-            String mime = dst.getString("mime");
-            Mp4Writer.FormatSerde.INSTANCE.putString(directBuffer, mime);
+        private final void writeKeys(MediaFormat format, ByteBuffer directBuffer) {
+            String mime = format.getString("mime");
+            putString(directBuffer, mime);
 
             if(mime.equals("video/avc")) {
-                writeInteger(dst, "width", directBuffer);
-                writeInteger(dst, "height", directBuffer);
-                writeByteBuffer(dst, "csd-0", directBuffer);
-                writeByteBuffer(dst, "csd-1", directBuffer);
+                writeInteger(format, "width", directBuffer);
+                writeInteger(format, "height", directBuffer);
+                writeByteBuffer(format, "csd-0", directBuffer);
+                writeByteBuffer(format, "csd-1", directBuffer);
             } else if(mime.equals("audio/mp4a-latm")) {
-                writeInteger(dst, "sample-rate", directBuffer);
-                writeInteger(dst, "channel-count", directBuffer);
-                writeByteBuffer(dst, "csd-0", directBuffer);
+                writeInteger(format, "sample-rate", directBuffer);
+                writeInteger(format, "channel-count", directBuffer);
+                writeByteBuffer(format, "csd-0", directBuffer);
             } else {
                 DebugKt.throwException("Unexpected mime '" + mime + "'. Should be the mime for H264 or AAC.");
             }
         }
 
         private final void readKeys(MediaFormat dst, ByteBuffer srcDirectBuffer) {
-            String mime = Mp4Writer.FormatSerde.INSTANCE.getString(srcDirectBuffer);
+            String mime = getString(srcDirectBuffer);
             dst.setString("mime", mime);
 
             if(mime.equals("video/avc")) {
                 // Keys come from the stream, but the number of reads must match writeKeys for each
                 // mime.
-                Mp4Writer.FormatSerde.INSTANCE.readInteger(dst, srcDirectBuffer);
-                Mp4Writer.FormatSerde.INSTANCE.readInteger(dst, srcDirectBuffer);
-                Mp4Writer.FormatSerde.INSTANCE.readByteBuffer(dst, srcDirectBuffer);
-                Mp4Writer.FormatSerde.INSTANCE.readByteBuffer(dst, srcDirectBuffer);
+                readInteger(dst, srcDirectBuffer);
+                readInteger(dst, srcDirectBuffer);
+                readByteBuffer(dst, srcDirectBuffer);
+                readByteBuffer(dst, srcDirectBuffer);
             } else if(mime.equals("audio/mp4a-latm")) {
-                Mp4Writer.FormatSerde.INSTANCE.readInteger(dst, srcDirectBuffer);
-                Mp4Writer.FormatSerde.INSTANCE.readInteger(dst, srcDirectBuffer);
-                Mp4Writer.FormatSerde.INSTANCE.readByteBuffer(dst, srcDirectBuffer);
+                readInteger(dst, srcDirectBuffer);
+                readInteger(dst, srcDirectBuffer);
+                readByteBuffer(dst, srcDirectBuffer);
             } else {
                 DebugKt.throwException("Unexpected mime '" + mime + "'. Should be the mime for H264 or AAC.");
             }
@@ -318,26 +316,26 @@ public final class Mp4Writer {
 
         public final Pair<MediaFormat, MediaFormat> readFormats(ByteBuffer directBuffer) {
             // Audio then video: must match the order in writeFormats.
-            MediaFormat audio = Mp4Writer.FormatSerde.INSTANCE.readFormat(directBuffer);
-            MediaFormat video = Mp4Writer.FormatSerde.INSTANCE.readFormat(directBuffer);
+            MediaFormat audio = readFormat(directBuffer);
+            MediaFormat video = readFormat(directBuffer);
             return new Pair<>(audio, video);
         }
 
         public final ByteBuffer writeFormats(MediaFormat audioFormat, MediaFormat videoFormat) {
-            ByteBuffer importantBuff = writeFormat(audioFormat);
-            ByteBuffer importantBuff2 = writeFormat(videoFormat);
+            ByteBuffer audioBuffer = writeFormat(audioFormat);
+            ByteBuffer videoBuffer = writeFormat(videoFormat);
             // Sized exactly, so the destination buffer in consumePendingFormats must hold both
             // formats.
-            ByteBuffer bigBuffer = ByteBuffer.allocate(importantBuff.remaining() + importantBuff2.remaining());
-            bigBuffer.put(importantBuff);
-            bigBuffer.put(importantBuff2);
+            ByteBuffer bigBuffer = ByteBuffer.allocate(audioBuffer.remaining() + videoBuffer.remaining());
+            bigBuffer.put(audioBuffer);
+            bigBuffer.put(videoBuffer);
             bigBuffer.rewind();
             return bigBuffer;
         }
 
         public final MediaFormat readFormat(ByteBuffer fromBuffer) {
             MediaFormat fmt = new MediaFormat();
-            Mp4Writer.FormatSerde.INSTANCE.readKeys(fmt, fromBuffer);
+            readKeys(fmt, fromBuffer);
             return fmt;
         }
 
