@@ -31,15 +31,15 @@ object CapturedUnityPlayer {
      * encoder's painter swaps from the background renderer, and then background drawing and
      * background audio stop.
      */
-    private val getGameplaySurface: (Surface) -> Unit = { it: Surface ->
+    private val getGameplaySurface: (Surface) -> Unit = { surface: Surface ->
         FlvVideoEncoder.Companion.cancelTimeout()
-        Pog.i(TAG, "replacing Unity's main display with $it")
+        Pog.i(TAG, "replacing Unity's main display with $surface")
         GlobalScope.launch(Dispatchers.Main) {
             // An invalid surface is reported but still handed to Unity.
-            if (!it.isValid)
-                UnityApplication.reportPluginError("in getGameplaySurface(), the surface is invalid after delaying one main loop.\nSurface = $it")
+            if (!surface.isValid)
+                UnityApplication.reportPluginError("in getGameplaySurface(), the surface is invalid after delaying one main loop.\nSurface = $surface")
             // Throws if init() has not set unityPlayer.
-            unityPlayer!!.displayChanged(0, it)
+            unityPlayer!!.displayChanged(0, surface)
             notifyUnityInitDone()
             FlvVideoEncoder.Companion.trySwapVideoPainter(alwaysRender, recordedSurfaceView)
             alwaysRender.pauseDrawing()

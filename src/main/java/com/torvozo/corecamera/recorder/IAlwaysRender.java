@@ -38,7 +38,7 @@ public interface IAlwaysRender extends Renderer {
 
     SurfaceTexture getSurfaceTexture();
 
-    void setImageFile(String absPath, boolean enable);
+    void setImageFile(String absPath, boolean isAsset);
 
     void setFilter(Filter filterInternal);
     void setFilter(int position, Filter filterInternal);

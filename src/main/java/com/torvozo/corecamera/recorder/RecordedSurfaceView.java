@@ -33,7 +33,7 @@ import kotlin.jvm.functions.Function1;
  */
 @SuppressLint("ViewConstructor")
 public final class RecordedSurfaceView extends BaseSurfaceView {
-    private final Function1<Surface, Unit> onInputSurfaceReady;
+    private final Function1<? super Surface, Unit> onInputSurfaceReady;
     private final Function0<Unit> surfaceDestroyed;
     private State state;
 
@@ -52,15 +52,13 @@ public final class RecordedSurfaceView extends BaseSurfaceView {
         this.state = newState;
     }
 
-    @SuppressWarnings("unchecked")
     public RecordedSurfaceView(Function1<? super Surface, Unit> onInputSurfaceReady, Function0<Unit> surfaceDestroyed) {
         super(Creator.INSTANCE.getCompatActivity());
 
-        this.onInputSurfaceReady = (Function1<Surface, Unit>) onInputSurfaceReady;
+        this.onInputSurfaceReady = onInputSurfaceReady;
         this.surfaceDestroyed = surfaceDestroyed;
 
-        // Both -1 values are MATCH_PARENT, so the view fills its parent.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.state = State.Created;
     }
 
@@ -68,8 +66,8 @@ public final class RecordedSurfaceView extends BaseSurfaceView {
      * A null surface means the surface was destroyed. State drops back to Configured, unless it is
      * still Created. Video then pauses and surfaceDestroyed runs.
      */
-    private void surfaceCallback(Surface holder, int width, int height) {
-        if (holder == null) {
+    private void surfaceCallback(Surface surface, int width, int height) {
+        if (surface == null) {
             if (State.Created != state) {
                 setState(State.Configured);
             }
@@ -79,7 +77,7 @@ public final class RecordedSurfaceView extends BaseSurfaceView {
         }
         // portrait surfaces are ignored unless explicitly allowed
         if (!OrientationSettings.allowPortrait && width < height) {
-            Pog.INSTANCE.w(TAG, "ignored change to portrait surface (allowPortrait=" + OrientationSettings.allowPortrait + ") | state " + state + " ignored:" + width + "x" + height + " " + holder);
+            Pog.INSTANCE.w(TAG, "ignored change to portrait surface (allowPortrait=" + OrientationSettings.allowPortrait + ") | state " + state + " ignored:" + width + "x" + height + " " + surface);
             return;
         }
         // The slot numbers, not the call order, decide each filter's position. The black

@@ -64,7 +64,7 @@ public final class StubAlwaysRender implements IAlwaysRender {
     }
 
     @Override
-    public void setEncoderSize(int i, int i2) {
+    public void setEncoderSize(int width, int height) {
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class StubAlwaysRender implements IAlwaysRender {
     }
 
     @Override
-    public void setImageFile(String filePath, boolean scaleByWeb) {
+    public void setImageFile(String filePath, boolean isAsset) {
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class StubAlwaysRender implements IAlwaysRender {
     }
 
     @Override
-    public void setRotation(int i) {
+    public void setRotation(int rotation) {
     }
 
     @Override
