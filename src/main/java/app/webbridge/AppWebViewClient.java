@@ -3,6 +3,7 @@ package app.webbridge;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -50,9 +51,9 @@ public final class AppWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(request, "request");
-        int checkSelfPermission = this.context.checkSelfPermission("android.permission.CAMERA");
-        int checkSelfPermission2 = this.context.checkSelfPermission("android.permission.RECORD_AUDIO");
-        Log.d(this.tag, "campermission: " + checkSelfPermission + " | recAudioPermission: " + checkSelfPermission2);
+        int cameraPermission = this.context.checkSelfPermission("android.permission.CAMERA");
+        int recordAudioPermission = this.context.checkSelfPermission("android.permission.RECORD_AUDIO");
+        Log.d(this.tag, "campermission: " + cameraPermission + " | recAudioPermission: " + recordAudioPermission);
         Log.d(this.tag, "Loading URL: " + request.getUrl());
         String uri = request.getUrl().toString();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
@@ -60,31 +61,31 @@ public final class AppWebViewClient extends WebViewClient {
         if (kotlin.text.StringsKt.startsWith(uri, "intent://", false)) {
             try {
                 Context context = view.getContext();
-                Intent parseUri = Intent.parseUri(uri, 1);
+                Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
                 // A web page may only start browsable activities, never a component it picks itself
-                parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
-                parseUri.setComponent(null);
-                parseUri.setSelector(null);
-                if (context.getPackageManager().resolveActivity(parseUri, 65536) != null) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     view.stopLoading();
-                    context.startActivity(parseUri);
+                    context.startActivity(intent);
                     handled = true;
                 } else {
-                    if (parseUri.hasExtra("browser_fallback_url")) {
-                        String stringExtra = parseUri.getStringExtra("browser_fallback_url");
-                        if (stringExtra != null) {
+                    if (intent.hasExtra("browser_fallback_url")) {
+                        String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                        if (fallbackUrl != null) {
                             view.stopLoading();
-                            view.loadUrl(stringExtra);
+                            view.loadUrl(fallbackUrl);
                             handled = true;
                         }
-                    } else if (parseUri.getPackage() != null) {
+                    } else if (intent.getPackage() != null) {
                         view.stopLoading();
                         try {
-                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + parseUri.getPackage())));
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + intent.getPackage())));
                             handled = true;
                         } catch (ActivityNotFoundException unused) {
                             try {
-                                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + parseUri.getPackage())));
+                                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + intent.getPackage())));
                                 handled = true;
                             } catch (Exception e) {
                                 Log.e("IntentUrlHandler", "Could not open Play Store", e);
@@ -92,8 +93,8 @@ public final class AppWebViewClient extends WebViewClient {
                         }
                     }
                 }
-            } catch (Exception e2) {
-                Log.e("IntentUrlHandler", "Error handling intent URL", e2);
+            } catch (Exception e) {
+                Log.e("IntentUrlHandler", "Error handling intent URL", e);
             }
         }
         if (handled) {
@@ -107,8 +108,8 @@ public final class AppWebViewClient extends WebViewClient {
         } else if (!"intent".equalsIgnoreCase(scheme)) {
             try {
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
-            } catch (ActivityNotFoundException e3) {
-                Log.e(this.tag, "No app to open URL: " + request.getUrl(), e3);
+            } catch (ActivityNotFoundException e) {
+                Log.e(this.tag, "No app to open URL: " + request.getUrl(), e);
             }
         }
         return true;
@@ -118,7 +119,7 @@ public final class AppWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError rerr) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(req, "req");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rerr, "rerr");
-        Log.e(this.tag, "webview received error: mainFrame: " + req.isForMainFrame() + " | url: " + req.getUrl() + " | err: " + rerr.getErrorCode() + " desc: " + ((Object) rerr.getDescription()));
+        Log.e(this.tag, "webview received error: mainFrame: " + req.isForMainFrame() + " | url: " + req.getUrl() + " | err: " + rerr.getErrorCode() + " desc: " + rerr.getDescription());
         if (!req.isForMainFrame() || webView == null) {
             return;
         }
@@ -134,10 +135,8 @@ public final class AppWebViewClient extends WebViewClient {
         String message = (primaryError != 0 ? primaryError != 1 ? primaryError != 2 ? primaryError != 3 ? "SSL Certificate error." : "The certificate authority is not trusted." : "The certificate Hostname mismatch." : "The certificate has expired." : "The certificate is not yet valid.") + " Do you want to continue anyway?";
         builder.setTitle("SSL Certificate Error");
         builder.setMessage(message);
-        DialogClickHandler dialogClickHandler = new DialogClickHandler(0, handler);
-        builder.setPositiveButton("continue", dialogClickHandler);
-        DialogCancelListener dialogCancelListener = new DialogCancelListener(0, handler);
-        builder.setNegativeButton("cancel", dialogCancelListener);
+        builder.setPositiveButton("continue", new DialogClickHandler(0, handler));
+        builder.setNegativeButton("cancel", new DialogCancelListener(0, handler));
         builder.create().show();
     }
 }
