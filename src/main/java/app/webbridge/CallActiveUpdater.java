@@ -7,14 +7,13 @@ import com.pribelia.webview.WebState;
 public final class CallActiveUpdater implements Runnable {
     public final boolean $active;
 
-    public CallActiveUpdater(boolean z) {
-        this.$active = z;
+    public CallActiveUpdater(boolean active) {
+        this.$active = active;
     }
 
     @Override
     public final void run() {
-        boolean z = this.$active;
-        Log.i("Assistant", "runOnUiThread setVideoCallActive: " + z);
-        WebState.INSTANCE.setCallActive(z);
+        Log.i("Assistant", "runOnUiThread setVideoCallActive: " + this.$active);
+        WebState.INSTANCE.setCallActive(this.$active);
     }
 }

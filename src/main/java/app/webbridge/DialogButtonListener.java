@@ -15,10 +15,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final Object $shellJS;
     public final KeyEvent.Callback $textBox;
 
-    public DialogButtonListener(KeyEvent.Callback callback, Object obj, int i) {
-        this.kind = i;
-        this.$textBox = callback;
-        this.$shellJS = obj;
+    public DialogButtonListener(KeyEvent.Callback textBox, Object shellJS, int kind) {
+        this.kind = kind;
+        this.$textBox = textBox;
+        this.$shellJS = shellJS;
     }
 
     @Override
@@ -35,10 +35,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 EditText editText = (EditText) this.$textBox;
                 JsPromptResult jsPromptResult = (JsPromptResult) this.$shellJS;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(editText, "$input");
-                String obj = editText.getText().toString();
+                String text = editText.getText().toString();
                 dialogInterface.dismiss();
                 if (jsPromptResult != null) {
-                    jsPromptResult.confirm(obj);
+                    jsPromptResult.confirm(text);
                     return;
                 }
                 return;

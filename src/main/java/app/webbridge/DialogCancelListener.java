@@ -9,9 +9,9 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
     public final int kind;
     public final Object $handler;
 
-    public DialogCancelListener(int i, Object obj) {
-        this.kind = i;
-        this.$handler = obj;
+    public DialogCancelListener(int kind, Object handler) {
+        this.kind = kind;
+        this.$handler = handler;
     }
 
     @Override

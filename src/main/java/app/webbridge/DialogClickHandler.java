@@ -11,9 +11,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final int kind;
     public final Object $handler;
 
-    public DialogClickHandler(int i, Object obj) {
-        this.kind = i;
-        this.$handler = obj;
+    public DialogClickHandler(int kind, Object handler) {
+        this.kind = kind;
+        this.$handler = handler;
     }
 
     @Override

@@ -21,8 +21,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(windowInsets, "windowInsets");
         Insets insets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null).getInsets(WindowInsetsCompat.Type.systemBars());
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
-        LinearLayout linearLayout = this.$this_apply;
-        linearLayout.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+        this.$this_apply.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 }

@@ -16,14 +16,13 @@ public final class PermissionGrantingChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(request, "request");
-        String str = this.tag;
         StringBuilder sb = new StringBuilder("Requested resources: ");
         String[] resources = request.getResources();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
         sb.append(kotlin.collections.ArraysKt.joinToString(resources, ", ", "", "", -1, "...", null));
         sb.append(" isProcessed: ");
         sb.append(request.getResources());
-        Log.d(str, sb.toString());
+        Log.d(this.tag, sb.toString());
         String[] resources2 = request.getResources();
         kotlin.jvm.internal.Intrinsics.checkNotNull(resources2);
         for (String resource : resources2) {
