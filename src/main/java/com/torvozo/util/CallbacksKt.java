@@ -37,7 +37,7 @@ public final class CallbacksKt {
       Intrinsics.checkNotNullParameter(interval, "interval");
       Intrinsics.checkNotNullParameter(action, "action");
       for (int i = 0; i < times; i++) {
-         after(handler, interval.longValue() * (long)i, action);
+         after(handler, interval.longValue() * i, action);
       }
    }
 
@@ -48,10 +48,9 @@ public final class CallbacksKt {
       Intrinsics.checkNotNullParameter(handler, "<this>");
       Intrinsics.checkNotNullParameter(interval, "interval");
       Intrinsics.checkNotNullParameter(runnables, "runnables");
-      int length = runnables.length;
 
-      for (int i = 0; i < length; ++i) {
-         after(handler, interval.longValue() * (long)i, runnables[i]);
+      for (int i = 0; i < runnables.length; ++i) {
+         after(handler, interval.longValue() * i, runnables[i]);
       }
    }
 

@@ -19,9 +19,8 @@ public final class CollectionKt {
       Intrinsics.checkNotNullParameter(load, "load");
       V value = map.get(key);
       if (value == null) {
-         V newValue = load.invoke();
-         map.put(key, newValue);
-         value = newValue;
+         value = load.invoke();
+         map.put(key, value);
       }
 
       return value;
@@ -32,9 +31,8 @@ public final class CollectionKt {
       Intrinsics.checkNotNullParameter(load, "load");
       T value = array.get(key);
       if (value == null) {
-         T newValue = load.invoke();
-         array.put(key, newValue);
-         value = newValue;
+         value = load.invoke();
+         array.put(key, value);
       }
 
       return value;
@@ -52,14 +50,14 @@ public final class CollectionKt {
       T listItem;
       for(i = firstIndex; i < size; ++i) {
          listItem = list.get(i);
-         if (predicate.invoke(listItem).booleanValue()) {
+         if (predicate.invoke(listItem)) {
             return listItem;
          }
       }
 
       for(i = 0; i < firstIndex; ++i) {
          listItem = list.get(i);
-         if (predicate.invoke(listItem).booleanValue()) {
+         if (predicate.invoke(listItem)) {
             return listItem;
          }
       }
@@ -77,7 +75,7 @@ public final class CollectionKt {
       int[] result = new int[size];
 
       for(int i = 0; i < size; ++i) {
-         result[i] = ((Number)list.get(((i + delta % size) % size + size) % size)).intValue();
+         result[i] = list.get(((i + delta % size) % size + size) % size);
       }
 
       return result;

@@ -11,8 +11,8 @@ public final class ControlFlowKt {
       Intrinsics.checkNotNullParameter(array, "<this>");
       Intrinsics.checkNotNullParameter(block, "block");
 
-      for (T obj : array) {
-         block.invoke(obj);
+      for (T element : array) {
+         block.invoke(element);
       }
    }
 
@@ -23,8 +23,8 @@ public final class ControlFlowKt {
    public static final boolean notNull(Object... stuff) {
       Intrinsics.checkNotNullParameter(stuff, "stuff");
 
-      for (Object obj : stuff) {
-         if (!(obj != null)) {
+      for (Object arg : stuff) {
+         if (arg == null) {
             return false;
          }
       }

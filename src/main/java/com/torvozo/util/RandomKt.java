@@ -23,12 +23,11 @@ public final class RandomKt {
         Intrinsics.checkNotNullParameter(map, "<this>");
         float value = RandomKt.getSharedRandom().nextFloat();
         float sum = 0.0f;
-        Iterable<Float> weights = map.values();
-        float sum2 = 0.0f;
-        for (Float weight : weights) {
-            sum2 += weight.floatValue();
+        float totalWeight = 0.0f;
+        for (Float weight : map.values()) {
+            totalWeight += weight.floatValue();
         }
-        float unitValue = value * sum2;
+        float unitValue = value * totalWeight;
         for (Map.Entry<T, Float> entry : map.entrySet()) {
             sum += entry.getValue().floatValue();
             if (unitValue < sum) {
@@ -64,7 +63,7 @@ public final class RandomKt {
 
     public static final float random(ClosedFloatingPointRange<Float> range) {
         Intrinsics.checkNotNullParameter(range, "<this>");
-        return (RandomKt.getSharedRandom().nextFloat() * (((Number) range.getEndInclusive()).floatValue() - ((Number) range.getStart()).floatValue())) + ((Number) range.getStart()).floatValue();
+        return (RandomKt.getSharedRandom().nextFloat() * (range.getEndInclusive() - range.getStart())) + range.getStart();
     }
 
     public static final int random(IntCompanionObject companion, int until) {
