@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -24,6 +25,7 @@ import kotlin.ResultKt;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 import kotlin.LazyKt;
 
@@ -86,7 +88,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
 
             public final void moveTaskToFront() {
                 Integer id;
-                Object matchingTask = null;
+                ActivityManager.AppTask matchingTask = null;
                 // With no live activity the id stays null, no task matches, and nothing is moved.
                 Activity activity = rootActivity == null ? null : rootActivity.get();
                 if(activity != null) {
@@ -97,20 +99,19 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
                 }
                 Context context = KeepAliveForegroundService.this.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
-                Object activityManager = ContextCompat.getSystemService(context, ActivityManager.class);
+                ActivityManager activityManager = ContextCompat.getSystemService(context, ActivityManager.class);
                 Intrinsics.checkNotNull(activityManager);
-                Iterable appTasks = ((ActivityManager)activityManager).getAppTasks();
+                List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
                 Intrinsics.checkNotNullExpressionValue(appTasks, "getAppTasks(...)");
-                for(Object task: appTasks) {
-                    int taskId = ((ActivityManager.AppTask)task).getTaskInfo().taskId;
+                for(ActivityManager.AppTask task: appTasks) {
+                    int taskId = task.getTaskInfo().taskId;
                     if(id != null && taskId == id.intValue()) {
                         matchingTask = task;
                         break;
                     }
                 }
-                ActivityManager.AppTask appTask = (ActivityManager.AppTask)matchingTask;
-                if(appTask != null) {
-                    appTask.moveToFront();
+                if(matchingTask != null) {
+                    matchingTask.moveToFront();
                 }
             }
         };
@@ -135,7 +136,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
         Intent intent = new Intent();
         // Limited to this package, so only this app's receiver gets the broadcast.
         intent.setPackage(this$0.getPackageName());
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("g4g.KeepAliveFGService");
         return intent;
     }
@@ -176,7 +177,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
         KeepAliveForegroundService.instance = new WeakReference<Service>(this);
         // Importance 2 is IMPORTANCE_LOW, so the notification makes no sound. Re-creating an
         // existing channel changes nothing.
-        NotificationChannel channel = new NotificationChannel("keepalive_foreground_service", "Foreground task", 2);
+        NotificationChannel channel = new NotificationChannel("keepalive_foreground_service", "Foreground task", NotificationManager.IMPORTANCE_LOW);
         NotificationManagerCompat.from(this).createNotificationChannel(channel);
         ComponentActivity activity = KeepAliveForegroundService.rootActivity == null ? null : KeepAliveForegroundService.rootActivity.get();
         if(activity != null) {
@@ -210,7 +211,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
     }
 
     @Override  // android.app.Service
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent != null) {
             String noteContent = intent.getStringExtra("note_content");
             // Reusing the same id and the shared builder means each start only replaces the text
@@ -218,7 +219,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
             this.startForeground(555656, this.createNotification(noteContent == null ? "In progress" : noteContent));
         }
         // START_NOT_STICKY: the service is not recreated after its process is killed.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private final Notification createNotification(String contentText) {
@@ -264,8 +265,8 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
         if(activity != null) {
             // From API 31, notification trampolines can't start activities, so the tap launches
             // the launch intent directly. Earlier versions send the broadcast, which moves the
-            // existing task to the front. 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            PendingIntent intent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(activity, 555656, this.getResumeActivityIntent(), 201326592) : PendingIntent.getBroadcast(activity, 555656, this.getResumeAppBroadcastIntent(), 201326592);
+            // existing task to the front.
+            PendingIntent intent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(activity, 555656, this.getResumeActivityIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getBroadcast(activity, 555656, this.getResumeAppBroadcastIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(intent);
         }
         return builder;
