@@ -54,8 +54,8 @@ public final class RestartApp {
                     return;
                 }
                 restartApp(message);
-            } catch (Exception exception2) {
-                Log.e("CrashHandler", "RestartApp failed to run " + exception2);
+            } catch (Exception e) {
+                Log.e("CrashHandler", "RestartApp failed to run " + e);
             }
         }
     }

@@ -14,9 +14,9 @@ public final class WebViewUnityMessenger {
     /**
      * Only a JSON object passes; arrays and bare values fail to parse.
      */
-    private static boolean isValidJson(String str) {
+    private static boolean isValidJson(String json) {
         try {
-            new JSONObject(str);
+            new JSONObject(json);
             return true;
         } catch (Exception e) {
             return false;
@@ -28,18 +28,18 @@ public final class WebViewUnityMessenger {
      * Exception.
      */
     @BestReflection(description = "Send messages from Pribelia WebView to Unity")
-    public static String sendWebViewMessage(String str) {
+    public static String sendWebViewMessage(String message) {
         try {
             // Null or empty input becomes a default event, so Unity still gets a message.
-            if (str == null || str.isEmpty()) {
-                str = "{ \"type\": \"default_event\", \"args\": \"No JSON provided\" }";
+            if (message == null || message.isEmpty()) {
+                message = "{ \"type\": \"default_event\", \"args\": \"No JSON provided\" }";
             }
-            if (!isValidJson(str)) {
-                Log.i(TAG, "invalid json: " + str);
+            if (!isValidJson(message)) {
+                Log.i(TAG, "invalid json: " + message);
                 return "invalid_json";
             }
-            Log.d(TAG, String.format("Sending message to Unity: %s msg: %s", METHOD_NAME, str));
-            UnityApplication.sendMessageToPluginListener(METHOD_NAME, str);
+            Log.d(TAG, String.format("Sending message to Unity: %s msg: %s", METHOD_NAME, message));
+            UnityApplication.sendMessageToPluginListener(METHOD_NAME, message);
             return "success";
         } catch (Exception e) {
             Log.e(TAG, "Error sending message to Unity: " + e);

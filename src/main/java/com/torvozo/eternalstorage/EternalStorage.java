@@ -1,5 +1,6 @@
 package com.torvozo.eternalstorage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torvozo.util.Unity;
@@ -18,7 +19,7 @@ public final class EternalStorage {
     }
 
     private final SharedPreferences getBackedUpSharedPrefs() {
-        SharedPreferences sharedPreferences = UnityApplication.getUnityActivity().getApplicationContext().getSharedPreferences("ETERNAL_STORAGE", 0);
+        SharedPreferences sharedPreferences = UnityApplication.getUnityActivity().getApplicationContext().getSharedPreferences("ETERNAL_STORAGE", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         return sharedPreferences;
     }
@@ -31,10 +32,10 @@ public final class EternalStorage {
     }
 
     @Unity
-    public static final void setValue(String key, String str) {
+    public static final void setValue(String key, String value) {
         Intrinsics.checkNotNullParameter(key, "key");
         // apply() writes to disk in the background, but reads in this process see the new value at
         // once.
-        INSTANCE.getBackedUpSharedPrefs().edit().putString(key, str).apply();
+        INSTANCE.getBackedUpSharedPrefs().edit().putString(key, value).apply();
     }
 }
