@@ -143,7 +143,7 @@ public class PermissionHelpers {
         LocationRequest locationRequest = new LocationRequest();
 
         locationRequest.setWaitForAccurateLocation(true);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         locationRequests.add(locationRequest);
 

@@ -2,6 +2,7 @@ package com.torvozo.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,7 +26,7 @@ public final class LineView extends View {
     public LineView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Paint paint = new Paint();
-        paint.setColor(-65536);  // color:red
+        paint.setColor(Color.RED);  // color:red
         paint.setStrokeWidth(4f);
         paint.setStyle(Paint.Style.STROKE);
         this.paint = paint;

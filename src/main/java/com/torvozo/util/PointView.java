@@ -1,6 +1,7 @@
 package com.torvozo.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,8 @@ public final class PointView extends View {
     public PointView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.size = 16;
-        setBackgroundColor(-16711936);
-        int size = this.size;
-        setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        setBackgroundColor(Color.GREEN);
+        setLayoutParams(new ViewGroup.LayoutParams(this.size, this.size));
     }
 
     public PointView(Context context) {
