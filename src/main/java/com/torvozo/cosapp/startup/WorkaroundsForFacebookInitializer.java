@@ -48,10 +48,9 @@ public final class WorkaroundsForFacebookInitializer implements Initializer<Obje
         sb.append("FBSDKFeature");
         sb.append(feature);
         // The application context and mode 0 give the private preferences file of that fixed name.
-        SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences("com.facebook.internal.FEATURE_MANAGER", 0).edit();
-        FacebookSdk facebookSdk = FacebookSdk.INSTANCE;
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("com.facebook.internal.FEATURE_MANAGER", 0).edit();
         // apply() writes asynchronously without reporting failure, so the success log only means
         // nothing threw.
-        edit.putString(sb.toString(), facebookSdk.getSdkVersion()).apply();
+        editor.putString(sb.toString(), FacebookSdk.INSTANCE.getSdkVersion()).apply();
     }
 }
