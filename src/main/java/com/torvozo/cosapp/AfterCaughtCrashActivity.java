@@ -90,7 +90,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
                                     .target(backgroundImageView)
                                     .build());
 
-            var params = new FrameLayout.LayoutParams(-1, -1);
+            var params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // -1 is FrameLayout's unspecified gravity; with MATCH_PARENT both ways the image fills
             // the root.
             params.gravity = -1;
@@ -126,14 +126,14 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
                                     .target(popupImageView)
                                     .build());
 
-            var params = new FrameLayout.LayoutParams(-1, -1);
+            var params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.gravity = -1;
             popupLayout.addView(popupImageView, params);
         }
 
         var popupLayoutParams = new FrameLayout.LayoutParams(popupWidth, popupHeight);
-        // 17 is Gravity.CENTER, so the popup is centered on the screen.
-        popupLayoutParams.gravity = 17;
+        // The popup is centered on the screen.
+        popupLayoutParams.gravity = Gravity.CENTER;
 
         // top of the title area, as a proportion of the popup height
         final var titleSpaceHeight = 0.106f;
@@ -163,7 +163,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
         savingTextView.setText(getString(R.string.saving));
         savingTextView.setAllCaps(true);
 
-        var savingTextViewParams = new ConstraintLayout.LayoutParams(-1,
+        var savingTextViewParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) crheight);
         savingTextViewParams.topToTop = cr2.getId();
         savingTextViewParams.bottomToBottom = cr3.getId();
@@ -188,7 +188,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
         neoTextView.setText(getString(R.string.saving));
         neoTextView.setAllCaps(true);
 
-        var neoTextView2Params = new ConstraintLayout.LayoutParams(-1,
+        var neoTextView2Params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) crheight);
         neoTextView2Params.topToTop = cr2.getId();
         neoTextView2Params.bottomToBottom = cr3.getId();
@@ -212,7 +212,7 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
             progressNumberView.setText(getString(R.string.saving_progress, 1));
         }, delay);
 
-        var progressNumberViewParams = new FrameLayout.LayoutParams(-1, (int) progressHeight);
+        var progressNumberViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) progressHeight);
         progressNumberViewParams.gravity = -1;
         popupLayout.addView(progressNumberView, progressNumberViewParams);
 
@@ -229,9 +229,9 @@ public final class AfterCaughtCrashActivity extends com.torvozo.BestFullscreenAc
         // scaling from pivot 0 makes it grow from the left edge. It starts at 400 ms and runs 2000
         // ms, so it fills at 2400 ms, the same as popupDuration.
         barView.post(() -> {
-            var uwu = barView.getLayoutParams();
-            uwu.width = (int) barTargetWidth;
-            barView.setLayoutParams(uwu);
+            var params = barView.getLayoutParams();
+            params.width = (int) barTargetWidth;
+            barView.setLayoutParams(params);
             barView.setX(barTargetX);
             var barMargin = (int) (4 * barView.getContext().getResources().getDisplayMetrics().density);
             barView.setY(barTargetY - barMargin);
