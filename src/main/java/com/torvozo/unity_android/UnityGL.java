@@ -26,7 +26,6 @@ public final class UnityGL {
    }
 
    static {
-      UnityGL instance = new UnityGL();
-      INSTANCE = instance;
+      INSTANCE = new UnityGL();
    }
 }

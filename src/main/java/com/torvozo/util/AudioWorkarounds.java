@@ -23,7 +23,6 @@ public final class AudioWorkarounds {
    }
 
    static {
-      AudioWorkarounds instance = new AudioWorkarounds();
-      INSTANCE = instance;
+      INSTANCE = new AudioWorkarounds();
    }
 }

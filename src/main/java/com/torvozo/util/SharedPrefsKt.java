@@ -17,12 +17,12 @@ public final class SharedPrefsKt {
         Intrinsics.checkNotNullParameter(preferences, "<this>");
         String installId = preferences.getString("install_id", null);
         if (installId != null) {
-            return (String) installId;
+            return installId;
         }
         String stringId = UUID.randomUUID().toString();
         Intrinsics.checkNotNullExpressionValue(stringId, "toString(...)");
-        String s = StringsKt.take(stringId, 8);
-        preferences.edit().putString("install_id", s).apply();
-        return s;
+        String newId = StringsKt.take(stringId, 8);
+        preferences.edit().putString("install_id", newId).apply();
+        return newId;
     }
 }
