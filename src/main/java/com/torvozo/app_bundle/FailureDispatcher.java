@@ -13,9 +13,9 @@ public final class FailureDispatcher implements OnFailureListener {
     public final int kind;
     public final Object contextObj;  // an Activity or a module name
 
-    public FailureDispatcher(int i, Object context) {
-        this.kind = i;
-        this.contextObj = context;
+    public FailureDispatcher(int kind, Object contextObj) {
+        this.kind = kind;
+        this.contextObj = contextObj;
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class ImagePickerKt {
      * Returns null when nothing matches or no activity handles the intent.
      */
     static final String determinePreferredPackage(Context context, Intent intent, List<String> preferredPackageNames) {
-        String v = null;
+        String preferredPackage = null;
         List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);
         ArrayList<String> list = new ArrayList<String>(activities.size());
         for (ResolveInfo info : activities) {
@@ -21,10 +21,10 @@ public final class ImagePickerKt {
         }
         for (String packageName : list) {
             if (preferredPackageNames.contains(packageName)) {
-                v = packageName;
+                preferredPackage = packageName;
                 break;
             }
         }
-        return v;
+        return preferredPackage;
     }
 }

@@ -14,8 +14,8 @@ public final class TextWithStyles {
         return substringStart;
     }
 
-    public final void setSubstringStart(int v) {
-        substringStart = v;
+    public final void setSubstringStart(int start) {
+        substringStart = start;
     }
 
     public TextWithStyles(String text, String substring) {
