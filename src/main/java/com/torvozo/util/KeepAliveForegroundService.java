@@ -216,7 +216,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
             String noteContent = intent.getStringExtra("note_content");
             // Reusing the same id and the shared builder means each start only replaces the text
             // of one notification.
-            this.startForeground(555656, this.createNotification(noteContent == null ? "In progress" : noteContent));
+            this.startForeground(StickyNotifications.keepAliveId, this.createNotification(noteContent == null ? "In progress" : noteContent));
         }
         // START_NOT_STICKY: the service is not recreated after its process is killed.
         return START_NOT_STICKY;

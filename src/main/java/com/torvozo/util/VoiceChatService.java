@@ -91,7 +91,7 @@ public final class VoiceChatService extends Service {
       }
       // Reusing id 1212 replaces the shown notification, so a later start call updates its title
       // and text.
-      startForeground(1212, createNotification(this, title, content));
+      startForeground(StickyNotifications.voiceChatId, createNotification(this, title, content));
     }
     // The system does not recreate the service after killing it; only another start call brings it
     // back.
