@@ -5,13 +5,13 @@ import android.os.SystemClock;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class LangKt {
-    public static final long timeSinceNow(long $this$timeSinceNow) {
+    public static final long timeSinceNow(long startTime) {
         // The argument must come from SystemClock.uptimeMillis, which pauses during deep sleep.
-        return LangKt.timeSince($this$timeSinceNow, SystemClock.uptimeMillis());
+        return LangKt.timeSince(startTime, SystemClock.uptimeMillis());
     }
 
-    public static final long timeSince(long $this$timeSince, long endTime) {
-        return endTime - $this$timeSince;
+    public static final long timeSince(long startTime, long endTime) {
+        return endTime - startTime;
     }
 
     /**
@@ -28,8 +28,8 @@ public final class LangKt {
         $this$waitMillis.wait(timeout);
     }
 
-    public static final boolean has(int $this$has, int flag) {
+    public static final boolean has(int value, int flag) {
         // True if any bit of flag is set, not only when all of them are.
-        return ($this$has & flag) != 0;
+        return (value & flag) != 0;
     }
 }

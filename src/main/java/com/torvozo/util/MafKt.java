@@ -1,9 +1,9 @@
 package com.torvozo.util;
 
 public final class MafKt {
-    public static final int roundToEven(int $this$roundToEven) {
+    public static final int roundToEven(int value) {
         // Odd values go up, so -3 becomes -2. Integer.MAX_VALUE overflows to Integer.MIN_VALUE.
-        return $this$roundToEven % 2 == 0 ? $this$roundToEven : $this$roundToEven + 1;
+        return value % 2 == 0 ? value : value + 1;
     }
 
     public static final boolean approximately(float to_check, float is_close_to) {
