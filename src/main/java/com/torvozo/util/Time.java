@@ -7,7 +7,7 @@ public final class Time {
      * This clock counts deep sleep, while uptime() does not, so the two cannot be compared.
      */
     public static final long uptimeMicros() {
-        return SystemClock.elapsedRealtimeNanos() / ((int)1000L);
+        return SystemClock.elapsedRealtimeNanos() / 1000;
     }
 
     public static long uptime() {
