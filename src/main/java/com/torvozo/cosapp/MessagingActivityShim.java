@@ -13,7 +13,6 @@ final class MessagingActivityShim {
     BaseBundle extras = intent.getExtras();
     if (extras != null) {
       // Forwarding needs an id: google.message_id, else the message_id fallback.
-      String googleMessageId = extras.getString("google.message_id");
       String messageId = extras.getString("google.message_id");
       if (messageId == null) {
           messageId = extras.getString("message_id");

@@ -34,9 +34,7 @@ public abstract class PluginView extends Fragment {
          Size screenSize = info.GetScreenSize(activity);
          int screen_width = Math.max(screenSize.getWidth(), screenSize.getHeight());
          int screen_height = Math.min(screenSize.getWidth(), screenSize.getHeight());
-         String tag = DebugKt.getDebugTag();
-         String message = "Landscape screen simpleRect: " + screen_width + " x " + screen_height;
-         Log.d(tag, message);
+         Log.d(DebugKt.getDebugTag(), "Landscape screen simpleRect: " + screen_width + " x " + screen_height);
          return new Sz(screen_width, screen_height);
       }
    });

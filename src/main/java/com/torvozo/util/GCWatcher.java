@@ -16,7 +16,7 @@ final class GCWatcher {
      * arms the next one.
      */
     private static WeakReference<GCWatcher> watcher;
-    public static final GCWatcher.Companion Companion = new GCWatcher.Companion((DefaultConstructorMarker)null);
+    public static final GCWatcher.Companion Companion = new GCWatcher.Companion(null);
 
     public GCWatcher() {}
 
