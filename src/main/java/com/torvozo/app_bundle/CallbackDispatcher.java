@@ -19,9 +19,9 @@ public final class CallbackDispatcher implements OnSuccessListener, ActivityResu
     public final int kind;
     public final Function1 handler;
 
-    public CallbackDispatcher(Function1 moduleRequestLogger, int i) {
-        this.kind = i;
-        this.handler = moduleRequestLogger;
+    public CallbackDispatcher(Function1 handler, int kind) {
+        this.kind = kind;
+        this.handler = handler;
     }
 
     @Override

@@ -39,9 +39,9 @@ public final class CustomTabManager {
 			return;
 		}
 		Log.v(TAG, "launch: " + url);
-		Intent i = new Intent(UnityPlayer.currentActivity, AuthActivity.class);
-		i.putExtra(AuthActivity.EXTRA_URL, url);
-		UnityPlayer.currentActivity.startActivity(i);
+		Intent intent = new Intent(UnityPlayer.currentActivity, AuthActivity.class);
+		intent.putExtra(AuthActivity.EXTRA_URL, url);
+		UnityPlayer.currentActivity.startActivity(intent);
 	}
 
 	public static synchronized void sendResult(String result) {
