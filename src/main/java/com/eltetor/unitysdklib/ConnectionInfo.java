@@ -2,6 +2,7 @@ package com.eltetor.unitysdklib;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -34,8 +35,7 @@ public class ConnectionInfo {
     private static String MISSING_ACCESS_NETWORK_STATE_PERMISSION = "[Eltetor SDK] Missing access network state permission?";
 
     private static boolean checkPermissions(Context context) {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (context.getPackageManager().checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName()) == -1) {
+        if (context.getPackageManager().checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName()) == PackageManager.PERMISSION_DENIED) {
             if (!missingPermission) {
                 missingPermission = true;
                 Log.w("Unity", MISSING_ACCESS_NETWORK_STATE_PERMISSION);
