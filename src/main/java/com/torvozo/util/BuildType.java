@@ -88,7 +88,6 @@ public final class BuildType {
    }
 
    static {
-      BuildType instance = new BuildType();
-      INSTANCE = instance;
+      INSTANCE = new BuildType();
    }
 }

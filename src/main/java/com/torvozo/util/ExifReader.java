@@ -54,13 +54,12 @@ public final class ExifReader {
       Intrinsics.checkNotNullParameter(contentUri, "contentUri");
       Intrinsics.checkNotNullParameter(contentResolver, "contentResolver");
       InputStream inputStream = contentResolver.openInputStream(contentUri);
-      Throwable cause = (Throwable)null;
+      Throwable cause = null;
 
       ImageDimensions dimensions;
       try {
-         InputStream stream = inputStream;
-         if (stream != null) {
-            ExifInterface exif = new ExifInterface(stream);
+         if (inputStream != null) {
+            ExifInterface exif = new ExifInterface(inputStream);
             int width = exif.getAttributeInt("ImageWidth", -1);
             int height = exif.getAttributeInt("ImageLength", -1);
             int exifOrientation = exif.getAttributeInt("Orientation", 0);
@@ -101,7 +100,6 @@ public final class ExifReader {
    }
 
    static {
-      ExifReader instance = new ExifReader();
-      INSTANCE = instance;
+      INSTANCE = new ExifReader();
    }
 }
