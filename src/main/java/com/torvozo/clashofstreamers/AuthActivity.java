@@ -123,8 +123,7 @@ public class AuthActivity extends Activity {
 		Uri uri = Uri.parse(getIntent().getStringExtra(EXTRA_URL));
 		try {
 			customTabsIntent.intent.setData(uri);
-			Intent intent = customTabsIntent.intent;
-			ContextCompat.startActivity(this, intent, null);
+			ContextCompat.startActivity(this, customTabsIntent.intent, null);
 		} catch (ActivityNotFoundException ex) {
 			UnityApplication.reportPluginError(ex);
 			sendResult(RESULT_CANCELED, null);

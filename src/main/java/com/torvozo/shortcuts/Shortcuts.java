@@ -101,16 +101,16 @@ public final class Shortcuts {
      * one intent is set.
      */
     private final ShortcutInfoCompat makeShortcutInfo(
-            Context mContext,
+            Context context,
             IconCompat icon,
             String shortcutId,
             ComponentName cn) {
 
-        CharSequence name = mContext.getPackageManager().getApplicationLabel(mContext
+        CharSequence name = context.getPackageManager().getApplicationLabel(context
                 .getApplicationInfo());
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
 
-        ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(mContext, shortcutId);
+        ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(context, shortcutId);
         shortcut.setIntents(new Intent[]{intent});
         shortcut.setShortLabel(name);
         shortcut.setActivity(cn);
@@ -199,9 +199,9 @@ public final class Shortcuts {
         IconCompat icon = IconCompat.createWithBitmap(image);
         ComponentName cn = target.getComponentName();
 
-        ShortcutInfoCompat mShortcutBuilder = makeShortcutInfo(context, icon, shortcutId, cn);
+        ShortcutInfoCompat shortcut = makeShortcutInfo(context, icon, shortcutId, cn);
 
-        List<ShortcutInfoCompat> shortcuts = CollectionsKt.mutableListOf(new ShortcutInfoCompat[]{mShortcutBuilder});
+        List<ShortcutInfoCompat> shortcuts = CollectionsKt.mutableListOf(new ShortcutInfoCompat[]{shortcut});
 
         // updateShortcuts only changes existing shortcuts with matching ids and returns false when
         // the call is rate-limited; androidx then hands them on to its shortcut saver and listeners.
