@@ -203,7 +203,7 @@ public final class UnityWebViewInterface {
 
             // Wait a short time for the script result delivered on the UI thread.
             latch.await(500, TimeUnit.MILLISECONDS);
-            return (String) result.element;
+            return result.element;
         } else {
             Log.w("UnityWebViewInterface", "WebView is no longer available");
             return "";
