@@ -118,14 +118,14 @@ public final class AnrSupervisor {
             now = SystemClock.uptimeMillis();
             while (!Thread.interrupted()) {
                 try {
-                    long timeTaken;
+                    long postedAt;
                     AnrSupervisorCallback callback = new AnrSupervisorCallback();
                     // The callback's monitor is held before posting, so its synchronized run()
                     // cannot notify until wait() has released the lock and no notification is
                     // lost.
                     synchronized (callback) {
                         mHandler.post(callback);
-                        timeTaken = SystemClock.uptimeMillis();
+                        postedAt = SystemClock.uptimeMillis();
                         //block until the callback is called or the timeout elapses
                         // wait() can wake early, so it waits again for the rest of the timeout,
                         // measured on the clock that wait() itself counts.
@@ -137,7 +137,7 @@ public final class AnrSupervisor {
                                 remaining = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
                             }
                         } while (callback.getCalledAt() == 0 && (timeout == 0 || remaining > 0));
-                        long timeWaited = SystemClock.uptimeMillis() - timeTaken;
+                        long timeWaited = SystemClock.uptimeMillis() - postedAt;
                         if (timeWaited > 30) {
                             Log.v(TAG, "waited for " + timeWaited + " ms for heartbeat");
                         }
@@ -163,7 +163,7 @@ public final class AnrSupervisor {
                     }
                     checkStopped();
                     //Nap for the rest of the ~500ms heartbeat
-                    long nap = 500 - (SystemClock.uptimeMillis() - now);
+                    long nap = heartBeatFrequency - (SystemClock.uptimeMillis() - now);
                     if (nap > 0) {
                         Thread.sleep(nap);
                     }
