@@ -49,12 +49,11 @@ public final class Pog {
      * message.
      */
     public static void e(String tag, Object... messages) {
-        Pog pog = INSTANCE;
-        if (!pog.shouldLog(Level.Error)) {
+        if (!shouldLog(Level.Error)) {
             return;
         }
         String message = ArraysKt.joinToString(messages, "  ", "", "", -1, "...", null);
-        pog.sendToServer(Level.Error, tag, message);
+        sendToServer(Level.Error, tag, message);
         android.util.Log.e(tag + tagPostfix, "[" + Thread.currentThread().getName() + "] " + message);
     }
 
@@ -63,12 +62,11 @@ public final class Pog {
      * its text.
      */
     public static void e(String tag, Throwable exception) {
-        Pog pog = INSTANCE;
-        if (!pog.shouldLog(Level.Error)) {
+        if (!shouldLog(Level.Error)) {
             return;
         }
 
-        pog.sendToServer(Level.Exception, tag, pog.toFullString(exception));
+        sendToServer(Level.Exception, tag, toFullString(exception));
         android.util.Log.e(tag + tagPostfix, "[" + Thread.currentThread().getName() + "]", exception);
     }
 
@@ -228,8 +226,7 @@ public final class Pog {
                     builder.append(c);
                 }
             }
-            String sanitized_name = builder.toString();
-            return sanitized_name;
+            return builder.toString();
         } catch (Throwable thrown) {
             // sneakyThrow always throws. The return type only lets this line be written as a
             // throw, so checked exceptions pass through unwrapped.
