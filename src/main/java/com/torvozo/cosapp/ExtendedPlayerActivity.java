@@ -108,8 +108,8 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         {
             Intent intent = getIntent();
             if (intent.hasExtra("strict")) {
-                String s = intent.getStringExtra("strict");
-                Perf.INSTANCE.enableStrictMode(s);
+                String strictFlags = intent.getStringExtra("strict");
+                Perf.INSTANCE.enableStrictMode(strictFlags);
             }
         }
         onCreate_UnityPlayerActivity(savedInstanceState);
@@ -360,8 +360,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
             alphaMovieView = null;
         }
         currentState = VideoState.NONE;
-        String msg = "run: send message to unity origin: " + origin;
-        Log.d(TAG, msg);
+        Log.d(TAG, "run: send message to unity origin: " + origin);
         // Unity is told by object and method name. The plugin listener message is posted to the
         // player view's queue, so it runs after the current UI work.
         UnityPlayer.UnitySendMessage("ClientLoader", "OnSplashHidden", "");
@@ -421,9 +420,9 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
 
     private void reportCaughtCrash() {
         Intent intent = getIntent();
-        String s = intent.getStringExtra("crashInfo");
-        if (s != null) {
-            UnityApplication.reportPluginError(s);
+        String crashInfo = intent.getStringExtra("crashInfo");
+        if (crashInfo != null) {
+            UnityApplication.reportPluginError(crashInfo);
             Pog.INSTANCE.i(TAG, "crash handling complete");
         }
     }
@@ -481,8 +480,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(event);
         } else {
-            boolean handled = super.dispatchKeyEvent(event);
-            return handled;
+            return super.dispatchKeyEvent(event);
         }
     }
 
