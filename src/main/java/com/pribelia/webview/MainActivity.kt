@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
             if (isCallActive) {
                 val externalFilesDir = getExternalFilesDir(null)
                 if (externalFilesDir != null && File(externalFilesDir, ".confirmedTOS").exists()) {
-                    val sharedPreferences = getSharedPreferences("pribelia_webview_user", 0)
+                    val sharedPreferences = getSharedPreferences("pribelia_webview_user", Context.MODE_PRIVATE)
                     if (!sharedPreferences.getBoolean("MARKED_EXISTING_PLAYER", false)) {
                         val marker = ExistingPlayerMarker(sharedPreferences)
                         lifecycleScope.launch {
