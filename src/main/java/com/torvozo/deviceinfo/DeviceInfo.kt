@@ -155,7 +155,7 @@ object DeviceInfo {
             when {
                 // API 33 and above use the PackageInfoFlags overload; older levels use the int
                 // flags one.
-                Build.VERSION.SDK_INT >= 33 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                     context.packageManager.getPackageInfo(
                         "com.miui.securitycenter",
                         PackageManager.PackageInfoFlags.of(0)

@@ -127,7 +127,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
      */
     private static final Intent resumeAppBroadcastIntent_delegate$lambda$0(KeepAliveForegroundService this$0) {
         IntentFilter g4gFilter = new IntentFilter("g4g.KeepAliveFGService");
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.registerReceiver(this$0, this$0.resumeAppReceiver, g4gFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         else {
@@ -266,7 +266,7 @@ public final class KeepAliveForegroundService extends Service implements Lifecyc
             // From API 31, notification trampolines can't start activities, so the tap launches
             // the launch intent directly. Earlier versions send the broadcast, which moves the
             // existing task to the front.
-            PendingIntent intent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(activity, 555656, this.getResumeActivityIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getBroadcast(activity, 555656, this.getResumeAppBroadcastIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(activity, 555656, this.getResumeActivityIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getBroadcast(activity, 555656, this.getResumeAppBroadcastIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(intent);
         }
         return builder;

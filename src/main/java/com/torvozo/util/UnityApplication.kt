@@ -99,7 +99,7 @@ object UnityApplication {
     @JvmStatic
     fun GetBatteryTemperatureDeciCelsius(): Int {
         val batteryStatus = when {
-            Build.VERSION.SDK_INT >= 33 -> ContextCompat.registerReceiver(unityActivity, null, IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> ContextCompat.registerReceiver(unityActivity, null, IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED)
             else -> unityActivity.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         }
         return batteryStatus?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Int.MIN_VALUE)
@@ -161,7 +161,7 @@ object UnityApplication {
                         }
                     }
                     IntentFilter("g4g.cos.action.UnitySendMessage").let {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             ContextCompat.registerReceiver(appContext, unityBroadcastReceiver, it, ContextCompat.RECEIVER_EXPORTED)
                         } else {
                             appContext.registerReceiver(unityBroadcastReceiver, it)
