@@ -18,8 +18,7 @@ public enum ResType {
     }
 
     static {
-        ResType[] values = values();
-        $ENTRIES = EnumEntriesKt.enumEntries(values);
+        $ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 
     private static final EnumEntries $ENTRIES;
