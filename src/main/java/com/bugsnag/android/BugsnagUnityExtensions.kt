@@ -161,7 +161,7 @@ object BugsnagUnityExtensions {
     // Appends the backtrace of the thread with the given Linux thread ID to the event's first error,
     // after a marker frame carrying the thread name.
     internal fun tryAppendBacktrace(threadName: String, tid: Int, incomingEvent: Event) {
-        val startNs = SystemClock.uptimeMillis()
+        val startMs = SystemClock.uptimeMillis()
         try {
             // load the native library once
             synchronized(XUnwind::class.java) {
@@ -178,7 +178,7 @@ object BugsnagUnityExtensions {
         } catch (th: Throwable) {
             Log.w("BugsnagUnityExtensions", "Failed to add $threadName backtrace to event stacktrace", th)
         } finally {
-            Log.d("BugsnagUnityExtensions", "tryAppendBacktrace $threadName took ${SystemClock.uptimeMillis() - startNs} ms")
+            Log.d("BugsnagUnityExtensions", "tryAppendBacktrace $threadName took ${SystemClock.uptimeMillis() - startMs} ms")
         }
     }
 
@@ -208,8 +208,8 @@ object BugsnagUnityExtensions {
             return
         }
 
-        for (it in ourExits) {
-            Log.d("BugsnagUnityExtensions", "Exit at ${latestExit.timestamp} $it")
+        for (exit in ourExits) {
+            Log.d("BugsnagUnityExtensions", "Exit at ${latestExit.timestamp} $exit")
         }
 
         // The timestamp is stored before the importance and crash checks. Exits skipped below are
