@@ -43,7 +43,7 @@ enum class UTNotificationStyle {
             if (notification.forcedStyle == WhisperWithAvatar) {
                 // A null title becomes a blank letter; only an empty title shows "-".
                 val title = notification.title ?: " "
-                val badgeCount = FallbackAvatarConfig().shape
+                val shape = FallbackAvatarConfig().shape
                 val text = if (title.isNotEmpty()) title[0].toString().uppercase() else "-"
 
                 val paint = Paint().apply { isAntiAlias = true }
@@ -67,7 +67,7 @@ enum class UTNotificationStyle {
 
                 // 0 fills the whole square; 1 colors the circle; any other value draws the circle
                 // with the paint's default color.
-                if (badgeCount == 0) {
+                if (shape == 0) {
                     paint.color = color
                     canvas.drawRect(bounds, paint)
                 }
@@ -81,7 +81,7 @@ enum class UTNotificationStyle {
                 textBounds.right = font.measureText(text, 0, 1); textBounds.bottom = (font.descent() - font.ascent())
                 textBounds.left += (bounds.width() - textBounds.right) / 2.0f; textBounds.top += (bounds.height() - textBounds.bottom) / 2.0f
 
-                if (badgeCount == 1) {
+                if (shape == 1) {
                     paint.color = color
                 }
 
