@@ -4,9 +4,9 @@ import android.webkit.DownloadListener;
 import java.util.Objects;
 
 public final class DownloadStartListener implements DownloadListener {
-    public final com.dralanix.uniwebview.a_2 host;
+    public final com.dralanix.uniwebview.UniWebView host;
 
-    public DownloadStartListener(com.dralanix.uniwebview.a_2 host) {
+    public DownloadStartListener(com.dralanix.uniwebview.UniWebView host) {
         this.host = host;
     }
 
