@@ -27,20 +27,20 @@ public final class Creator {
      * CoreCameraX, and any other value picks automatically.
      */
     private static int debug_forceCameraImpl;
-    public final int getDebug_forceCameraImpl$golive_release() {
+    public final int getDebug_forceCameraImpl() {
         return debug_forceCameraImpl;
     }
-    public final void setDebug_forceCameraImpl$golive_release(int debug_forceCameraImpl) {
+    public final void setDebug_forceCameraImpl(int debug_forceCameraImpl) {
         Creator.debug_forceCameraImpl = debug_forceCameraImpl;
     }
     /**
      * Stays -1 until a setter call.
      */
     private static int unityOutputSampleRate = -1;
-    public final int getUnityOutputSampleRate$golive_release() {
+    public final int getUnityOutputSampleRate() {
         return unityOutputSampleRate;
     }
-    public final void setUnityOutputSampleRate$golive_release(int unityOutputSampleRate) {
+    public final void setUnityOutputSampleRate(int unityOutputSampleRate) {
         Creator.unityOutputSampleRate = unityOutputSampleRate;
     }
     private static BestFullscreenActivity debugActivity = null;

@@ -155,7 +155,7 @@ class StreamerService : Service() {
                         val sampleRate = if (Microphone.instance.sampleRate > 0) {
                             Microphone.instance.sampleRate
                         } else {
-                            Creator.INSTANCE.`getUnityOutputSampleRate$golive_release`()
+                            Creator.INSTANCE.getUnityOutputSampleRate()
                         }
                         Microphone.instance.start(sampleRate)
                     } else {

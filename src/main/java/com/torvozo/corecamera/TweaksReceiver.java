@@ -114,7 +114,7 @@ public final class TweaksReceiver extends BroadcastReceiver {
                     String implText = cameraImpl != 0 ? "implementation " + cameraImpl : "DEFAULT";
 
                     Pog.INSTANCE.i(TAG, "next create camera will use " + implText);
-                    Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(cameraImpl);
+                    Creator.INSTANCE.setDebug_forceCameraImpl(cameraImpl);
                     break;
                 case SURFACE_ONLY_CAMERA:
                     Pog.INSTANCE.i(TAG, "SURFACE_ONLY_CAMERA true");

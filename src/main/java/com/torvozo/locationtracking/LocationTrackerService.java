@@ -129,7 +129,7 @@ public final class LocationTrackerService extends Service implements Orientation
         /**
          * The tag gains the suffix "_BG" while no Unity activity exists.
          */
-        public static String getTAG$locationtracker_release() {
+        public static String getTAG() {
             return SdkInitializer.newBuilderWith("LocationTracking").append(isUnityRunning() ? "" : "_BG").toString();
         }
     }
@@ -183,7 +183,7 @@ public final class LocationTrackerService extends Service implements Orientation
         // below.
         int result = 2;
         boolean backgroundLocationGranted;
-        Pog.INSTANCE.i(Companion.getTAG$locationtracker_release(), "onStartCommand. flags:", Integer.valueOf(flags), "startId:", Integer.valueOf(startId));
+        Pog.INSTANCE.i(Companion.getTAG(), "onStartCommand. flags:", Integer.valueOf(flags), "startId:", Integer.valueOf(startId));
         super.onStartCommand(intent, flags, startId);
         LocationTrackerService locationTrackerService = isRunning ? this : null;
         // onCreate called stopSelf, so do nothing and do not ask to be restarted.
@@ -197,10 +197,10 @@ public final class LocationTrackerService extends Service implements Orientation
             if (!Companion.isUnityRunning()) {
                 booleanExtra = true;
             }
-            Pog.INSTANCE.i(Companion.getTAG$locationtracker_release(), "backgroundUpdatesMode=" + this.backgroundUpdatesMode + " -> " + booleanExtra + ". isStarted=" + this.isStarted);
+            Pog.INSTANCE.i(Companion.getTAG(), "backgroundUpdatesMode=" + this.backgroundUpdatesMode + " -> " + booleanExtra + ". isStarted=" + this.isStarted);
             // Only warned about; startup continues so updates are re-requested anyway.
             if (this.isStarted && this.backgroundUpdatesMode == booleanExtra) {
-                Pog.INSTANCE.w(Companion.getTAG$locationtracker_release(), "somehow updated background mode to the same value.");
+                Pog.INSTANCE.w(Companion.getTAG(), "somehow updated background mode to the same value.");
             }
             this.isStarted = true;
             this.backgroundUpdatesMode = booleanExtra;
@@ -337,11 +337,11 @@ public final class LocationTrackerService extends Service implements Orientation
             // goes to the server.
             Pog.INSTANCE.setupLoggingToServer(this);
         }
-        Pog.INSTANCE.i(companion.getTAG$locationtracker_release(), "onCreate");
+        Pog.INSTANCE.i(companion.getTAG(), "onCreate");
         boolean isLocationServicesEnabled = PermissionHelpers.isLocationServicesEnabled(this);
         boolean isGranted = PermissionHelpers.isGranted("android.permission.ACCESS_FINE_LOCATION", this);
         if (!isLocationServicesEnabled || !isGranted) {
-            Pog.INSTANCE.i(companion.getTAG$locationtracker_release(), "Location tracker stopping - Location enabled=" + isLocationServicesEnabled + " hasPermission=" + isGranted);
+            Pog.INSTANCE.i(companion.getTAG(), "Location tracker stopping - Location enabled=" + isLocationServicesEnabled + " hasPermission=" + isGranted);
             stopSelf();
             return;
         }
@@ -360,7 +360,7 @@ public final class LocationTrackerService extends Service implements Orientation
 
     @Override // android.app.Service
     public final void onDestroy() {
-        Pog.INSTANCE.i(Companion.getTAG$locationtracker_release(), "location tracking service is being destroyed");
+        Pog.INSTANCE.i(Companion.getTAG(), "location tracking service is being destroyed");
         isRunning = false;
         stopLocationUpdates();
         OrientationSensor orientationSensor = this.orientationSensor;
@@ -395,7 +395,7 @@ public final class LocationTrackerService extends Service implements Orientation
 
     @Override // android.app.Service
     public final void onTaskRemoved(Intent intent) {
-        Pog.INSTANCE.i(Companion.getTAG$locationtracker_release(), "onTaskRemoved");
+        Pog.INSTANCE.i(Companion.getTAG(), "onTaskRemoved");
         LocationTrackerManager.INSTANCE.saveHistory(this);
         super.onTaskRemoved(intent);
     }
@@ -429,7 +429,7 @@ public final class LocationTrackerService extends Service implements Orientation
         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
         // Without a launch intent the notification is still built, just with no tap action.
         if (launchIntentForPackage == null) {
-            UnityApplication.INSTANCE.reportPluginWarning("[" + Companion.getTAG$locationtracker_release() + "] cannot create notification because this app '" + getPackageName() + "' not found");
+            UnityApplication.INSTANCE.reportPluginWarning("[" + Companion.getTAG() + "] cannot create notification because this app '" + getPackageName() + "' not found");
         } else {
             // 201326592 is FLAG_IMMUTABLE together with FLAG_UPDATE_CURRENT.
             addAction.setContentIntent(PendingIntent.getActivity(this, 0, launchIntentForPackage, 201326592));
@@ -485,7 +485,7 @@ public final class LocationTrackerService extends Service implements Orientation
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        Pog.INSTANCE.i(Companion.getTAG$locationtracker_release(), "[backgroundUpdatesMode: " + this.backgroundUpdatesMode + "] startLocationUpdates(minDistance: " + minDistance + " m, updateInterval: " + updateInterval + " ms)");
+        Pog.INSTANCE.i(Companion.getTAG(), "[backgroundUpdatesMode: " + this.backgroundUpdatesMode + "] startLocationUpdates(minDistance: " + minDistance + " m, updateInterval: " + updateInterval + " ms)");
         LocationCallback locationCallback = this.mLocationCallback;
         // Remove the previous subscription first, so switching modes never leaves two callbacks
         // delivering fixes.
@@ -542,11 +542,11 @@ public final class LocationTrackerService extends Service implements Orientation
         } catch (SecurityException e) {
             // Thrown when location permission is missing at request time. Both failures mark the
             // tracker Failed and make onStartCommand stop the service.
-            Pog.INSTANCE.wtf(Companion.getTAG$locationtracker_release(), e, "Don't have location permission?");
+            Pog.INSTANCE.wtf(Companion.getTAG(), e, "Don't have location permission?");
             LocationTrackerManager.INSTANCE.setServiceStatus(TrackerStatus.Failed);
             return false;
         } catch (Exception e2) {
-            Pog.INSTANCE.wtf(Companion.getTAG$locationtracker_release(), e2, "Requesting location updates failed");
+            Pog.INSTANCE.wtf(Companion.getTAG(), e2, "Requesting location updates failed");
             LocationTrackerManager.INSTANCE.setServiceStatus(TrackerStatus.Failed);
             return false;
         }
@@ -570,7 +570,7 @@ public final class LocationTrackerService extends Service implements Orientation
     }
 
     private final void onLocationChanged(final Location location) {
-        Pog.INSTANCE.d(Companion.getTAG$locationtracker_release(), SdkInitializer.newBuilderWith("Location changed, accuracy radius = ").append(location.getAccuracy()).append(" meters").toString());
+        Pog.INSTANCE.d(Companion.getTAG(), SdkInitializer.newBuilderWith("Location changed, accuracy radius = ").append(location.getAccuracy()).append(" meters").toString());
         Location location2 = this.previousLocation;
         if (location2 == null) {
             // The first fix is compared with itself: 0 m over 0 s gives NaN, which is turned into

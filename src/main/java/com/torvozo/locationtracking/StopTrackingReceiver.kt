@@ -31,7 +31,7 @@ class StopTrackingReceiver(private val service: LocationTrackerService) : Broadc
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null || intent?.action == null) return
-        Pog.i(LocationTrackerService.Companion.`getTAG$locationtracker_release`(), "onReceive broadcast: ${intent.action}")
+        Pog.i(LocationTrackerService.Companion.getTAG(), "onReceive broadcast: ${intent.action}")
         when (intent.action) {
             STOP_BUTTON_ACTION -> {
                 // The notification is removed before the service is stopped.

@@ -63,12 +63,12 @@ public class CoreCameraTest {
 
     @After
     public void tearDown() {
-        Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(0);
+        Creator.INSTANCE.setDebug_forceCameraImpl(0);
     }
 
     @Test
     public void cameraXGivesFramesPhotosAndFaces() {
-        Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(10);
+        Creator.INSTANCE.setDebug_forceCameraImpl(10);
         CoreCamera camera = Creator.createCoreCamera(unity, false);
         assertTrue(camera instanceof CoreCameraX);
         camera.setPhotoCallbacks(unity);
@@ -90,7 +90,7 @@ public class CoreCameraTest {
 
     @Test
     public void changingCameraTurnsMirroringOff() throws Exception {
-        Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(10);
+        Creator.INSTANCE.setDebug_forceCameraImpl(10);
         CoreCamera camera = Creator.createCoreCamera(unity, false);
         camera.setFaceCallbacks(unity, false);
         camera.startRunning(new Size(64, 48));
@@ -110,7 +110,7 @@ public class CoreCameraTest {
 
     @Test
     public void deprecatedCameraGivesFrames() {
-        Creator.INSTANCE.setDebug_forceCameraImpl$golive_release(3);
+        Creator.INSTANCE.setDebug_forceCameraImpl(3);
         CoreCamera camera = Creator.createCoreCamera(unity, false);
         assertTrue(camera instanceof CoreCameraDeprecated);
         camera.startRunning(new Size(64, 48));

@@ -53,7 +53,7 @@ public final class OverrideRenderersFactory extends DefaultRenderersFactory {
   private AudioProcessor[] buildAudioProcessors() {
     final PcmTo16BitAudioProcessor copied = new PcmTo16BitAudioProcessor();
     final TeeAudioProcessor tee = new TeeAudioProcessor(WebAudioCapture.INSTANCE);
-    return new AudioProcessor[]{copied, WebAudioCapture.INSTANCE.getSampleRateChanger$golive_release(), tee};
+    return new AudioProcessor[]{copied, WebAudioCapture.INSTANCE.getSampleRateChanger(), tee};
   }
 
   // Only the default extension renderer mode is supported.

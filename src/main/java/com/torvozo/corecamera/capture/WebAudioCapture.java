@@ -46,7 +46,7 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
       throw new IllegalArgumentException("Failed requirement.");
     }
 
-    final int unityOutput = Creator.INSTANCE.getUnityOutputSampleRate$golive_release();
+    final int unityOutput = Creator.INSTANCE.getUnityOutputSampleRate();
     if (sampleRateHz != unityOutput) {
       String message = sampleRateHz + " must be == Creator.unityOutputSampleRate";
       throw new IllegalArgumentException(message);
@@ -197,11 +197,11 @@ public final class WebAudioCapture implements TeeAudioProcessor.AudioBufferSink 
    * rejects any other rate.
    */
   public final void updateOutputSampleRate() {
-    final int rate = Creator.INSTANCE.getUnityOutputSampleRate$golive_release();
+    final int rate = Creator.INSTANCE.getUnityOutputSampleRate();
     sampleRateChanger.setOutputSampleRateHz(rate);
   }
 
-  public final SonicAudioProcessor getSampleRateChanger$golive_release() {
+  public final SonicAudioProcessor getSampleRateChanger() {
     return sampleRateChanger;
   }
 }

@@ -274,7 +274,7 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             return;
         }
         this.audioEncoder.prepareAudio(audioBitrate, sampleRate, numberOfChannels);
-        Creator.INSTANCE.setUnityOutputSampleRate$golive_release(sampleRate);
+        Creator.INSTANCE.setUnityOutputSampleRate(sampleRate);
         WebAudioCapture.INSTANCE.updateOutputSampleRate();
         boolean stereo = numberOfChannels == 2;
         // Any channel count other than 2 is muxed as mono, e.g. 6 channels gives 1.
@@ -704,11 +704,11 @@ public final class FlvVideoEncoder implements AVEncoders, pd.GetVideoData, gd.Ge
             FlvVideoEncoder.activeInstance = encoder;
         }
 
-        public final boolean getDebug_dropPcmSamples$golive_release() {
+        public final boolean getDebug_dropPcmSamples() {
             return FlvVideoEncoder.debug_dropPcmSamples;
         }
 
-        public final void setDebug_dropPcmSamples$golive_release(boolean drop) {
+        public final void setDebug_dropPcmSamples(boolean drop) {
             FlvVideoEncoder.debug_dropPcmSamples = drop;
         }
 
