@@ -1,8 +1,8 @@
 // Stand-in for the alpha-video player view (a GL texture view with a render thread that plays a
 // video with alpha over a colour overlay; its library is not served). Plain: it draws nothing and
 // hands the sound and timing on to Android's MediaPlayer. Members are the ones that the startup
-// screen and the player activity call, under the names they use (state `s`, render thread `b`
-// and its shared lock `k`, player `n`, start `e()`).
+// screen and the player activity call: the state, the render thread and its shared lock, the
+// MediaPlayer, start().
 package video
 
 import android.content.Context
@@ -12,24 +12,24 @@ import android.view.View
 class VideoPlayer(context: Context, val overlay: Overlay) : View(context) {
     class Overlay(val color: Int, val alpha: Float)
 
-    enum class e_3 { NOT_PREPARED, PREPARED, STARTED, PAUSED, RELEASE }
+    enum class State { NOT_PREPARED, PREPARED, STARTED, PAUSED, RELEASE }
 
     /** The render thread's flags that the activity's pause/resume handshake reads and sets. */
-    class i_2 : Thread() {
-        @JvmField var b = false
-        @JvmField var c = false
-        @JvmField var d = false
-        @JvmField var n = false
-        @JvmField var o = false
+    class GLThread : Thread() {
+        @JvmField var exited = false
+        @JvmField var requestPaused = false
+        @JvmField var paused = false
+        @JvmField var requestRender = false
+        @JvmField var renderComplete = false
     }
 
     companion object {
-        @JvmField val k = Any()
+        @JvmField val glThreadLock = Any()
     }
 
-    @JvmField var s = e_3.NOT_PREPARED
-    @JvmField val b = i_2().apply { b = true }
-    @JvmField var n: MediaPlayer? = null
+    @JvmField var state = State.NOT_PREPARED
+    @JvmField val glThread = GLThread().apply { exited = true }
+    @JvmField var mediaPlayer: MediaPlayer? = null
     var onFirstFrameWillRender: (() -> Unit)? = null
     private var onStarted: Runnable? = null
     private var onEnded: Runnable? = null
@@ -40,22 +40,22 @@ class VideoPlayer(context: Context, val overlay: Overlay) : View(context) {
 
     fun setVideoFromAssets(path: String) {
         val fd = context.assets.openFd(path)
-        n = MediaPlayer().apply {
+        mediaPlayer = MediaPlayer().apply {
             setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
             setOnCompletionListener { onEnded?.run() }
             prepare()
         }
-        s = e_3.PREPARED
+        state = State.PREPARED
     }
 
-    fun setLooping(looping: Boolean) { n?.isLooping = looping }
+    fun setLooping(looping: Boolean) { mediaPlayer?.isLooping = looping }
 
-    fun e() {
-        val player = n ?: return
-        if (s == e_3.PREPARED || s == e_3.PAUSED) {
+    fun start() {
+        val player = mediaPlayer ?: return
+        if (state == State.PREPARED || state == State.PAUSED) {
             onFirstFrameWillRender?.invoke()
             player.start()
-            s = e_3.STARTED
+            state = State.STARTED
             onStarted?.run()
         }
     }

@@ -298,7 +298,7 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         alphaMovieView.setVideoFromAssets(videoPath);
         alphaMovieView.setLooping(false);
         Log.d(TAG, "startFirstVideo: started first video with state " + currentState);
-        alphaMovieView.e();
+        alphaMovieView.start();
     }
 
     private void onVideoEnded() {
@@ -352,10 +352,10 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
             soundPool = null;
         }
         if (alphaMovieView != null) {
-            MediaPlayer player = alphaMovieView.n;
+            MediaPlayer player = alphaMovieView.mediaPlayer;
             if (player != null) {
                 player.release();
-                alphaMovieView.s = VideoPlayer.e_3.RELEASE;
+                alphaMovieView.state = VideoPlayer.State.RELEASE;
             }
             alphaMovieView = null;
         }
@@ -528,28 +528,28 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Skipped once cleanup has run. Cleanup nulls alphaMovieView and marks a released player
         // RELEASE.
-        if (alphaMovieView != null && alphaMovieView.s != VideoPlayer.e_3.RELEASE) {
+        if (alphaMovieView != null && alphaMovieView.state != VideoPlayer.State.RELEASE) {
             // resume the video's GL render thread and wait until it runs again
-            VideoPlayer.i_2 glThread = alphaMovieView.b;
+            VideoPlayer.GLThread glThread = alphaMovieView.glThread;
             // The render thread shares this lock and flags. The flags are changed and notifyAll is
             // sent while the lock is held. wait() releases the lock so the render thread can act,
             // and the loop checks again after every wake-up.
-            synchronized (VideoPlayer.k) {
+            synchronized (VideoPlayer.glThreadLock) {
                 Log.i("GLThread", "onResume tid=" + glThread.getId());
-                glThread.c = false;
-                glThread.n = true;
-                glThread.o = false;
-                VideoPlayer.k.notifyAll();
-                while (!glThread.b && glThread.d && !glThread.o) {
+                glThread.requestPaused = false;
+                glThread.requestRender = true;
+                glThread.renderComplete = false;
+                VideoPlayer.glThreadLock.notifyAll();
+                while (!glThread.exited && glThread.paused && !glThread.renderComplete) {
                     Log.i("Main thread", "onResume waiting for !mPaused.");
                     try {
-                        VideoPlayer.k.wait();
+                        VideoPlayer.glThreadLock.wait();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
                 }
             }
-            alphaMovieView.e();
+            alphaMovieView.start();
         }
         // Posted so that it runs after onResume returns.
         handler.post(this::TryNotifyUnityShortcut);
@@ -563,30 +563,30 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
         if (recentsSuppressor != null && useRecentsSuppressor) {
             recentsSuppressor.onPause();
         }
-        if (alphaMovieView != null && alphaMovieView.s != VideoPlayer.e_3.RELEASE) {
+        if (alphaMovieView != null && alphaMovieView.state != VideoPlayer.State.RELEASE) {
             // pause the video's GL render thread and wait until it has paused
-            VideoPlayer.i_2 glThread = alphaMovieView.b;
+            VideoPlayer.GLThread glThread = alphaMovieView.glThread;
             // Same handshake as in onResume. It blocks the main thread until the render thread
             // reaches the awaited state, or until the loop condition stops holding.
-            synchronized (VideoPlayer.k) {
+            synchronized (VideoPlayer.glThreadLock) {
                 Log.i("GLThread", "onPause tid=" + glThread.getId());
-                glThread.c = true;
-                VideoPlayer.k.notifyAll();
-                while (!glThread.b && !glThread.d) {
+                glThread.requestPaused = true;
+                VideoPlayer.glThreadLock.notifyAll();
+                while (!glThread.exited && !glThread.paused) {
                     Log.i("Main thread", "onPause waiting for mPaused.");
                     try {
-                        VideoPlayer.k.wait();
+                        VideoPlayer.glThreadLock.wait();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
                 }
             }
-            MediaPlayer player = alphaMovieView.n;
+            MediaPlayer player = alphaMovieView.mediaPlayer;
             // Only a STARTED player is paused and marked PAUSED. A player in any other state is
             // left as it is.
-            if (player != null && alphaMovieView.s == VideoPlayer.e_3.STARTED) {
+            if (player != null && alphaMovieView.state == VideoPlayer.State.STARTED) {
                 player.pause();
-                alphaMovieView.s = VideoPlayer.e_3.PAUSED;
+                alphaMovieView.state = VideoPlayer.State.PAUSED;
             }
         }
         // With resizable windows Unity keeps running while paused. It is paused in onStop instead.
