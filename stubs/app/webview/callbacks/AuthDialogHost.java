@@ -1,5 +1,5 @@
 // Stand-in for the UniWebView plug-in's web-view client (outside code, not served; also named d.a.a.o_2):
-// hands each request to the request listener i and then to the interceptor j.
+// hands each request to the request listener and then to the interceptor.
 package app.webview.callbacks;
 
 import android.content.Context;
@@ -14,13 +14,13 @@ public class AuthDialogHost extends WebViewClient {
     }
 
     /** Told of every request the page makes. */
-    public interface b {
+    public interface RequestListener {
         void onRequest(WebView view, WebResourceRequest request);
     }
 
     public final Context context;
-    public b i;
-    public Interceptor j;
+    public RequestListener requestListener;
+    public Interceptor interceptor;
 
     public AuthDialogHost(Context context) {
         this.context = context;
@@ -28,7 +28,7 @@ public class AuthDialogHost extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        if (i != null) i.onRequest(view, request);
-        return j != null ? j.shouldInterceptRequest(view, request) : null;
+        if (requestListener != null) requestListener.onRequest(view, request);
+        return interceptor != null ? interceptor.shouldInterceptRequest(view, request) : null;
     }
 }

@@ -38,7 +38,7 @@ import com.google.android.exoplayer2.video.VideoListener
 import com.dralanix.uniwebview.ChangedWebViewListener
 
 import com.dralanix.uniwebview.UniWebView
-import app.webview.callbacks.AuthDialogHost as o_2
+import app.webview.callbacks.AuthDialogHost
 import ld.ImageObjectFilterRender as b
 import d.n.a.d.b.d.f.c.SurfaceFilterRender
 
@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.min
 
-object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewReplacer, o_2.b {
+object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewReplacer, AuthDialogHost.RequestListener {
     private const val TAG = "WebVideoRender"
 
     enum class ResourceType {
@@ -622,11 +622,11 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
         if (webView != null) {
             Pog.i(TAG, "attaching to $webView")
             attachedWebView = webView
-            webView.uniWebViewClient.i = this
+            webView.uniWebViewClient.requestListener = this
             if (WebContentPublic.loadReplaysSecretToken == "") {
                 Pog.e(TAG, "WebContentPublic.loadReplaysSecretToken must be set before replacing the media web view.")
             }
-            webView.uniWebViewClient.j = DisableTwitchPrefetch(LocalReplaysFileProvider(WebContentPublic.loadReplaysSecretToken))
+            webView.uniWebViewClient.interceptor = DisableTwitchPrefetch(LocalReplaysFileProvider(WebContentPublic.loadReplaysSecretToken))
 
             httpDataSourceFactory = DefaultHttpDataSourceFactory(webView.settings.userAgentString, null)
             videoPlayer.setVideoSurface(surface)
@@ -635,8 +635,8 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
             Pog.i(TAG, "detaching from ${attachedWebView}")
             videoPlayer.clearVideoSurface()
 
-            attachedWebView?.uniWebViewClient?.i = null
-            attachedWebView?.uniWebViewClient?.j = null
+            attachedWebView?.uniWebViewClient?.requestListener = null
+            attachedWebView?.uniWebViewClient?.interceptor = null
             removePlayingVideo()
             attachedWebView?.removeJavascriptInterface("android_VideoPlayerEvents")
             attachedWebView = null
