@@ -39,7 +39,7 @@ import com.dralanix.uniwebview.ChangedWebViewListener
 
 import com.dralanix.uniwebview.UniWebView
 import app.webview.callbacks.AuthDialogHost
-import ld.ImageObjectFilterRender as b
+import ld.ImageObjectFilterRender
 import d.n.a.d.b.d.f.c.SurfaceFilterRender
 
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
     }
 
     private var updateRect: Job? = null
-    private var blackBackground = b()
+    private var blackBackground = ImageObjectFilterRender()
     private var attachedWebView: UniWebView? = null
     private var isWebPlayerFullscreen = false
     private var didSeekToTime = true
@@ -643,7 +643,7 @@ object WebVideoRender : SurfaceFilterRender(), ChangedWebViewListener.WebViewRep
         }
     }
 
-    fun setupBlackBackground(): b {
+    fun setupBlackBackground(): ImageObjectFilterRender {
         val background = blackBackground
         background.setImage(Bitmap.createBitmap(intArrayOf(Color.BLACK), 1, 1, Bitmap.Config.ARGB_8888))
         if (!isWebPlayerFullscreen) {
