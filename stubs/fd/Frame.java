@@ -2,12 +2,12 @@
 package fd;
 
 public class Frame {
-    public byte[] a;
-    /** Number of valid bytes in a. */
-    public int c;
+    public byte[] buffer;
+    /** Number of valid bytes in buffer. */
+    public int size;
 
     public Frame(byte[] buffer, int size) {
-        this.a = buffer;
-        this.c = size;
+        this.buffer = buffer;
+        this.size = size;
     }
 }

@@ -39,8 +39,8 @@ public class AudioEncoder {
         if (in >= 0) {
             ByteBuffer input = codec.getInputBuffer(in);
             input.clear();
-            input.put(frame.a, 0, frame.c);
-            codec.queueInputBuffer(in, 0, frame.c, timestampMicros, 0);
+            input.put(frame.buffer, 0, frame.size);
+            codec.queueInputBuffer(in, 0, frame.size, timestampMicros, 0);
         }
         for (int out; (out = codec.dequeueOutputBuffer(info, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER; ) {
             if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

@@ -50,7 +50,7 @@ public final class AudioEncoderAacAligned extends CoreAudioEncoder {
     private long getFrameDurationMicroseconds(Frame frame) {
         // This counts 16-bit samples over all channels. The division by channel count below turns
         // it into per-channel time.
-        int numSamples = frame.c / 2; // 16 bit (2 byte) pcm
+        int numSamples = frame.size / 2; // 16 bit (2 byte) pcm
         // Example: 4096 bytes, stereo, 48000 Hz gives 2048 / 2 / 48000 s = 21333.33 µs.
         double frameDurationMicroseconds = (double)numSamples * 1E6 / getNumChannels() / getSampleRate();
 
