@@ -1,4 +1,4 @@
-// Stand-in for the RTMP/encoder library's PCM frame (outside code, not served; the tree also names it fd.b_2).
+// Stand-in for the RTMP/encoder library's PCM frame (outside code, not served).
 package fd;
 
 public class Frame {
