@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -58,9 +59,8 @@ public final class ServiceBindingTracker {
     public final void unbindService(Context context, ServiceConnection serviceConnection) {
         if (!(serviceConnection instanceof zzt) && listenerMap.containsKey(serviceConnection)) {
             try {
-                ServiceConnection serviceConnection2 = (ServiceConnection) listenerMap.get(serviceConnection);
                 try {
-                    context.unbindService(serviceConnection2);
+                    context.unbindService((ServiceConnection) listenerMap.get(serviceConnection));
                 } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException ignored) {
                 }
             } finally {
@@ -82,10 +82,9 @@ public final class ServiceBindingTracker {
         ComponentName component = intent.getComponent();
         if (component != null) {
             String packageName = component.getPackageName();
-            "com.google.android.gms".equals(packageName);
             try {
                 // 0x200000 marks a package in the stopped state
-                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }
@@ -95,12 +94,9 @@ public final class ServiceBindingTracker {
         // Wrapper connections are never recorded in listenerMap, which is why unbindService also
         // skips the map for them.
         if (serviceConnection instanceof zzt) {
-            if (executor == null) {
-                executor = null;
-            }
             // The executor path needs API 29. Below that, or with no executor, plain bindService
             // is used.
-            if (Build.VERSION.SDK_INT >= 29 && executor != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null) {
                 return context.bindService(intent, flags, executor, serviceConnection);
             }
             return context.bindService(intent, serviceConnection, flags);
@@ -111,14 +107,8 @@ public final class ServiceBindingTracker {
         if (existing != null && serviceConnection != existing) {
             Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", serviceConnection, callerName, intent.getAction()));
         }
-        if (executor == null) {
-            executor = null;
-        }
         try {
-            boolean useExecutor = false;
-            if (Build.VERSION.SDK_INT >= 29) {
-                useExecutor = true;
-            }
+            boolean useExecutor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
             boolean bound;
             if (useExecutor && executor != null) {
                 bound = context.bindService(intent, flags, executor, serviceConnection);
