@@ -49,7 +49,7 @@ public class NearbyBinderProxy implements IInterface {
      */
     public final void transactOneway(int code, Parcel request) throws RemoteException {
         try {
-            this.binder.transact(code, request, null, 1);
+            this.binder.transact(code, request, null, IBinder.FLAG_ONEWAY);
         } finally {
             request.recycle();
         }

@@ -20,7 +20,7 @@ public final class DialogViews {
             layout.addView(inputView);
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 8dp converted to pixels, e.g. 24 px at density 3.
         params.topMargin = (int) (16f / 2 * Resources.getSystem().getDisplayMetrics().density);
         // Side margins are a fixed 48 pixels and do not depend on density.
