@@ -55,8 +55,7 @@ public final class ResultPayload {
         fields.put("identifier", (String) this.identifier);
         fields.put("resultCode", (String) this.resultCode);
         fields.put("data", (String) this.data);
-        JSONObject jsonObject = new JSONObject(fields);
-        String jsonStr = jsonObject.toString();
+        String jsonStr = new JSONObject(fields).toString();
         Intrinsics.checkNotNullExpressionValue(jsonStr, "toString(...)");
         return jsonStr;
     }

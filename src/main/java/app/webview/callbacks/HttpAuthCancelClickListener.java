@@ -12,9 +12,8 @@ public final class HttpAuthCancelClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        HttpAuthHandler httpAuthHandler = this.handler;
         // Rejects the auth challenge; unlike the login button, nothing is written to
         // WebViewDatabase.
-        httpAuthHandler.cancel();
+        this.handler.cancel();
     }
 }

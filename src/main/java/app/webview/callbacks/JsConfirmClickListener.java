@@ -12,12 +12,11 @@ public final class JsConfirmClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        JsResult jsResult = this.result;
         // The dialog is dismissed even when result is null; confirm() then accepts the page's
         // JavaScript confirm.
         dialogInterface.dismiss();
-        if (jsResult != null) {
-            jsResult.confirm();
+        if (this.result != null) {
+            this.result.confirm();
         }
     }
 }

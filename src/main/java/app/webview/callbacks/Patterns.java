@@ -7,7 +7,6 @@ public final class Patterns {
 
     static {
         // Matches a literal backslash, 'u' and four hex digits, and captures the digits.
-        Pattern pattern = Pattern.compile("\\\\u(\\p{XDigit}{4})");
-        UNICODE_ESCAPE_PATTERN = pattern;
+        UNICODE_ESCAPE_PATTERN = Pattern.compile("\\\\u(\\p{XDigit}{4})");
     }
 }

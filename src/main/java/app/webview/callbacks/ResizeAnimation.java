@@ -41,11 +41,11 @@ public final class ResizeAnimation extends Animation {
             if (this.heightDelta != 0) {
                 // E.g. start 100, end 300, time 0.25 gives 150. A zero delta leaves that dimension
                 // untouched.
-                this.view.getLayoutParams().height = ((int) (((float) this.startHeight) + ((float) this.heightDelta) * interpolatedTime));
+                this.view.getLayoutParams().height = (int) (this.startHeight + this.heightDelta * interpolatedTime);
             }
 
             if (this.widthDelta != 0) {
-                this.view.getLayoutParams().width = ((int) (((float) this.startWidth) + ((float) this.widthDelta) * interpolatedTime));
+                this.view.getLayoutParams().width = (int) (this.startWidth + this.widthDelta * interpolatedTime);
             }
         }
 
