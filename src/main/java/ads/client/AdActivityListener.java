@@ -18,7 +18,7 @@ public interface AdActivityListener extends IInterface {
      * Arguments follow Activity.onActivityResult: request code, result code, then result data,
      * which may be null.
      */
-    void onActivityResult(int i, int i2, Intent intent) throws RemoteException;
+    void onActivityResult(int requestCode, int resultCode, Intent data) throws RemoteException;
 
     void onStart() throws RemoteException;
 

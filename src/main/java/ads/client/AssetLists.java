@@ -10,7 +10,6 @@ public final class AssetLists {
 	public final ArrayList currentPlaying = new ArrayList();
 	public final ArrayList loadedAds = new ArrayList();
     public AssetLists() {
-        new ArrayList();
     }
 
 }

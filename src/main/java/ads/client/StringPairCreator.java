@@ -8,26 +8,26 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class StringPairCreator implements Parcelable.Creator<StringPairParcel> {
   @Override
   public final StringPairParcel createFromParcel(Parcel in) {
-    int next = SafeParcelReader.validateObjectHeader(in);
+    int end = SafeParcelReader.validateObjectHeader(in);
     // A URI missing from the parcel stays null.
     String payloadUri = null;
     String metadataUri = null;
-    while (in.dataPosition() < next) {
-      int code = in.readInt();
+    while (in.dataPosition() < end) {
+      int header = in.readInt();
       // Ids 1 and 2 map in that order to the constructor's two arguments. Any other id is skipped.
-      switch ((char) code) {
+      switch ((char) header) {
         case 1:
-          payloadUri = SafeParcelReader.createString(in, code);
+          payloadUri = SafeParcelReader.createString(in, header);
           break;
         case 2:
-          metadataUri = SafeParcelReader.createString(in, code);
+          metadataUri = SafeParcelReader.createString(in, header);
           break;
         default:
-          SafeParcelReader.skipUnknownField(in, code);
+          SafeParcelReader.skipUnknownField(in, header);
           break;
       }
     }
-    SafeParcelReader.ensureAtEnd(in, next);
+    SafeParcelReader.ensureAtEnd(in, end);
     return new StringPairParcel(payloadUri, metadataUri);
   }
 

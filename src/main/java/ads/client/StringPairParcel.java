@@ -17,7 +17,7 @@ public final class StringPairParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Both fields sit inside one header that is closed after them; ids 1 and 2 must stay
         // stable for readers.
         int start = SafeParcelWriter.beginObjectHeader(parcel);
