@@ -7,16 +7,15 @@ public final class MiscHelpers {
         return s + n;
     }
 
-    public static String concat3(final String str, final String str2, final String str3) {
-        return str + str2 + str3;
+    public static String concat3(final String first, final String second, final String third) {
+        return first + second + third;
     }
 
     /**
-     * Uses the first n arguments. If n exceeds the array length, the extra slots are null.
+     * Uses the first count arguments. If count exceeds the array length, the extra slots are null.
      */
-    public static String formatString(final Object[] array, final int n, final String s, final String str) {
-        final String format = String.format(s, Arrays.copyOf(array, n));
-        return format;
+    public static String formatString(final Object[] args, final int count, final String format, final String str) {
+        return String.format(format, Arrays.copyOf(args, count));
     }
 
     /**
@@ -40,8 +39,8 @@ public final class MiscHelpers {
         }
     }
 
-    public static String errorName(final int n) {
-        if (n == 1) {
+    public static String errorName(final int code) {
+        if (code == 1) {
             return "ERROR";
         }
         // Any value other than 1 gives the text "null", not a null reference.
@@ -52,22 +51,22 @@ public final class MiscHelpers {
      * Matches exact upper-case names: AUTO is 1, TEXT 2, BYTE 3 and NUMERIC 4. Null throws
      * NullPointerException and other names throw IllegalArgumentException.
      */
-    public static int parseMode(final String s) {
-        if (s == null) {
+    public static int parseMode(final String name) {
+        if (name == null) {
             throw new NullPointerException("Name is null");
         }
-        if (s.equals("AUTO")) {
+        if (name.equals("AUTO")) {
             return 1;
         }
-        if (s.equals("TEXT")) {
+        if (name.equals("TEXT")) {
             return 2;
         }
-        if (s.equals("BYTE")) {
+        if (name.equals("BYTE")) {
             return 3;
         }
-        if (s.equals("NUMERIC")) {
+        if (name.equals("NUMERIC")) {
             return 4;
         }
-        throw new IllegalArgumentException("No enum constant com.google.zxing.pdf417.encoder.Compaction.".concat(s)) ;
+        throw new IllegalArgumentException("No enum constant com.google.zxing.pdf417.encoder.Compaction.".concat(name)) ;
     }
 }

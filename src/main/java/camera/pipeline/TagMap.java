@@ -13,7 +13,7 @@ public class TagMap {
     public final Map<String, Integer> map;
 
     static {
-        EMPTY = new TagMap((ArrayMap)new ArrayMap());
+        EMPTY = new TagMap(new ArrayMap());
     }
 
     public TagMap(final ArrayMap map) {
@@ -23,8 +23,8 @@ public class TagMap {
     /**
      * Returns null when the key is absent.
      */
-    public final Integer get(final String s) {
-        return this.map.get(s);
+    public final Integer get(final String key) {
+        return this.map.get(key);
     }
 
     public final Set<String> keys() {
