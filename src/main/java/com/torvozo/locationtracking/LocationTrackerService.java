@@ -146,31 +146,6 @@ public final class LocationTrackerService extends Service implements Orientation
         }
     }
 
-    /**
-     * Maps UseCase ordinals to switch cases 1 to 3. A constant that cannot be resolved stays 0 and
-     * hits the default branch, which throws.
-     */
-    public static final class WhenMappings {
-        public static final int[] $EnumSwitchMapping$0;
-
-        static {
-            int[] mapping = new int[UseCase.values().length];
-            try {
-                mapping[UseCase.Realtime.ordinal()] = 1;
-            } catch (NoSuchFieldError ignored) {
-            }
-            try {
-                mapping[UseCase.Balanced.ordinal()] = 2;
-            } catch (NoSuchFieldError ignored) {
-            }
-            try {
-                mapping[UseCase.LowPower.ordinal()] = 3;
-            } catch (NoSuchFieldError ignored) {
-            }
-            $EnumSwitchMapping$0 = mapping;
-        }
-    }
-
     @Override // app.orientation.OrientationListener
     public final void orientation(Double azimuth, Double pitch, Double roll) {
         // Unboxes each value, so a null argument throws NullPointerException.
@@ -442,44 +417,40 @@ public final class LocationTrackerService extends Service implements Orientation
     private final boolean startLocationUpdates() {
         float minDistance;
         long updateInterval;
-        UseCase useCase = getCurrentUseCase();
-        switch (WhenMappings.$EnumSwitchMapping$0[useCase.ordinal()]) {
-            case 1:
+        switch (getCurrentUseCase()) {
+            case Realtime:
                 minDistance = this.liveMinDistance;
                 break;
-            case 2:
+            case Balanced:
                 minDistance = BACKGROUND_UPDATE_MIN_DISTANCE;
                 break;
-            case 3:
+            case LowPower:
                 minDistance = TERMINATED_UPDATE_MIN_DISTANCE;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        UseCase currentUseCase = getCurrentUseCase();
-        switch (WhenMappings.$EnumSwitchMapping$0[currentUseCase.ordinal()]) {
-            case 1:
+        switch (getCurrentUseCase()) {
+            case Realtime:
                 updateInterval = this.liveUpdateInterval;
                 break;
-            case 2:
+            case Balanced:
                 updateInterval = BACKGROUND_UPDATE_INTERVAL;
                 break;
-            case 3:
+            case LowPower:
                 updateInterval = TERMINATED_UPDATE_INTERVAL;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        UseCase currentUseCase2 = getCurrentUseCase();
         int priority;
-        switch (WhenMappings.$EnumSwitchMapping$0[currentUseCase2.ordinal()]) {
-            case 1:
-                // 100 is PRIORITY_HIGH_ACCURACY. 102 (balanced power) serves both background
-                // cases.
-                priority = 100;
+        switch (getCurrentUseCase()) {
+            case Realtime:
+                // Balanced power (102) serves both background cases.
+                priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
                 break;
-            case 2:
-            case 3:
+            case Balanced:
+            case LowPower:
                 priority = 102;
                 break;
             default:
