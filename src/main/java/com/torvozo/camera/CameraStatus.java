@@ -18,10 +18,10 @@ public enum CameraStatus {
         this.id = id;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<CameraStatus> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     public final int getId() {

@@ -139,10 +139,10 @@ public final class LocationTrackerService extends Service implements Orientation
         Balanced,
         LowPower;
 
-        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries<UseCase> getEntries() {
-            return $ENTRIES;
+            return ENTRIES;
         }
     }
 

@@ -14,9 +14,9 @@ public enum TrackerStatus {
     Running,
     Failed;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<TrackerStatus> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

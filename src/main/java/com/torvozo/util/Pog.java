@@ -364,10 +364,10 @@ public final class Pog {
         Error,
         Exception;
 
-        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries<Level> getEntries() {
-            return $ENTRIES;
+            return ENTRIES;
         }
     }
 

@@ -14,12 +14,12 @@ public enum ResType {
      * Entries follow declaration order.
      */
     public static EnumEntries<ResType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     static {
-        $ENTRIES = EnumEntriesKt.enumEntries(values());
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 
-    private static final EnumEntries $ENTRIES;
+    private static final EnumEntries ENTRIES;
 }

@@ -14,7 +14,7 @@ public enum TouchPhase {
   Ended(3),
   Canceled(4);
 
-  private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+  private static final kotlin.enums.EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static final Companion Companion = new Companion();
 
@@ -25,7 +25,7 @@ public enum TouchPhase {
   }
 
   public static kotlin.enums.EnumEntries<TouchPhase> getEntries() {
-    return $ENTRIES;
+    return ENTRIES;
   }
 
   public final int getTouchPhase() {
