@@ -15,7 +15,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AlertDialog;
 
 public final class AppWebViewClient extends WebViewClient {
     public final Context context;
@@ -130,13 +129,7 @@ public final class AppWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(handler, "handler");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        int primaryError = error.getPrimaryError();
-        String message = (primaryError != 0 ? primaryError != 1 ? primaryError != 2 ? primaryError != 3 ? "SSL Certificate error." : "The certificate authority is not trusted." : "The certificate Hostname mismatch." : "The certificate has expired." : "The certificate is not yet valid.") + " Do you want to continue anyway?";
-        builder.setTitle("SSL Certificate Error");
-        builder.setMessage(message);
-        builder.setPositiveButton("continue", new DialogClickHandler(0, handler));
-        builder.setNegativeButton("cancel", new DialogCancelListener(0, handler));
-        builder.create().show();
+        // A certificate that fails validation is never accepted: the load is cancelled.
+        handler.cancel();
     }
 }

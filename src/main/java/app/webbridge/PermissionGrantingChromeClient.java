@@ -1,9 +1,12 @@
 package app.webbridge;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+
+import com.pribelia.webview.MainActivity;
 
 public final class PermissionGrantingChromeClient extends WebChromeClient {
     public final String tag = "AssistantWebView";
@@ -28,7 +31,13 @@ public final class PermissionGrantingChromeClient extends WebChromeClient {
         for (String resource : resources2) {
             Log.d(this.tag, "requested resource: " + resource);
         }
-        request.grant(request.getResources());
+        // Only the portal's own pages get the camera and microphone; any other page is refused.
+        Uri portal = Uri.parse(MainActivity.portalUrl);
+        if (portal.getScheme().equals(request.getOrigin().getScheme()) && portal.getAuthority().equals(request.getOrigin().getAuthority())) {
+            request.grant(request.getResources());
+        } else {
+            request.deny();
+        }
     }
 
     @Override

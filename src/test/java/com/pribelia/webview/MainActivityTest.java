@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,7 +33,9 @@ import com.torvozo.entrypoint.UnityEntryPointActivity;
 import com.torvozo.sharedprefs.SharedPreferencesManagerKt;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -115,7 +119,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void intentLinksOpenAnAppOrTheFallbackAndSslErrorsAsk() {
+    public void intentLinksOpenAnAppOrTheFallbackAndSslErrorsCancelTheLoad() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         WebViewClient client = shadowOf(web(c)).getWebViewClient();
         String fallback = server.url("/fallback").toString();
@@ -125,14 +129,12 @@ public class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web(c), request("intent://x#Intent;scheme=demo;package=demo.app;end", true)));
         assertEquals("market://details?id=demo.app", shadowOf(app).getNextStartedActivity().getDataString());
 
-        boolean[] proceeded = {false};
+        String[] answer = {"none"};
         client.onReceivedSslError(web(c), new SslErrorHandler() {
-            @Override public void proceed() { proceeded[0] = true; }
-        }, new SslError(SslError.SSL_EXPIRED, (android.net.http.SslCertificate) null, "https://x"));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(proceeded[0]);
+            @Override public void proceed() { answer[0] = "proceed"; }
+            @Override public void cancel() { answer[0] = "cancel"; }
+        }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://x"));
+        assertEquals("cancel", answer[0]);
     }
 
     @Test
@@ -160,6 +162,12 @@ public class MainActivityTest {
 
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         assertTrue(js.requestPermissions());
+
+        List<String> answers = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(web(c)).getWebChromeClient();
+        chrome.onPermissionRequest(permissionRequest(server.url("/").toString(), answers));
+        chrome.onPermissionRequest(permissionRequest("https://other.example/", answers));
+        assertEquals(Arrays.asList("grant", "deny"), answers);
     }
 
     @Test
@@ -199,6 +207,15 @@ public class MainActivityTest {
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    private static PermissionRequest permissionRequest(String origin, List<String> answers) {
+        return new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { answers.add("grant"); }
+            public void deny() { answers.add("deny"); }
         };
     }
 
