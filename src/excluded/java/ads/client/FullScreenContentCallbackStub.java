@@ -20,9 +20,9 @@ public abstract class FullScreenContentCallbackStub extends AbstractBinderStub
     }
 
     /**
-     * Every handled code casts this to FullScreenContentCallbackAdapter. A subclass of another
-     * type fails with ClassCastException. With no callback set, the event is dropped but the reply
-     * still reports success. Unknown codes return false.
+     * Every handled code casts this to FullScreenCallbackWrapper, the subclass that holds the
+     * callback. With no callback set, the event is dropped but the reply still reports success.
+     * Unknown codes return false.
      */
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply) throws RemoteException {
@@ -32,7 +32,7 @@ public abstract class FullScreenContentCallbackStub extends AbstractBinderStub
                     // The error parcel is read before the callback check, so the data is consumed
                     // even when no callback is set.
                     AdErrorParcel adErrorParcel = ParcelUtil.readParcelable(data, AdErrorParcel.CREATOR);
-                    FullScreenContentCallback callback = ((FullScreenContentCallbackAdapter) this).callback;
+                    FullScreenContentCallback callback = ((FullScreenCallbackWrapper) this).callback;
                     if (callback != null) {
                         callback.onAdFailedToShowFullScreenContent(adErrorParcel.toAdError());
                     }
@@ -41,7 +41,7 @@ public abstract class FullScreenContentCallbackStub extends AbstractBinderStub
                 }
             case 2:
                 {
-                    FullScreenContentCallback callback = ((FullScreenContentCallbackAdapter) this).callback;
+                    FullScreenContentCallback callback = ((FullScreenCallbackWrapper) this).callback;
                     if (callback != null) {
                         callback.onAdShowedFullScreenContent();
                     }
@@ -51,7 +51,7 @@ public abstract class FullScreenContentCallbackStub extends AbstractBinderStub
 
             case 3:
                 {
-                    FullScreenContentCallback callback = ((FullScreenContentCallbackAdapter) this).callback;
+                    FullScreenContentCallback callback = ((FullScreenCallbackWrapper) this).callback;
                     if (callback != null) {
                         callback.onAdDismissedFullScreenContent();
                     }
@@ -61,7 +61,7 @@ public abstract class FullScreenContentCallbackStub extends AbstractBinderStub
 
             case 4:
                 {
-                    FullScreenContentCallback callback = ((FullScreenContentCallbackAdapter) this).callback;
+                    FullScreenContentCallback callback = ((FullScreenCallbackWrapper) this).callback;
                     if (callback != null) {
                         callback.onAdImpression();
                     }
@@ -71,7 +71,7 @@ public abstract class FullScreenContentCallbackStub extends AbstractBinderStub
 
             case 5:
                 {
-                    FullScreenContentCallback callback = ((FullScreenContentCallbackAdapter) this).callback;
+                    FullScreenContentCallback callback = ((FullScreenCallbackWrapper) this).callback;
                     if (callback != null) {
                         callback.onAdClicked();
                     }
