@@ -134,7 +134,7 @@ public final class StatusCollector implements InitializationStatus, NearbyCallba
         modelDownloadTask.scheduler.schedule(Defaults.defaults(), modelDownloadTask.modelName, 1, DownloadReason.EXPLICITLY_REQUESTED);
         try {
             modelDownloadTask.downloadModel();
-            throw null;
+            return Tasks.forResult(null);
         } catch (ModelException e) {
             try {
                 if (false) {
@@ -146,7 +146,7 @@ public final class StatusCollector implements InitializationStatus, NearbyCallba
                 modelDownloadTask.modelName.getClass();
                 ModelRegistry.getActiveModel();
                 loader.getClass();
-                throw null;
+                return Tasks.forResult(null);
             } catch (ModelException failure) {
                 return Tasks.forException(new ModelException("Failed to ensure the model is downloaded.", failure));
             }
