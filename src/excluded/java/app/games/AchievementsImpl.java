@@ -25,7 +25,7 @@ public final class AchievementsImpl implements Achievements {
         // On a RemoteException the error goes to handleRemoteException and null is returned, so
         // callers must cope with a null intent.
         try {
-            intent = ((GamesService) client.getService()).getSnapshotIntent();
+            intent = ((GamesService) client.getService()).getAchievementsIntent();
         } catch (RemoteException e) {
             GamesClientImpl.handleRemoteException(e);
             intent = null;
