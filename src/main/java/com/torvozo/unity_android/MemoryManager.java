@@ -33,9 +33,9 @@ public final class MemoryManager {
    }
 
    public final void trimMemory(int level) {
-      // Only levels 10 through 15 are handled. Any other level neither trims the cache nor counts
-      // as a memory warning.
-      if (10 <= level && level < 16) {
+      // Levels from 10 up are handled and count as a memory warning; from 20 the cache is trimmed
+      // to half, from 40 emptied. Lower levels are ignored.
+      if (10 <= level) {
          Pog.INSTANCE.i(TAG, "trimMemory at level " + level);
          BitmapCache cache = BitmapPool.getInstance().cache;
 
