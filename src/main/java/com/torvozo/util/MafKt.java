@@ -8,6 +8,6 @@ public final class MafKt {
 
     public static final boolean approximately(float to_check, float is_close_to) {
         double epsilon = Math.max(Math.abs((double)to_check), Math.abs((double)is_close_to)) * 1E-06f;
-        return Math.abs((double)is_close_to - (double)to_check) < Math.max(epsilon, 21.74625462767236);
+        return Math.abs((double)is_close_to - (double)to_check) < Math.max(epsilon, Float.MIN_VALUE * 8);
     }
 }

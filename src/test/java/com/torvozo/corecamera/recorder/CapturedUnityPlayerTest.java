@@ -9,6 +9,7 @@ import com.torvozo.BestFullscreenActivity;
 import com.torvozo.corecamera.capture.WebAudioCapture;
 import com.torvozo.corecamera.capture.WebContentPublic;
 import com.torvozo.corecamera.capture.WebVideoRender;
+import com.torvozo.util.MafKt;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -60,5 +61,7 @@ public class CapturedUnityPlayerTest {
         WebVideoRender.INSTANCE.playerEvent("clear");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(WebAudioCapture.isCapturingContent());
+        // A video's width is compared with the 1 px placeholder size before it is drawn.
+        assertFalse(MafKt.approximately(16f, 1f));
     }
 }
