@@ -94,16 +94,12 @@ public final class Mp4Writer {
                 this.recorder.status = MuxerRecorder.Status.STOPPED;
                 MediaMuxer mediaMuxer = this.recorder.mediaMuxer;
                 if (mediaMuxer != null) {
-                    // Errors from stop or release are swallowed, so the temp file is still
-                    // converted or moved.
+                    // A muxer that fails to stop leaves an unfinished mp4: the error is reported
+                    // below, and the temp file is neither converted nor moved.
                     try {
-                        try {
-                            mediaMuxer.stop();
-                        } finally {
-                            mediaMuxer.release();
-                        }
-                    } catch (Exception ignored) {
-                        // errors while stopping the muxer are ignored
+                        mediaMuxer.stop();
+                    } finally {
+                        mediaMuxer.release();
                     }
                 }
                 this.recorder.mediaMuxer = null;

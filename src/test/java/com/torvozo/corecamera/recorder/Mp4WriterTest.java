@@ -42,6 +42,14 @@ public class Mp4WriterTest {
         writer.writeAudio(ByteBuffer.allocateDirect(8), 8, 1000, false);
         assertNull(writer.finish());
         assertTrue(out.length() > 0);
+
+        // Stopped before the first key frame: the muxer never started, so no mp4 is made.
+        File none = new File(UnityPlayer.currentActivity.getCacheDir(), "none.mp4");
+        Mp4Writer early = new Mp4Writer(none.getAbsolutePath());
+        formats.rewind();
+        early.begin(formats, true, true);
+        assertTrue(early.finish().contains("exception: java.lang.IllegalStateException"));
+        assertFalse(none.exists());
     }
 
     @Test
