@@ -11,11 +11,16 @@ import com.torvozo.util.Pog;
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
   private final Activity activity;
+  /** The default handler that this one replaced; a disabled handler hands crashes on to it. */
+  final Thread.UncaughtExceptionHandler defaultHandler;
   private boolean crashing;
   private boolean enabled = true;
 
   public CrashHandler(Activity activity) {
     this.activity = activity;
+    Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+    // A player created again replaces the earlier player's handler, not the system's.
+    this.defaultHandler = current instanceof CrashHandler ? ((CrashHandler) current).defaultHandler : current;
   }
 
   public void setEnabled(boolean enabled) {
@@ -30,10 +35,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     crashing = true;
 
-    // When disabled, the exception is dropped here and not passed to any other handler.
+    // When disabled, the exception goes on to the default handler that this one replaced.
     if (enabled) {
       Pog.INSTANCE.d("CrashHandler", "Starting crash handler because of the exception:", ex.getMessage());
       new RestartApp(activity).run(ex);
+    } else if (defaultHandler != null) {
+      defaultHandler.uncaughtException(thread, ex);
     }
 
     // Not reached if RestartApp.run throws, which leaves crashing set so every later exception is

@@ -676,8 +676,9 @@ public class ExtendedPlayerActivity extends BestFullscreenActivity implements IU
     @Unity
     public static void toggleCrashHandler(boolean enabled) {
         crashHandler.setEnabled(enabled);
-        // Disabling also clears the default handler. sSupervisor keeps the handler, now disabled.
-        Thread.setDefaultUncaughtExceptionHandler(enabled ? crashHandler : null);
+        // Disabling puts back the default handler that crashHandler replaced. sSupervisor keeps
+        // crashHandler, which now hands its reports on to that handler.
+        Thread.setDefaultUncaughtExceptionHandler(enabled ? crashHandler : crashHandler.defaultHandler);
     }
 
     public static boolean useRecentsSuppressor;

@@ -1,6 +1,7 @@
 package com.torvozo.cosapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashPathTest {
@@ -89,6 +92,20 @@ public class CrashPathTest {
         assertEquals("terminateAndShowSaving()", popupIntent.getStringExtra("crash"));
 
         ExtendedPlayerActivity.toggleCrashHandler(false);
-        assertNull(Thread.getDefaultUncaughtExceptionHandler());
+        assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+    }
+
+    @Test
+    public void disabledCrashHandlerLeavesCrashesToTheSystemHandler() {
+        List<Throwable> system = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> system.add(e));
+        player = Robolectric.buildActivity(ExtendedPlayerActivity.class).setup().get();
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        ExtendedPlayerActivity.toggleCrashHandler(false);
+        RuntimeException boom = new RuntimeException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        crashHandler.uncaughtException(Thread.currentThread(), boom); // as the ANR supervisor reports
+        assertEquals(Arrays.asList(boom, boom), system);
+        assertNull(shadowOf(player).getNextStartedActivity());
     }
 }
